@@ -1,0 +1,63 @@
+package com.seldalia.nativesdk.manager;
+
+import android.os.Handler;
+
+import com.android.billingclient.api.e;
+import com.android.billingclient.api.g;
+import com.seldalia.nativesdk.interfaces.ResultCallback;
+import com.seldalia.nativesdk.utils.SdkUtils;
+
+/**
+ * A fresh listener is created for each connection attempt. Success answers every waiting request.
+ * A disconnect schedules a bounded number of reconnects.
+ */
+public final class BillingSetupListener implements e {
+    public final PayManager manager;
+
+    public BillingSetupListener(PayManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void a(g billingResult) {
+        SdkUtils.logDebug("onBillingSetupFinished: " + billingResult.b() + " message: " + billingResult.a());
+        // The mapped value is mapped again in dispatchResult. This is harmless because mapping
+        // leaves its own outputs unchanged.
+        int code = manager.mapResponseCode(billingResult.b());
+        PayManager.lastResponseCode = code;
+
+        if (code == 0) {
+            // Answer the requests that waited for the billing setup
+            if (!manager.pendingRequests.isEmpty()) {
+                for (final ResultCallback c : manager.pendingRequests) {
+                    // The code is 0 here, so each waiting callback receives 0 with a null result.
+                    manager.dispatchResult(c, PayManager.lastResponseCode, null);
+                }
+                manager.pendingRequests.clear();
+            }
+        }
+    }
+
+    @Override
+    public void b() {
+        SdkUtils.logDebug("onBillingServiceDisconnected");
+        PayManager.lastResponseCode = 68609;
+        // Reconnects stop once retryCount reaches retryDelays.length (4). With retryCount 0 the
+        // delay is 3 × 1000 = 3000 ms.
+        if (manager.retryCount < manager.retryDelays.length) {
+            long detRetry = manager.retryDelays[manager.retryCount] * 1000L;
+            Handler handler = SdkUtils.getMainHandler();
+            handler.postDelayed(this::reconnect, detRetry);
+        }
+    }
+
+    private void reconnect() {
+        // The counter advances only when the reconnect actually runs, so the next disconnect uses
+        // the next delay.
+        manager.retryCount++;
+        if (manager.billingClient != null) {
+            manager.billingClient.i(new BillingSetupListener(manager));
+        }
+    }
+
+}

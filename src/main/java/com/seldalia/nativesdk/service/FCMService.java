@@ -1,0 +1,93 @@
+package com.seldalia.nativesdk.service;
+
+import android.text.TextUtils;
+
+import com.google.firebase.installations.h;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.t0;
+import com.seldalia.nativesdk.LogHelper;
+import com.seldalia.nativesdk.utils.SdkUtils;
+
+public class FCMService extends FirebaseMessagingService {
+
+    /**
+     * Shared last-known token, written by fetchFcmToken and by s(). It is null until one arrives.
+     */
+    public static String fcmToken;
+
+    /**
+     * An empty code is ignored. The topic is lower-cased, e.g. "US" becomes "country_us". Failure
+     * is only logged.
+     */
+    public static void subscribeCountryTopic(String countryCode) {
+        if(TextUtils.isEmpty(countryCode)) {
+            return;
+        }
+        FirebaseMessaging.f().E("country_" + countryCode.toLowerCase()).addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
+                SdkUtils.logDebug("FCM subscribeTopic fail");
+            } else {
+                SdkUtils.logDebug("FCM subscribeTopic success");
+            }
+        });
+    }
+
+    public static void fetchFcmToken(TokenCallback callback) {
+        // This result is only logged and never reaches the callback. It runs independently of the
+        // token request below.
+        h.l().a(true).addOnCompleteListener(task -> {
+            if (task.isSuccessful() && task.getResult() != null) {
+                SdkUtils.logDebug("Installation auth token: " + task.getResult().b());
+            } else {
+                SdkUtils.logDebug("Unable to get Installation auth token");
+            }
+        });
+        FirebaseMessaging.f().i()
+                .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        LogHelper.logConcat("FCM getToken failed, Exception: ", task.getException() != null ? task.getException().toString() : "");
+                        return;
+                    }
+
+                    // Get new FCM registration token
+                    String token = task.getResult();
+
+                    // The callback fires only for a non-empty token. On failure or an empty result
+                    // it is never called, and fcmToken keeps its old value.
+                    if (!TextUtils.isEmpty(token)) {
+                        fcmToken = token;
+                        if (callback != null) {
+                            callback.onTokenReceived(fcmToken);
+                        }
+                        SdkUtils.logDebug("FCM token: " + fcmToken);
+                    }
+                });
+    }
+
+    private void showToast(String message) {
+        SdkUtils.showToastOnMainThread(getApplicationContext(), message);
+    }
+
+    @Override
+    public final void q(t0 msg) {
+        // Messages where E0() is null are ignored.
+        if(msg.E0() != null) {
+            String content = msg.E0().c() + "\n" + msg.E0().a();
+            SdkUtils.logDebug("message notification: " + content);
+            // The toast is posted through the main-thread handler.
+            SdkUtils.getMainHandler().post(() -> FCMService.this.showToast(content));
+        }
+    }
+
+
+    @Override
+    public final void s(String token) {
+        // Unlike fetchFcmToken, this overwrites the shared token without an emptiness check.
+        fcmToken = token;
+    }
+
+    public interface TokenCallback {
+        void onTokenReceived(String token);
+    }
+}

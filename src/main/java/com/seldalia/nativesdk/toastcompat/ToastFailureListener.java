@@ -1,0 +1,7 @@
+package com.seldalia.nativesdk.toastcompat;
+
+import android.widget.Toast;
+
+public interface ToastFailureListener {
+    void onToastFailed(Toast toast);
+}

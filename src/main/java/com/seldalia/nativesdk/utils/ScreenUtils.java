@@ -1,0 +1,38 @@
+package com.seldalia.nativesdk.utils;
+
+import android.app.Activity;
+import android.graphics.Insets;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.WindowInsets;
+import android.view.WindowMetrics;
+
+import com.seldalia.nativesdk.classes.ScreenMetrics;
+
+public final class ScreenUtils {
+    public static ScreenMetrics cachedMetrics;
+
+    public static ScreenMetrics getScreenMetrics(Activity activity) {
+        if (cachedMetrics == null) {
+            float dpDensity = 0;
+            int w = 0;
+            int h = 0;
+            if (Build.VERSION.SDK_INT >= 30) {
+                WindowMetrics metric = activity.getWindowManager().getCurrentWindowMetrics();
+                Insets insets = metric.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
+                w = metric.getBounds().width() - insets.left - insets.right;
+                h = metric.getBounds().height() - insets.top - insets.bottom;
+                dpDensity = activity.getResources().getConfiguration().densityDpi / 160f;
+            } else {
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                //noinspection deprecation
+                activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                w = displayMetrics.widthPixels;
+                h = displayMetrics.heightPixels;
+                dpDensity = displayMetrics.density;
+            }
+            cachedMetrics = new ScreenMetrics(w, h, dpDensity);
+        }
+        return cachedMetrics;
+    }
+}
