@@ -117,7 +117,7 @@ public class CocosManager {
 
     public static void closeBnAdAsync(String callBackIndex) {
         // The code comes from the result object, not from the lambda's first argument.
-        SeldaLiaSdk.closeBnAdAsync((bn, result) -> simpleCallback(result.getCode(), callBackIndex, result.getData()));
+        SeldaLiaSdk.closeBnAdAsync((bn, result) -> simpleCallback(result.getCode(), callBackIndex, result.toJson()));
     }
 
     public static void consumePurchaseAsync(String productID, String callBackIndex) {
@@ -323,7 +323,7 @@ public class CocosManager {
     }
 
     public static void hideBnAdAsync(String callBackIndex) {
-        SeldaLiaSdk.hideBnAdAsync((bn, result) -> simpleCallback(result.getCode(), callBackIndex, result.getData()));
+        SeldaLiaSdk.hideBnAdAsync((bn, result) -> simpleCallback(result.getCode(), callBackIndex, result.toJson()));
     }
 
     /**
@@ -499,15 +499,15 @@ public class CocosManager {
     }
 
     public static void showBnAdAsync(String callBackIndex, String location) {
-        SeldaLiaSdk.showBnAdAsync(location, (bn, result) -> simpleCallback(result.getCode(), callBackIndex, result.getData()));
+        SeldaLiaSdk.showBnAdAsync(location, (bn, result) -> simpleCallback(result.getCode(), callBackIndex, result.toJson()));
     }
 
     public static void showItAdAsync(String callBackIndex) {
-        SeldaLiaSdk.showItAdAsync((it, result) -> simpleCallback(result.getCode(), callBackIndex, result.getData()));
+        SeldaLiaSdk.showItAdAsync((it, result) -> simpleCallback(result.getCode(), callBackIndex, result.toJson()));
     }
 
     public static void showRwAdAsync(String callBackIndex) {
-        SeldaLiaSdk.showRwAdAsync((rw, result) -> simpleCallback(result.getCode(), callBackIndex, result.getData()));
+        SeldaLiaSdk.showRwAdAsync((rw, result) -> simpleCallback(result.getCode(), callBackIndex, result.toJson()));
     }
 
     private static <T> void simpleCallback(int resultCode, String callBackIndex, T callBack) {

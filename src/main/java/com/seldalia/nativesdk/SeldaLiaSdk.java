@@ -97,8 +97,12 @@ public class SeldaLiaSdk {
         return AppConfig.buildTime();
     }
 
+    public static String getVersionName() {
+        return instance == null ? null : AppConfig.versionName;
+    }
+
     public static String getAppSubChannel() {
-        return instance == null ? null : AppConfig.appSubChannel;
+        return instance == null ? null : AppConfig.versionCode;
     }
 
     public static String getAppConfigValue() {
@@ -134,23 +138,22 @@ public class SeldaLiaSdk {
     public static void appRating() {
         SdkUtils.logDebug("appRating");
         if (instance != null) {
-            instance.openStoreListing(AppConfig.appTitle);
+            instance.openStoreListing(AppConfig.packageName);
         }
     }
 
     public static void userDelete(String facebookId, ShareDataCallback callback) {
         SdkUtils.logDebug("userDelete");
         if (instance != null) {
-            UserAccount user = UserDataHolder.currentUser;
             // Without a current user, "" is passed as the open user id.
-            GoogleLoginManager.requestUnionLogin(instance.activity, facebookId, user == null ? "" : user.getOpenUserId(), callback);
+            GoogleLoginManager.requestUnionLogin(instance.activity, facebookId, UserDataHolder.getOpenUserId(), callback);
         }
     }
 
     public static void facebookLogin(LoginCallback callback) {
         SdkUtils.logDebug("facebookLogin");
         if (instance != null) {
-            instance.fetchFriendsCallback(callback);
+            instance.facebookLogin(callback);
         }
     }
 
@@ -171,7 +174,7 @@ public class SeldaLiaSdk {
     public static void guestLogin(LoginCallback callback) {
         SdkUtils.logDebug("guestLogin");
         if (instance != null) {
-            instance.startLogin(callback);
+            instance.guestLogin(callback);
         }
     }
 
@@ -204,7 +207,7 @@ public class SeldaLiaSdk {
         SdkUtils.logDebug("onReady");
         if (instance != null) {
             PayManager payManager = PayManager.getInstance();
-            int responseCode = PayManager.responseCode;
+            int responseCode = PayManager.lastResponseCode;
             // 68601: billing setup still pending, answer once it finishes
             if (responseCode == 68601) {
                 payManager.pendingRequests.add(callback);
@@ -219,14 +222,14 @@ public class SeldaLiaSdk {
     public static void purchaseAsync(String id, PurchaseCallback callback) {
         LogHelper.logConcat("purchaseAsync ", id);
         if (instance != null) {
-            instance.requestOfferwall(id, null, callback);
+            instance.startPurchase(id, null, callback);
         }
     }
 
     public static void purchaseWithPayloadAsync(String id, String payload, PurchaseCallback callback) {
         LogHelper.logConcat("purchaseAsync ", id);
         if (instance != null) {
-            instance.requestOfferwall(id, payload, callback);
+            instance.startPurchase(id, payload, callback);
         }
     }
 
@@ -268,7 +271,7 @@ public class SeldaLiaSdk {
     public static void startLogin(LoginCallback callback) {
         SdkUtils.logDebug("startLogin");
         if (instance != null) {
-            instance.checkVersion(callback);
+            instance.login(callback);
         }
     }
 
@@ -296,21 +299,21 @@ public class SeldaLiaSdk {
     public static void getInterstitialAdAsync(String itAdId, AdCallback callback) {
         LogHelper.logConcat("getInterstitialAdAsync ", itAdId);
         if (instance != null) {
-            instance.requestInterstitial(callback, itAdId);
+            instance.loadInterstitial(callback, itAdId);
         }
     }
 
     public static void getRewardedVideoAsync(String rwAdId, AdCallback callback) {
         LogHelper.logConcat("getRewardedVideoAsync ", rwAdId);
         if (instance != null) {
-            instance.sendResultCallback(callback, rwAdId);
+            instance.loadRewarded(callback, rwAdId);
         }
     }
 
     public static void getBannerAsync(String bnAdId, AdCallback callback) {
         LogHelper.logConcat("getBannerAsync ", bnAdId);
         if (instance != null) {
-            instance.postDataResult(callback, bnAdId);
+            instance.loadBanner(callback, bnAdId);
         }
     }
 
@@ -330,8 +333,7 @@ public class SeldaLiaSdk {
             return null;
         }
         // Returns null before init, and "" when no user is signed in.
-        UserAccount user = UserDataHolder.currentUser;
-        return user == null ? "" : user.getOpenUserId();
+        return UserDataHolder.getOpenUserId();
     }
 
     public static void openUrl(String url) {
@@ -386,7 +388,7 @@ public class SeldaLiaSdk {
     public static void supportPage() {
         SdkUtils.logDebug("supportPage");
         if (instance != null) {
-            instance.openSupportActivity();
+            instance.openSupport();
         }
     }
 
@@ -472,7 +474,7 @@ public class SeldaLiaSdk {
         // An empty content falls back to the app title plus " Feedback!", e.g. "Game Feedback!",
         // which is used as the subject.
         if (TextUtils.isEmpty(content)) {
-            content = AppConfig.appTitle + " Feedback!";
+            content = AppConfig.appName + " Feedback!";
         }
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto:" + email));
@@ -523,7 +525,7 @@ public class SeldaLiaSdk {
             if (instance.adMobManager != null) {
                 instance.adMobManager.onPause();
             }
-            ForegroundTracker foregroundTracker = CrossingVideoManager.getInstance().foregroundTracker;
+            ForegroundTracker foregroundTracker = CrossingVideoManager.getInstance().host;
             if (foregroundTracker != null) {
                 foregroundTracker.onPause();
             }
@@ -550,7 +552,7 @@ public class SeldaLiaSdk {
             if (instance.adMobManager != null) {
                 instance.adMobManager.onResume();
             }
-            ForegroundTracker foregroundTracker = CrossingVideoManager.getInstance().foregroundTracker;
+            ForegroundTracker foregroundTracker = CrossingVideoManager.getInstance().host;
             if (foregroundTracker != null) {
                 foregroundTracker.onResume();
             }
@@ -562,8 +564,8 @@ public class SeldaLiaSdk {
                 instance.launchIntent.removeExtra("pp_notification_id");
                 instance.logNotificationEvent(notificationID, "return");
             }
-            AdManager2.getInstance().onResume();
-            DialogManager.getInstance().onResume();
+            AdManager2.getInstance().scheduleReloads();
+            DialogManager.getInstance().refreshDialogs();
             SdkUtils.logDebug("onResume");
         }
     }
@@ -576,8 +578,7 @@ public class SeldaLiaSdk {
             // Queued ad runnables are removed before the fields below are cleared, so none of them
             // can run later against a null activity or listener.
             AdManager2.mainHandler.removeCallbacksAndMessages(null);
-            AdManager2.instance.activity = null;
-            AdManager2.instance.adListener = null;
+            AdManager2.instance.eventListener = null;
             // The static reference is dropped so nothing reached through AdManager2.instance keeps
             // the destroyed activity alive.
             AdManager2.instance = null;
@@ -648,49 +649,49 @@ public class SeldaLiaSdk {
     public static void giveRating(String notifyText) {
         LogHelper.logConcat("giveMarking ", notifyText);
         if (instance != null) {
-            instance.showConfirmDialog(notifyText);
+            instance.showRatingDialog(notifyText);
         }
     }
 
     public static void hideBannerAsync(String screenName, AdCallback listener) {
         LogHelper.logConcat("hideBannerAsync ", screenName);
         if (instance != null) {
-            instance.registerRewardCallback(listener, screenName);
+            instance.hideBanner(listener, screenName);
         }
     }
 
     public static void closeBannerAsync(String screenId, AdCallback listener) {
         LogHelper.logConcat("closeBannerAsync ", screenId);
         if (instance != null) {
-            instance.registerCallback(listener, screenId);
+            instance.destroyBanner(listener, screenId);
         }
     }
 
     public static void showBannerAsync(String screenName, String position, AdCallback listener) {
         SdkUtils.logDebug("showBannerAsync " + screenName + " position: " + position);
         if (instance != null) {
-            instance.registerPendingCallback(listener, screenName, position);
+            instance.showBanner(listener, screenName, position);
         }
     }
 
     public static void showRwAdAsync(AdEventCallback callback) {
         SdkUtils.logDebug("showRwAdAsync");
         if (instance != null) {
-            instance.showRewardVideoCallback(callback);
+            instance.requestRewardAd(callback);
         }
     }
 
     public static void showInterstitialAdAsync(String screenName, AdCallback listener) {
         LogHelper.logConcat("showInterstitialAdAsync ", screenName);
         if (instance != null) {
-            instance.registerInterstitialCallback(listener, screenName);
+            instance.showInterstitial(listener, screenName);
         }
     }
 
     public static void showRewardedVideoAsync(String screenName, AdCallback listener) {
         LogHelper.logConcat("showRewardedVideoAsync ", screenName);
         if (instance != null) {
-            instance.showRewardedVideo(listener, screenName);
+            instance.showRewarded(listener, screenName);
         }
     }
 
@@ -734,12 +735,12 @@ public class SeldaLiaSdk {
         if (instance != null) {
             AdManager2 adManager = AdManager2.getInstance();
             int size = adManager.rewardedAds.size();
-            // When no rewarded ads are loaded, the callback is queued in rewardedCountCallbacks
+            // When no rewarded ads are loaded, the callback is queued in rewardedWaiters
             // and is not answered from here.
             if (size > 0) {
                 callback.onCount(size);
             } else {
-                adManager.rewardedCountCallbacks.add(callback);
+                adManager.rewardedWaiters.add(callback);
             }
         }
     }
@@ -748,13 +749,13 @@ public class SeldaLiaSdk {
         SdkUtils.logDebug("getBnAdAsync");
         if (instance != null) {
             AdManager2 adManager = AdManager2.getInstance();
-            // When no banners are loaded, the callback is queued in bannerCountCallbacks and is
+            // When no banners are loaded, the callback is queued in bannerWaiters and is
             // not answered here.
             int size = adManager.bannerAds.size();
             if (size > 0) {
                 callback.onCount(size);
             } else {
-                adManager.bannerCountCallbacks.add(callback);
+                adManager.bannerWaiters.add(callback);
             }
         }
     }
@@ -776,12 +777,12 @@ public class SeldaLiaSdk {
         if (instance != null) {
             AdManager2 adManager = AdManager2.getInstance();
             // When no interstitials are loaded, the callback is queued in
-            // interstitialCountCallbacks and is not answered here.
+            // interstitialWaiters and is not answered here.
             int size = adManager.interstitialAds.size();
             if (size > 0) {
                 callback.onCount(size);
             } else {
-                adManager.interstitialCountCallbacks.add(callback);
+                adManager.interstitialWaiters.add(callback);
             }
         }
     }
@@ -801,7 +802,7 @@ public class SeldaLiaSdk {
     public static void logout(LoginCallback callback) {
         SdkUtils.logDebug("logout");
         if (instance != null) {
-            instance.requestLoginToken(callback);
+            instance.logout(callback);
         }
     }
 
@@ -828,7 +829,7 @@ public class SeldaLiaSdk {
                                 String name = displayName == null ? "" : displayName;
                                 String photoUrl = result.getPhotoUrl() != null ? result.getPhotoUrl().toString() : "";
                                 result.getIdToken();
-                                loginManager.logLoginEvent("login_call_success", 0);
+                                loginManager.notifyCallback("login_call_success", 0);
                                 account = new UserAccount(id, name, photoUrl, "1");
                             }
                         }
@@ -877,15 +878,15 @@ public class SeldaLiaSdk {
                                 break;
                         }
                         loginManager.errorCode = errorCode;
-                        loginManager.logLoginEvent("", errorCode != 0 ? errorCode : 68000);
+                        loginManager.notifyCallback("", errorCode != 0 ? errorCode : 68000);
                         account = null;
                     }
                     // The user is saved before onLoginResult runs, so the callback already sees it
                     // in UserDataHolder.
                     if (account != null) {
-                        UserDataHolder.saveUser(instance.activity, account);
+                        UserDataHolder.setOriginUserData(instance.activity, account);
                     }
-                    instance.loginManager.onLoginResult(account);
+                    instance.loginManager.loginWithUnion(account);
                     return;
                 }
             }
@@ -968,7 +969,7 @@ public class SeldaLiaSdk {
                 testDeviceIds.add(testDevices);
                 MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
             }
-            MediationTestSuite.setAdRequest(AdManager.buildAdRequest());
+            MediationTestSuite.setAdRequest(AdManager.createAdRequest());
             MediationTestSuite.launch(context);
         }
     }
@@ -989,7 +990,7 @@ public class SeldaLiaSdk {
     public static void setLang(String lang) {
         LogHelper.logConcat("setLang: ", lang);
         if (instance != null) {
-            instance.showSupportPrompt(lang);
+            instance.showLanguagePrompt(lang);
         }
     }
 

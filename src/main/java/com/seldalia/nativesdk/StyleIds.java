@@ -9,4 +9,6 @@ public final class StyleIds {
   }
 
   public static final int first;
+
+  public static final int dialogTheme = R.style.SdkDialog;
 }

@@ -45,8 +45,8 @@ public final class OrderService {
             put("package_name", AppConfig.packageName);
             put("device_id", AppConfig.deviceId);
             put("user_id", UserDataHolder.getOpenUserId());
-            put("app_version_name", AppConfig.appVersionName);
-            put("app_version_code", AppConfig.appVersionCode);
+            put("app_version_name", AppConfig.versionName);
+            put("app_version_code", AppConfig.versionCode);
             // The refresh happens after the fields above have been captured and before countryCode
             // is read below. Only the later fields see refreshed values.
             AppConfig.refresh();

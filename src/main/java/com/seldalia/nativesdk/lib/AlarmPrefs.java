@@ -49,7 +49,7 @@ public final class AlarmPrefs {
         String data = getPrefs(context).getString("pp_alarm_timer_map", "");
         LinkedHashMap<String, Integer> result = null;
         if (!TextUtils.isEmpty(data)) {
-            Type type = new AlarmMapTypeToken().e();
+            Type type = new AlarmMapTypeToken().getType();
             result = new Gson().fromJson(data, type);
         }
         return result == null ? new LinkedHashMap<>() : result;

@@ -69,7 +69,7 @@ public final class HttpHelper {
 
     // Validation failures call back synchronously on the caller's thread. Responses arrive through
     // enqueue on an OkHttp background thread, so callbacks must not assume the main thread.
-    public static void get(String url, Map<String, String> params, Map<String, String> options, HttpCallback callback) {
+    public static void get(String url, Map<String, String> params, Map<String, Object> options, HttpCallback callback) {
 
         if (TextUtils.isEmpty(url)) {
             HttpHelper.notifyFailure(callback, "url is empty");
@@ -144,7 +144,7 @@ public final class HttpHelper {
         okBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
         okBuilder.retryOnConnectionFailure(retryOnConnectionFailure);
 
-        okBuilder.build().newCall(request).enqueue(new PostResponseCallback(callback));
+        okBuilder.build().newCall(request).enqueue(new GetResponseCallback(callback));
     }
 
     // jsonParams must be non-null. The body carries no media type of its own, so Content-Type is

@@ -266,8 +266,8 @@ public final class ShareHelper {
                                 .build();
                         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                         clientBuilder.connectTimeout(15, TimeUnit.SECONDS);
-                        clientBuilder.retryOnConnectionFailure(MapParams.toBoolean(null));
-                        clientBuilder.build().newCall(request).enqueue(new DownloadCallback(httpCallback, downloadFile));
+                        clientBuilder.retryOnConnectionFailure(MapParams.getRetryOnConnectionFailure(null));
+                        clientBuilder.build().newCall(request).enqueue(new FileDownloadCallback(httpCallback, downloadFile));
                     }
                 }
                 return;

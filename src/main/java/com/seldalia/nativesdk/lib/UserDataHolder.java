@@ -16,6 +16,10 @@ public final class UserDataHolder {
         return openUserData == null ? "" : openUserData.getId();
     }
 
+    public static String getOriginUserId() {
+        return originUserData == null ? "" : originUserData.getId();
+    }
+
     public static void loadUserData(Context context) {
         if (openUserData == null) {
             String openUserInfo = AlarmPrefs.getPrefs(context).getString("open_user_data", null);

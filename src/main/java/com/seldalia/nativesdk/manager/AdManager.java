@@ -26,9 +26,9 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.ironsource.mediationsdk.IronSource;
 import com.seldalia.nativesdk.admob.BannerAdListener;
-import com.seldalia.nativesdk.classes.DisplayInfo;
+import com.seldalia.nativesdk.classes.ScreenMetrics;
 import com.seldalia.nativesdk.utils.ScreenUtils;
-import com.seldalia.nativesdk.utils.Utils;
+import com.seldalia.nativesdk.utils.SdkUtils;
 import com.unity3d.ads.metadata.MetaData;
 
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class AdManager {
     // --------------------- ShowInterstitial ---------------------
     public void showInterstitial(final String cbName) {
         if (TextUtils.isEmpty(cbName)) {
-            Utils.logError("cbName empty");
+            SdkUtils.logError("cbName empty");
             return;
         }
         // The ad is taken out of the map after show, so each loaded ad can be shown only once and
@@ -161,13 +161,13 @@ public class AdManager {
     // --------------------- ShowRewarded ---------------------
     public void showRewarded(final String cbName) {
         if (TextUtils.isEmpty(cbName)) {
-            Utils.logError("cbName empty");
+            SdkUtils.logError("cbName empty");
             return;
         }
         RewardedAd rewardedAd = this.rewardedAds.get(cbName);
         this.rewardedAd = rewardedAd;
         if (rewardedAd == null) {
-            Utils.logError("mRewardedAd null");
+            SdkUtils.logError("mRewardedAd null");
             onAdError(cbName, -5);
             return;
         }
@@ -192,13 +192,13 @@ public class AdManager {
             }
 
             public void onAdShowedFullScreenContent() {
-                Utils.logDebug("RewardedAd show mediation: " + getMediationName(AdManager.this, AdManager.this.rewardedAd));
+                SdkUtils.logDebug("RewardedAd show mediation: " + getMediationName(AdManager.this, AdManager.this.rewardedAd));
                 reportAdShown(cbName, "rewarded_video", getMediationName(AdManager.this, AdManager.this.rewardedAd));
             }
         });
         this.rewardedAd.show(this.activity, new OnUserEarnedRewardListener() {
             public void onUserEarnedReward(RewardItem rewardItem) {
-                Utils.logDebug("onReward: " + rewardItem.getAmount() + " Type: " + rewardItem.getType());
+                SdkUtils.logDebug("onReward: " + rewardItem.getAmount() + " Type: " + rewardItem.getType());
                 rewarded.set(true);
             }
         });
@@ -208,11 +208,11 @@ public class AdManager {
     // ---------------------  loadInterstitial ---------------------
     public void loadInterstitial(final String cbName, String str) {
         if (TextUtils.isEmpty(cbName)) {
-            Utils.logError("cbName empty");
+            SdkUtils.logError("cbName empty");
             return;
         }
         if (TextUtils.isEmpty(str)) {
-            Utils.logError("require adId");
+            SdkUtils.logError("require adId");
             onAdError(cbName, -4);
         } else if (interstitialAds.size() >= maxAds) {
             onAdError(cbName, -9);
@@ -224,7 +224,7 @@ public class AdManager {
                     // only the later one.
                     interstitialAds.put(cbName, interstitialAd);
                     onAdLoaded2(cbName);
-                    AdRevenueTracker.trackAdRevenue(interstitialAd);
+                    SingularAnalytics.trackAdRevenue(interstitialAd);
                 }
 
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -236,11 +236,11 @@ public class AdManager {
 
     public void loadRewarded(final String cbName, String str) {
         if (TextUtils.isEmpty(cbName)) {
-            Utils.logError("cbName empty");
+            SdkUtils.logError("cbName empty");
             return;
         }
         if (TextUtils.isEmpty(str)) {
-            Utils.logError("require adId");
+            SdkUtils.logError("require adId");
             onAdError(cbName, -4);
         } else if (rewardedAds.size() >= maxAds) {
             onAdError(cbName, -9);
@@ -248,10 +248,10 @@ public class AdManager {
             AdRequest createAdRequest = createAdRequest();
             RewardedAd.load(activity, str, createAdRequest, new RewardedAdLoadCallback() {
                 public void onAdLoaded(RewardedAd rewardedAd) {
-                    Utils.logDebug("RewardedAd load mediation: " + getMediationName(AdManager.this, rewardedAd));
+                    SdkUtils.logDebug("RewardedAd load mediation: " + getMediationName(AdManager.this, rewardedAd));
                     rewardedAds.put(cbName, rewardedAd);
                     onAdLoaded2(cbName);
-                    AdRevenueTracker.trackAdRevenue(rewardedAd);
+                    SingularAnalytics.trackAdRevenue(rewardedAd);
                 }
 
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -276,15 +276,15 @@ public class AdManager {
                 // Removes only entries whose tag parses to a positive time over 180 s old; e.g.
                 // now 1000, tag 800: 800 < 820, removed. A non-numeric tag leaves createdAt at 0,
                 // so that entry stays.
-                if (((createdAt > 0 && createdAt < Utils.currentTimeSeconds() - 180) ? 1 : null) != null) {
+                if (((createdAt > 0 && createdAt < SdkUtils.currentTimeSeconds() - 180) ? 1 : null) != null) {
                     this.pendingBanners.remove(entry.getKey());
                 }
             }
         }
         if (TextUtils.isEmpty(cbName)) {
-            Utils.logError("cbName empty");
+            SdkUtils.logError("cbName empty");
         } else if (TextUtils.isEmpty(str)) {
-            Utils.logError("require adId");
+            SdkUtils.logError("require adId");
             onAdError(cbName, -4);
         } else if (bannerViews.size() >= maxAds) {
             onAdError(cbName, -9);
@@ -293,13 +293,13 @@ public class AdManager {
 
             AdView adView = new AdView(activity);
             // Creation time in seconds, read by the stale-entry sweep above.
-            adView.setTag(Long.valueOf(Utils.currentTimeSeconds()));
+            adView.setTag(Long.valueOf(SdkUtils.currentTimeSeconds()));
             this.pendingBanners.put(cbName, adView);
             adView.setAdSize(getBannerSize(this.activity));
             adView.setAdUnitId(str);
             adView.setAdListener(new BannerAdListener(this, cbName, adView));
             adView.loadAd(createAdRequest);
-            AdRevenueTracker.trackAdRevenue(adView);
+            SingularAnalytics.trackAdRevenue(adView);
         }
     }
 
@@ -395,9 +395,9 @@ public class AdManager {
     }
 
     public static AdSize getBannerSize(Activity activity) {
-        DisplayInfo displayInfo = ScreenUtils.getDisplayInfo(activity);
+        ScreenMetrics displayInfo = ScreenUtils.getScreenMetrics(activity);
         // Adaptive banners take the width in dp; e.g. 1080 px at density 2.75 gives 392 dp.
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (displayInfo.widthPixels / displayInfo.density()));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (displayInfo.width / displayInfo.getDensity()));
     }
 
     public final void setTestDeviceIds2(String str) {
@@ -414,7 +414,7 @@ public class AdManager {
         // Unity Ads metadata is committed before MobileAds initializes.
         metaData.set("privacy.mode", "none");
         metaData.commit();
-        Utils.logDebug("Admob init start");
+        SdkUtils.logDebug("Admob init start");
         MobileAds.initialize(context, new OnInitializationCompleteListener() {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 Map<String, AdapterStatus> adapterStatusMap = initializationStatus.getAdapterStatusMap();
@@ -422,15 +422,15 @@ public class AdManager {
                     AdapterStatus adapterStatus = adapterStatusMap.get(str);
                     if (adapterStatus != null) {
                         String format = String.format(Locale.ENGLISH, "name: %s, Description: %s, Latency: %d", new Object[]{str, adapterStatus.getDescription(), Integer.valueOf(adapterStatus.getLatency())});
-                        Utils.logDebug("Admob Adapter: " + format);
+                        SdkUtils.logDebug("Admob Adapter: " + format);
                     }
                 }
                 // admobReady becomes true only in this completion callback; the "init end" log
                 // below runs as soon as initialize returns, usually before this.
-                Utils.admobReady = true;
+                SdkUtils.admobReady = true;
             }
         });
-        Utils.logDebug("Admob init end");
+        SdkUtils.logDebug("Admob init end");
     }
 
     public static AdRequest createAdRequest() {

@@ -103,7 +103,7 @@ public final class AdManager2 {
 
     public final void logEventDelayed(final String event) {
         if (eventListener != null) {
-            SdkUtils.getHandler().postDelayed(() -> logEvent(event), 1000);
+            SdkUtils.getMainHandler().postDelayed(() -> logEvent(event), 1000);
         }
     }
 
@@ -263,7 +263,7 @@ public final class AdManager2 {
         currentInterstitial = (InterstitialHolder) interstitialAds.remove(0);
         AdResultCallback resultCallback = (event, result) -> onInterstitialShown(callback, event, result);
         if (currentInterstitial.interstitialAd == null) {
-            resultCallback.onEvent(AdEvent.ON_FAILED, AdResult.fromCode(-6));
+            resultCallback.onResult(AdEvent.ON_FAILED, AdResult.fromCode(-6));
             return;
         }
         currentInterstitial.interstitialAd.setFullScreenContentCallback(new InterstitialContentCallback(currentInterstitial, resultCallback));
@@ -506,11 +506,11 @@ public final class AdManager2 {
         AdResultCallback resultCallback = (event, resultMsg) -> onBannerShown(callback, listener, event, resultMsg);
 
         if (listener.adView == null) {
-            resultCallback.onEvent(AdEvent.ON_FAILED, AdResult.fromCode(-6));
+            resultCallback.onResult(AdEvent.ON_FAILED, AdResult.fromCode(-6));
             return;
         }
         if (!SdkUtils.isActivityAlive(activity)) {
-            resultCallback.onEvent(AdEvent.ON_FAILED, AdResult.fromCode(-7));
+            resultCallback.onResult(AdEvent.ON_FAILED, AdResult.fromCode(-7));
             return;
         }
         String location = "";
@@ -547,7 +547,7 @@ public final class AdManager2 {
         }
         activity.addContentView(listener.adView, params);
 
-        resultCallback.onEvent(AdEvent.ON_OPENED, AdResult.success());
+        resultCallback.onResult(AdEvent.ON_OPENED, AdResult.success());
     }
 
     private void onBannerClosed(AdEventCallback callback, AdViewListener listener, AdEvent event, AdResult result) {
@@ -576,7 +576,7 @@ public final class AdManager2 {
         AdViewListener listener = (AdViewListener) bannerAds.remove(0);
         AdResultCallback resultCallback = (event, resultMsg) -> onBannerClosed(callback, listener, event, resultMsg);
         if (listener.adView == null) {
-            resultCallback.onEvent(AdEvent.ON_FAILED, AdResult.fromCode(-6));
+            resultCallback.onResult(AdEvent.ON_FAILED, AdResult.fromCode(-6));
             return;
         }
         if (listener.adView.getParent() != null) {
@@ -585,7 +585,7 @@ public final class AdManager2 {
         listener.adView.removeAllViews();
         listener.adView.destroy();
 
-        resultCallback.onEvent(AdEvent.ON_CLOSED, AdResult.success());
+        resultCallback.onResult(AdEvent.ON_CLOSED, AdResult.success());
     }
 
     private void onBannerHidden(AdEventCallback callback, AdViewListener listener, AdEvent event, AdResult result) {
@@ -612,16 +612,16 @@ public final class AdManager2 {
         AdResultCallback resultCallback = (event, resultMsg) -> onBannerHidden(callback, listener, event, resultMsg);
 
         if (listener.adView == null) {
-            resultCallback.onEvent(AdEvent.ON_FAILED, AdResult.fromCode(-6));
+            resultCallback.onResult(AdEvent.ON_FAILED, AdResult.fromCode(-6));
             return;
         }
         if (listener.adView.getParent() == null) {
-            resultCallback.onEvent(AdEvent.ON_FAILED, AdResult.fromCode(-7));
+            resultCallback.onResult(AdEvent.ON_FAILED, AdResult.fromCode(-7));
             return;
         }
         ((ViewGroup) listener.adView.getParent()).removeView(listener.adView);
 
-        resultCallback.onEvent(AdEvent.ON_HIDDEN, AdResult.success());
+        resultCallback.onResult(AdEvent.ON_HIDDEN, AdResult.success());
     }
 
     // -1 means the load loop has stopped; otherwise restart it only if the last load is over 60 s old

@@ -11,7 +11,7 @@ import com.seldalia.nativesdk.classes.dataclass.UserAccount;
 import com.seldalia.nativesdk.interfaces.LoginCallback;
 import com.seldalia.nativesdk.interfaces.ResultCallback2;
 import com.seldalia.nativesdk.interfaces.ShareDataCallback;
-import com.seldalia.nativesdk.service.HttpHelper;
+import com.seldalia.nativesdk.service.FormRequestHelper;
 import com.seldalia.nativesdk.utils.SdkUtils;
 
 import okhttp3.FormBody;
@@ -90,9 +90,9 @@ public final class GoogleLoginManager {
         final String finalUserType = userType;
         ResultCallback2 callback = (succ, result) -> handleLoginResult(finalUserType, succ, result);
 
-        okhttp3.FormBody body = HttpHelper.createCommonFormBuilder()
+        okhttp3.FormBody body = FormRequestHelper.createCommonFormBuilder()
                 .add("platform", "Android".toLowerCase())
-                .add("app_id", AppConfig.appId)
+                .add("app_id", AppConfig.packageName)
                 .add("device_id", AppConfig.deviceId)
                 .add("user_type", finalUserType)
                 .add("user_id", userAccount.getId())
@@ -104,7 +104,7 @@ public final class GoogleLoginManager {
                 .url(unionUrl)
                 .post(body)
                 .build();
-        HttpHelper.sendRequest(request, callback);
+        FormRequestHelper.sendRequest(request, callback);
     }
 
     public void notifyListener(int code, UserAccount userAccount) {
@@ -122,16 +122,16 @@ public final class GoogleLoginManager {
         LoadingIndicator.show(activity);
         ResultCallback2 resultCallback2 = (succ, result) -> handleUnionResponse(activity, callback, succ, result);
         String unionUrl = activity.getString(ResourceIds.query_with_union);
-        FormBody body = HttpHelper.createCommonFormBuilder()
+        FormBody body = FormRequestHelper.createCommonFormBuilder()
                 .add("platform", "Android".toLowerCase())
-                .add("app_id", AppConfig.appId)
+                .add("app_id", AppConfig.packageName)
                 .add("device_id", AppConfig.deviceId)
                 .add("open_id", userType == null ? "" : userType)
                 .add("user_id", verifyResult == null ? "" : verifyResult)
                 .build();
 
         Request request = new Request.Builder().url(unionUrl).post(body).build();
-        HttpHelper.sendRequest(request, resultCallback2);
+        FormRequestHelper.sendRequest(request, resultCallback2);
     }
 
     /**

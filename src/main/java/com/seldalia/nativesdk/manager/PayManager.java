@@ -13,7 +13,7 @@ import com.android.billingclient.api.o;
 import com.android.billingclient.api.p;
 import com.android.billingclient.api.q;
 import com.android.billingclient.api.r;
-import com.google.common.collect.h;
+import com.google.common.collect.ImmutableList;
 import com.seldalia.nativesdk.api.OrderService;
 import com.seldalia.nativesdk.interfaces.ResultCallback;
 import com.seldalia.nativesdk.utils.ProductPriceUtils;
@@ -272,7 +272,7 @@ public final class PayManager implements o {
 
         com.android.billingclient.api.f.a builder =
                 com.android.billingclient.api.f.a()
-                        .c(h.s(product));
+                        .c(ImmutableList.of(product));
 
         if (!TextUtils.isEmpty(appUserID)) {
             builder.b(appUserID);
@@ -645,7 +645,7 @@ public final class PayManager implements o {
         }
 
         p params = p.a()
-                .b(h.n(productList))
+                .b(ImmutableList.copyOf(productList))
                 .a();
 
         billingClient.f(params, (responseResult, productDetailsList) -> {

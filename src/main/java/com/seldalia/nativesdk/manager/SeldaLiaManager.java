@@ -48,7 +48,7 @@ import com.seldalia.nativesdk.server.UpgradeChecker;
 import com.seldalia.nativesdk.server.FirestoreRepository;
 import com.seldalia.nativesdk.server.CrossingVideoManager;
 import com.seldalia.nativesdk.service.FCMService;
-import com.seldalia.nativesdk.service.HttpHelper;
+import com.seldalia.nativesdk.service.FormRequestHelper;
 import com.seldalia.nativesdk.service.NotificationAlarmReceiver;
 import com.seldalia.nativesdk.utils.ActivityHolder;
 import com.seldalia.nativesdk.utils.LocaleUtils;
@@ -128,7 +128,7 @@ public final class SeldaLiaManager {
         String message = activity.getString(ResourceIds.languageDialogMessage);
         String positive = activity.getString(ResourceIds.languageDialogConfirm);
         String negative = activity.getString(ResourceIds.languageDialogCancel);
-        DialogManager.getInstance().showSimpleDialog(activity, title, message, positive, negative, false, () -> saveLanguageWithToast(language), null);
+        DialogManager.getInstance().showSimpleDialogWithCancel(activity, title, message, positive, negative, false, () -> saveLanguageWithToast(language), null);
     }
 
     private void saveLanguageWithToast(String language) {
@@ -164,17 +164,17 @@ public final class SeldaLiaManager {
         }
         SdkUtils.logDebug("FireBaseAnalytics init");
         SingularAnalytics analytics = this.analyticsManager;
-        if (!TextUtils.isEmpty(analytics.context.getString(ResourceIds.facebookAppId))) {
-            com.facebook.k0.L(analytics.context);
-            analytics.facebookLogger = x.d(analytics.context);
+        if (!TextUtils.isEmpty(analytics.activity.getString(ResourceIds.facebookAppId))) {
+            com.facebook.k0.L(analytics.activity);
+            analytics.facebookLogger = x.d(analytics.activity);
             SdkUtils.logDebug("FacebookAnalytics init");
         }
         this.analyticsManager.initSingular();
         SingularAnalytics gameAnalytics = this.analyticsManager;
-        String gameKey = gameAnalytics.context.getString(ResourceIds.gameAnalyticsKey);
-        String gameSecret = gameAnalytics.context.getString(ResourceIds.gameAnalyticsSecret);
+        String gameKey = gameAnalytics.activity.getString(ResourceIds.gameAnalyticsKey);
+        String gameSecret = gameAnalytics.activity.getString(ResourceIds.gameAnalyticsSecret);
         if (!TextUtils.isEmpty(gameKey) && !TextUtils.isEmpty(gameSecret)) {
-            if (SdkUtils.isDebugMode(gameAnalytics.context)) {
+            if (SdkUtils.isDebuggable(gameAnalytics.activity)) {
                 com.gameanalytics.sdk.c.A(true);
                 com.gameanalytics.sdk.c.B(true);
             }
@@ -183,7 +183,7 @@ public final class SeldaLiaManager {
             if (!TextUtils.isEmpty(userId)) {
                 com.gameanalytics.sdk.c.n(userId);
             }
-            com.gameanalytics.sdk.c.p(gameAnalytics.context, gameKey, gameSecret);
+            com.gameanalytics.sdk.c.p(gameAnalytics.activity, gameKey, gameSecret);
             gameAnalytics.singularStarted = true;
             SdkUtils.logDebug("GameAnalytics init");
         }
@@ -263,7 +263,7 @@ public final class SeldaLiaManager {
                     map = null;
                 }
                 if (!TextUtils.isEmpty(value)) {
-                    String valueKey = analyticsManager.context.getString(ResourceIds.eventValueParam);
+                    String valueKey = analyticsManager.activity.getString(ResourceIds.eventValueParam);
                     if (map == null) {
                         map = new HashMap<>();
                     }
@@ -288,7 +288,7 @@ public final class SeldaLiaManager {
                 // threshold. With a threshold of "1", level-2 events from logEventAndNotify skip
                 // this sink. The resource must hold an integer, or parseInt throws on every event.
                 if (analyticsManager.initialized
-                        && level <= Integer.parseInt(analyticsManager.context.getString(ResourceIds.singularEventLevel))) {
+                        && level <= Integer.parseInt(analyticsManager.activity.getString(ResourceIds.singularEventLevel))) {
                     if (map != null) {
                         b.h(eventName, new JSONObject(map));
                     } else {
@@ -323,10 +323,10 @@ public final class SeldaLiaManager {
 
     public final void initFcm() {
         SdkUtils.logDebug("FCM init.");
-        FCMService.setTokenListener(this::onFcmToken);
+        FCMService.fetchFcmToken(this::onFcmToken);
         // The country is lowercased. It is null when the activity is already finishing or
         // destroyed.
-        FCMService.setCountry(!SdkUtils.isActivityAlive(this.activity) ? null : SdkUtils.getLocale(this.activity).getCountry().toLowerCase());
+        FCMService.subscribeCountryTopic(!SdkUtils.isActivityAlive(this.activity) ? null : SdkUtils.getLocale(this.activity).getCountry().toLowerCase());
     }
 
     private void onFcmToken(String fcmToken) {
@@ -361,7 +361,7 @@ public final class SeldaLiaManager {
     }
 
     private void loadRewardVideo(String bid, AdEventCallback callback) {
-        AdManager2.getInstance().loadRewardVideo(activity, bid, callback);
+        AdManager2.getInstance().showBanner(activity, bid, callback);
     }
 
     /**
@@ -415,7 +415,7 @@ public final class SeldaLiaManager {
         String mailLocal = userName;
         String bid = activity.getString(ResourceIds.contactSupportButton);
         String cancel = activity.getString(ResourceIds.supportCopyButton);
-        DialogManager.getInstance().showSimpleDialog(activity,
+        DialogManager.getInstance().showSimpleDialogWithCancel(activity,
                 title,
                 content,
                 bid,
@@ -427,7 +427,7 @@ public final class SeldaLiaManager {
     }
 
     private void loadRewardAd(AdEventCallback callback) {
-        AdManager2.getInstance().loadRewardAd(activity, callback);
+        AdManager2.getInstance().showRewarded(activity, callback);
     }
 
     public final void requestRewardAd(AdEventCallback callback) {
@@ -439,7 +439,7 @@ public final class SeldaLiaManager {
     }
 
     private void showRewardAd(AdEventCallback callback) {
-        AdManager2.getInstance().showRewardAd(activity, callback);
+        AdManager2.getInstance().showInterstitial(activity, callback);
     }
 
     /**
@@ -461,14 +461,14 @@ public final class SeldaLiaManager {
         intent.putExtra("class_name", currentClassName);
 
         // A stored code of 0 counts as no code, so nextRequestCode must never hand out 0.
-        Map<String, Integer> map = AlarmPrefs.getAlarmIds(context);
+        Map<String, Integer> map = AlarmPrefs.getAlarmTimerMap(context);
         int requestCode = 0;
         if (map.containsKey(id)) {
             Integer v = map.get(id);
             if (v != null) requestCode = v;
         }
         if (requestCode == 0) {
-            requestCode = AlarmPrefs.nextRequestCode(context);
+            requestCode = AlarmPrefs.incrementCounter(context);
         }
 
         // Reusing the request code stored for this id makes the PendingIntent match the one
@@ -480,7 +480,7 @@ public final class SeldaLiaManager {
             // cd_time is a long, so the multiply cannot overflow int. For example, 3,000,000 s
             // gives 3,000,000,000 ms.
             alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (cd_time * 1000), pendingIntent);
-            AlarmPrefs.saveAlarm(context, id, requestCode);
+            AlarmPrefs.putAlarmTimer(context, id, requestCode);
             code = 0;
         }
 
@@ -494,7 +494,7 @@ public final class SeldaLiaManager {
 
         ResultCallback result1 = (code, data) -> handleRemoveNotification(id, callback, code, data);
 
-        Map<String, Integer> map = AlarmPrefs.getAlarmIds(context);
+        Map<String, Integer> map = AlarmPrefs.getAlarmTimerMap(context);
         int requestCode = 0;
         if (map.containsKey(id)) {
             Integer v = map.get(id);
@@ -512,7 +512,7 @@ public final class SeldaLiaManager {
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmMgr != null) {
                 alarmMgr.cancel(pendingIntent);
-                AlarmPrefs.removeAlarm(context, id);
+                AlarmPrefs.removeAlarmTimer(context, id);
                 code = 0;
             }
         }
@@ -581,7 +581,7 @@ public final class SeldaLiaManager {
         com.android.billingclient.api.c billingClient = com.android.billingclient.api.c.e(activity).b().c(manager).a();
         manager.billingClient = billingClient;
         if (billingClient != null) {
-            billingClient.i(new BillingStateListener(manager));
+            billingClient.i(new BillingSetupListener(manager));
         }
     }
 
@@ -595,7 +595,7 @@ public final class SeldaLiaManager {
      */
     private void handleFriendsUser(ResultCallback callback, int code, UserAccount user) {
         if (user != null) {
-            String uid = user.getUid();
+            String uid = user.getId();
             if (!TextUtils.isEmpty(uid)) {
                 FacebookLoginManager.getInstance(this.activity).fetchFriends(friends -> {
                     JSONObject body = new JSONObject();
@@ -625,7 +625,7 @@ public final class SeldaLiaManager {
                 code_result = -1;
             }
             if (callback != null) {
-                callback.onResult(code_result, userData);
+                callback.onLoginResult(code_result, userData);
             }
         });
     }
@@ -713,7 +713,7 @@ public final class SeldaLiaManager {
     }
 
     private void showShareResult(String text, String prefix, int code, String url2) {
-        String result1 = ShareHelper.buildShareText(text, url2);
+        String result1 = ShareHelper.joinText(text, url2);
         ShareHelper.saveBase64ImageAsync(activity, prefix, result1);
     }
 
@@ -744,7 +744,7 @@ public final class SeldaLiaManager {
         UserAccount account = new UserAccount(deviceId, deviceId, "", "0");
         GoogleLoginManager manager = new GoogleLoginManager(activity, (code, user) -> handleLoginResult(callback, code, user));
         this.loginManager = manager;
-        manager.loginWithAccount(account);
+        manager.loginWithUnion(account);
     }
 
     /**
@@ -754,7 +754,7 @@ public final class SeldaLiaManager {
     public final void logout(LoginCallback callback) {
         loginManager.logout((code, data) -> {
             if (callback != null) {
-                callback.onResult(code, data);
+                callback.onLoginResult(code, data);
             }
         });
     }
@@ -783,7 +783,7 @@ public final class SeldaLiaManager {
             handleLoginCallback(callback, code, user);
         });
         this.loginManager = manager;
-        manager.errorListener = (key, err) -> {
+        manager.callback = (key, err) -> {
             handleLoginError(key, err);
         };
         // The literal is empty, so the first branch is always taken: sign-in requests email only,
@@ -805,10 +805,10 @@ public final class SeldaLiaManager {
     private void handleLoginCallback(LoginCallback callback, int code, UserAccount user) {
         if (user != null) {
             UserDataHolder.setOpenUserData(activity, user);
-            requestTosAcceptance(user.getUid());
+            requestTosAcceptance(user.getId());
         }
         if (callback != null) {
-            callback.onResult(code, user);
+            callback.onLoginResult(code, user);
         }
         logSdkEvent("login_callback");
     }
@@ -816,10 +816,10 @@ public final class SeldaLiaManager {
     private void handleLoginResult(LoginCallback callback, int code, UserAccount user) {
         if (user != null) {
             UserDataHolder.setOpenUserData(activity, user);
-            requestTosAcceptance(user.getUid());
+            requestTosAcceptance(user.getId());
         }
         if (callback != null) {
-            callback.onResult(code, user);
+            callback.onLoginResult(code, user);
         }
     }
 
@@ -911,7 +911,7 @@ public final class SeldaLiaManager {
         String cancel = activity.getString(ResourceIds.feedbackCopyButton);
         // This is an effectively final copy for the lambda, since eventId may be reassigned above.
         String mailLocal = eventId;
-        DialogManager.getInstance().showSimpleDialog(
+        DialogManager.getInstance().showSimpleDialogWithCancel(
                 activity, title, content, bid, cancel, false, this::openUserSupportPage, () -> copyEmailIfNotEmpty(mailLocal)
         );
     }
@@ -925,7 +925,7 @@ public final class SeldaLiaManager {
         String content = activity.getString(ResourceIds.ratingDialogMessage);
         String bid = activity.getString(ResourceIds.ratingDialogRateButton);
         String cancel = activity.getString(ResourceIds.ratingDialogFeedbackButton);
-        DialogManager.getInstance().showSimpleDialog(
+        DialogManager.getInstance().showSimpleDialogWithCancel(
                 activity, title, content, bid, cancel, true, this::openAppStore, () -> openSupportEmail(email)
         );
     }
@@ -983,7 +983,7 @@ public final class SeldaLiaManager {
     }
 
     public final void openUserSupportPage() {
-        openSupportPage(AppConfig.userCode, UserDataHolder.getUserId());
+        openSupportPage(AppConfig.userCode, UserDataHolder.getOriginUserId());
     }
 
     /**
@@ -994,7 +994,7 @@ public final class SeldaLiaManager {
         String content = activity.getString(ResourceIds.tosDialogMessage);
         String bid = activity.getString(ResourceIds.tosDialogAcceptButton);
         String cancel = activity.getString(ResourceIds.tosDialogDeclineButton);
-        DialogManager.getInstance().showSimpleDialog(
+        DialogManager.getInstance().showSimpleDialogWithCancel(
                 activity,
                 title,
                 content,
@@ -1012,7 +1012,7 @@ public final class SeldaLiaManager {
     public final void onTosAccepted() {
         if (!TextUtils.isEmpty(pendingSessionId) && tosShowing) {
             tosShowing = false;
-            HttpHelper.sendUserAccept(activity, pendingSessionId, "yes", null);
+            FormRequestHelper.sendUserAccept(activity, pendingSessionId, "yes", null);
             logTosState("tos", "accepted");
         }
     }
@@ -1032,23 +1032,23 @@ public final class SeldaLiaManager {
 
         int interstitial = Integer.parseInt(context.getString(ResourceIds.adInterstitialSetting));
         if (interstitial <= 0) {
-            interstitial = AdManager2.interstitialSetting;
+            interstitial = AdManager2.interstitialLimit;
         }
-        AdManager2.interstitialSetting = interstitial;
+        AdManager2.interstitialLimit = interstitial;
 
         int reward = Integer.parseInt(context.getString(ResourceIds.adRewardedSetting));
         if (reward <= 0) {
-            reward = AdManager2.rewardedSetting;
+            reward = AdManager2.rewardedLimit;
         }
-        AdManager2.rewardedSetting = reward;
+        AdManager2.rewardedLimit = reward;
 
         int banner = Integer.parseInt(context.getString(ResourceIds.adBannerSetting));
         if (banner <= 0) {
-            banner = AdManager2.bannerSetting;
+            banner = AdManager2.bannerLimit;
         }
-        AdManager2.bannerSetting = banner;
+        AdManager2.bannerLimit = banner;
 
-        manager.adEventName = context.getString(ResourceIds.adEventName);
+        manager.sdkTag = context.getString(ResourceIds.adEventName);
     }
 
     /**
@@ -1074,13 +1074,13 @@ public final class SeldaLiaManager {
             // Both completion and close dispatch 0 for the same id. Because dispatchCallback
             // removes the callback, whichever comes first wins and the other is a no-op.
             @Override
-            public final void onAdCompleted(String adId) {
+            public final void onAdLoaded2(String adId) {
                 SeldaLiaManager.this.dispatchCallback(0, adId);
                 logAdEvent(SeldaLiaManager.this, "code", "none", 0);
             }
 
             @Override
-            public final void onAdShown(String adId, String adFormat, String adSource) {
+            public final void reportAdShown(String adId, String adFormat, String adSource) {
                 String mediation;
                 // adFormat must not be null, because a string switch throws on null. Unknown
                 // formats log nothing.
@@ -1250,13 +1250,13 @@ public final class SeldaLiaManager {
 
     public final void showOffers(AdEventCallback callback) {
         activity.runOnUiThread(() -> {
-            AdManager2.getInstance().showOffers(callback);
+            AdManager2.getInstance().closeBanner(callback);
         });
     }
 
     public final void requestOffers(AdEventCallback callback) {
         activity.runOnUiThread(() -> {
-            AdManager2.getInstance().requestOffers(callback);
+            AdManager2.getInstance().hideBanner(callback);
         });
     }
 
@@ -1297,7 +1297,7 @@ public final class SeldaLiaManager {
         // The session id is kept so onTosAccepted can send "yes" for the same session. The empty
         // state value asks the server whether ToS must be shown.
         this.pendingSessionId = sessionId;
-        HttpHelper.sendUserAccept(activity, sessionId, "", (success, body) -> {
+        FormRequestHelper.sendUserAccept(activity, sessionId, "", (success, body) -> {
             handleTosResponse(success, body);
         });
     }

@@ -64,7 +64,7 @@ public final class SingularAnalytics {
     public final void initSingular() {
         String apiKey = activity.getString(ResourceIds.singularApiKey);
         String secret = activity.getString(ResourceIds.singularSecret);
-        String customUserId = AppConfig.customUserId;
+        String customUserId = AppConfig.deviceId;
         if (TextUtils.isEmpty(apiKey) || TextUtils.isEmpty(secret)) {
             return;
         }
@@ -81,7 +81,7 @@ public final class SingularAnalytics {
             startAdIdFetch(singularConfig);
         }
         b.j(activity, singularConfig);
-        singularStarted = true;
+        initialized = true;
         SdkUtils.logDebug("SingularAnalytics init");
     }
 

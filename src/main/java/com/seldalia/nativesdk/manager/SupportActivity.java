@@ -19,12 +19,12 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.FileProvider;
 
-import com.seldalia.nativesdk.Layouts;
-import com.seldalia.nativesdk.Strings;
+import com.seldalia.nativesdk.LayoutIds;
+import com.seldalia.nativesdk.ResourceIds;
 import com.seldalia.nativesdk.ViewIds;
 import com.seldalia.nativesdk.classes.LoadingDialog;
-import com.seldalia.nativesdk.lib.SdkConfig;
-import com.seldalia.nativesdk.utils.Utils;
+import com.seldalia.nativesdk.lib.AppConfig;
+import com.seldalia.nativesdk.utils.SdkUtils;
 
 import java.io.File;
 
@@ -87,7 +87,7 @@ public class SupportActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(Layouts.activitySupport);
+        setContentView(LayoutIds.activitySupport);
 
         findViewById(ViewIds.closeButton).setOnClickListener(this::onCloseClick);
 
@@ -115,20 +115,20 @@ public class SupportActivity extends Activity {
             }
 
             private void closeLoading() {
-                LoadingDialog.getInstance().dismiss(SupportActivity.this);
+                LoadingDialog.getInstance(SupportActivity.this).dismissSafely(SupportActivity.this);
             }
 
         });
-        String webUrl = getString(Strings.supportUrl);
+        String webUrl = getString(ResourceIds.supportUrl);
         String name = getIntent().getStringExtra("name");
         String metadata = getIntent().getStringExtra("metadata");
         // Game parameters are added only when both extras are non-empty; otherwise the plain
         // support URL is loaded.
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(metadata)) {
-            String params = String.format("?game=%s&metadata=%s&lang=%s", name, metadata, SdkConfig.language);
-            webUrl = getString(Strings.supportGameUrl) + params;
+            String params = String.format("?game=%s&metadata=%s&lang=%s", name, metadata, AppConfig.language);
+            webUrl = getString(ResourceIds.supportGameUrl) + params;
         }
-        Utils.logDebug("Support url: " + webUrl);
+        SdkUtils.logDebug("Support url: " + webUrl);
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -153,7 +153,7 @@ public class SupportActivity extends Activity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        LoadingDialog.getInstance().dismiss(this);
+        LoadingDialog.getInstance(this).dismissSafely(this);
         // Drops the delayed dismiss posted by onPageFinished so it cannot run after destroy.
         this.handler.removeCallbacksAndMessages(null);
     }

@@ -126,11 +126,11 @@ public final class CrossingVideoManager {
 
         // 距上次关闭未超过展示间隔时不显示
         int showInterval = CrossingItem.showInterval;
-        // The interval uses the same units as SdkUtils.currentTime. Example: close 1000, interval
+        // The interval uses the same units as SdkUtils.currentTimeSeconds. Example: close 1000, interval
         // 300: now 1200 is suppressed, now 1400 shows. A now at or before closeTime shows.
-        long closeTime = AlarmPrefs.getPreferences(host.context).getLong("crossing_close_time", 0L);
+        long closeTime = AlarmPrefs.getPrefs(host.context).getLong("crossing_close_time", 0L);
         long now;
-        if (closeTime > 0L && showInterval > 0 && (now = SdkUtils.currentTime()) > closeTime
+        if (closeTime > 0L && showInterval > 0 && (now = SdkUtils.currentTimeSeconds()) > closeTime
                 && now - closeTime < showInterval) {
             SdkUtils.logDebug("Crossing video in interval");
             return;

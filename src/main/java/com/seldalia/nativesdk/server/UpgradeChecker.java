@@ -58,7 +58,7 @@ public final class UpgradeChecker {
 
         // Without a dialog: 68011 when the model is null or unavailable, 68012 when it is
         // available but not newer.
-        int errorCode = (appVersion == null || !appVersion.isAvailable()) 
+        int errorCode = (appVersion == null || !appVersion.isValid()) 
             ? 68011 
             : 68012;
 
@@ -123,7 +123,7 @@ public final class UpgradeChecker {
         
         // Both flags stay 0 for a null or unavailable model. upgrade_force follows type alone,
         // even when no newer version exists.
-        if (appVersion != null && appVersion.isAvailable()) {
+        if (appVersion != null && appVersion.isValid()) {
             int localCode = SdkUtils.parseIntOrDefault(AppConfig.versionCode, 0);
             hasUpgrade = appVersion.code > 0 
                 && localCode > 0 

@@ -111,7 +111,7 @@ public final class LocaleUtils {
         applySavedLanguage(activity);
         // update AppConfig values
         SdkUtils.getLocale(activity).toString();
-        AppConfig.languageCode = SdkUtils.getLanguageCode(activity);
+        AppConfig.language = SdkUtils.getLanguageCode(activity);
         SdkUtils.getCountryCode(activity);
         SdkUtils.getLanguage2(activity);
         AppConfig.languageTag = SdkUtils.getLanguageTag(activity);

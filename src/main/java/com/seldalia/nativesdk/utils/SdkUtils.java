@@ -30,6 +30,7 @@ public class SdkUtils {
     public static boolean logEnabled = false;
     public static boolean secondaryFlag = false;
     public static boolean tertiaryFlag = false;
+    public static boolean admobReady = false;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static long currentTimeMillis() {
@@ -78,7 +79,7 @@ public class SdkUtils {
         if (TextUtils.isEmpty(prefix)) {
             prefix = "";
         }
-        return StringBuilderFactory.getInstance(prefix).append(randomAlphanumeric(32)).toString();
+        return StringBuilderFactory.create(prefix).append(randomAlphanumeric(32)).toString();
     }
 
     public static String randomAlphanumeric(final int count) {
@@ -155,8 +156,8 @@ public class SdkUtils {
     // region debug
     public static void logError(final String content) {
         final String codeLine = getCallerLocation(1);
-        final String trace = StringBuilderFactory.getInstance(!TextUtils.isEmpty(codeLine)
-                        ? StringBuilderFactory.getInstance("[")
+        final String trace = StringBuilderFactory.create(!TextUtils.isEmpty(codeLine)
+                        ? StringBuilderFactory.create("[")
                         .append(codeLine.replace("com.seldalia.nativesdk.", ""))
                         .append("] ")
                         .toString() : codeLine)
@@ -170,8 +171,8 @@ public class SdkUtils {
             return;
         }
         final String codeLine = getCallerLocation(1);
-        final String trace = StringBuilderFactory.getInstance(!TextUtils.isEmpty(codeLine)
-                        ? StringBuilderFactory.getInstance("[")
+        final String trace = StringBuilderFactory.create(!TextUtils.isEmpty(codeLine)
+                        ? StringBuilderFactory.create("[")
                         .append(codeLine.replace("com.seldalia.nativesdk.", ""))
                         .append("] ")
                         .toString() : codeLine)

@@ -1,0 +1,5 @@
+package com.seldalia.nativesdk.interfaces;
+
+public interface CountCallback {
+    void onCount(int count);
+}

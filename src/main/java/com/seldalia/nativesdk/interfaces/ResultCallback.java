@@ -1,0 +1,7 @@
+package com.seldalia.nativesdk.interfaces;
+
+import org.json.JSONObject;
+
+public interface ResultCallback {
+    void onResult(int code, JSONObject data);
+}

@@ -1,0 +1,145 @@
+// Stand-in for Play Billing's BillingClient implementation (shortened name c): answers from what BillingClient holds.
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class c extends BillingClient {
+    static final int SERVICE_DISCONNECTED = -1, OK = 0, USER_CANCELED = 1, ITEM_UNAVAILABLE = 4,
+            ITEM_ALREADY_OWNED = 7, ITEM_NOT_OWNED = 8;
+
+    public interface ProductsListener {
+        void a(g result, List<k> products);
+    }
+
+    public interface HistoryListener {
+        void a(g result, List<PurchaseHistoryRecord> records);
+    }
+
+    public interface PurchasesListener {
+        void a(g result, List<Purchase> purchases);
+    }
+
+    public interface ConsumeListener {
+        void a(g result, String purchaseToken);
+    }
+
+    private final o listener;
+    private boolean connected;
+
+    c(o listener) {
+        this.listener = listener;
+    }
+
+    public static a e(Context context) {
+        return new a();
+    }
+
+    public static final class a {
+        private o listener;
+
+        public a b() {
+            return this;
+        }
+
+        public a c(o listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public c a() {
+            return new c(listener);
+        }
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    private g result(int code) {
+        return new g(connected ? code : SERVICE_DISCONNECTED, "");
+    }
+
+    public void i(e stateListener) {
+        connected = true;
+        post(() -> stateListener.a(result(OK)));
+    }
+
+    public boolean c() {
+        return connected;
+    }
+
+    @Override
+    public void endConnection() {
+        connected = false;
+    }
+
+    private static k heldProduct(String productId, String type) {
+        for (k product : products) {
+            if (product.c().equals(productId) && (type == null || product.d().equals(type))) return product;
+        }
+        return null;
+    }
+
+    public g d(Activity activity, f params) {
+        f.b item = params.products.isEmpty() ? null : params.products.get(0);
+        k product = item == null ? null : heldProduct(item.product.c(), item.product.d());
+        int code = OK;
+        boolean owned = false;
+        for (Purchase p : purchases) owned |= product != null && p.e().contains(product.c());
+        if (product == null) code = ITEM_UNAVAILABLE;
+        else if (owned) code = ITEM_ALREADY_OWNED;
+        g launch = result(code);
+        if (launch.b() != OK) {
+            post(() -> listener.a(launch, null));
+        } else if (nextPurchaseSucceeds) {
+            nextPurchaseSucceeds = false;
+            Purchase purchase = hold(new Purchase(activity.getPackageName(), product.c(), product.d(), params.accountId));
+            post(() -> listener.a(result(OK), Collections.singletonList(purchase)));
+        } else {
+            post(() -> listener.a(result(USER_CANCELED), null));
+        }
+        return launch;
+    }
+
+    public void f(p params, ProductsListener callback) {
+        List<k> found = new ArrayList<>();
+        for (p.b wanted : params.products) {
+            k product = heldProduct(wanted.id, wanted.type);
+            if (connected && product != null) found.add(product);
+        }
+        post(() -> callback.a(result(OK), found));
+    }
+
+    public void g(q params, HistoryListener callback) {
+        List<PurchaseHistoryRecord> records = new ArrayList<>();
+        for (Purchase p : history) {
+            if (connected && p.type.equals(params.type)) records.add(new PurchaseHistoryRecord(p));
+        }
+        post(() -> callback.a(result(OK), records));
+    }
+
+    public void h(r params, PurchasesListener callback) {
+        List<Purchase> found = new ArrayList<>();
+        for (Purchase p : purchases) {
+            if (connected && p.type.equals(params.type)) found.add(p);
+        }
+        post(() -> callback.a(result(OK), found));
+    }
+
+    public void a(h params, ConsumeListener callback) {
+        Purchase owned = null;
+        for (Purchase p : purchases) {
+            if (p.h().equals(params.token)) owned = p;
+        }
+        if (connected && owned != null) purchases.remove(owned);
+        g consumed = result(owned != null ? OK : ITEM_NOT_OWNED);
+        post(() -> callback.a(consumed, params.token));
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging (f = getInstance, E = subscribeToTopic,
+// i = getToken): keeps subscribed topics; the token is made once per process.
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.UUID;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
+    public static final Set<String> topics = new LinkedHashSet<>();
+    public static final String token = UUID.randomUUID().toString().replace("-", "");
+
+    public static FirebaseMessaging f() {
+        return instance;
+    }
+
+    public Task<Void> E(String topic) {
+        synchronized (topics) {
+            topics.add(topic);
+        }
+        return Tasks.forResult(null);
+    }
+
+    public Task<String> i() {
+        return Tasks.forResult(token);
+    }
+}

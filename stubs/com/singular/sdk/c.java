@@ -1,0 +1,26 @@
+// Stand-in for the Singular SDK's ad revenue event (c; b = withAdUnitId, c = withNetworkName).
+package com.singular.sdk;
+
+public class c {
+    public final String platform;
+    public final String currency;
+    public final double revenue;
+    public String adUnitId;
+    public String networkName;
+
+    public c(String platform, String currency, double revenue) {
+        this.platform = platform;
+        this.currency = currency;
+        this.revenue = revenue;
+    }
+
+    public c b(String adUnitId) {
+        this.adUnitId = adUnitId;
+        return this;
+    }
+
+    public c c(String networkName) {
+        this.networkName = networkName;
+        return this;
+    }
+}
