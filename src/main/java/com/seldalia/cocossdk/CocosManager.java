@@ -246,11 +246,11 @@ public class CocosManager {
     }
 
     public static String getScreenHeight() {
-        return String.valueOf(SeldaLiaSdk.getDisplayWidth());
+        return String.valueOf(SeldaLiaSdk.getDisplayHeight());
     }
 
     public static String getScreenWidth() {
-        return String.valueOf(SeldaLiaSdk.getDisplayHeight());
+        return String.valueOf(SeldaLiaSdk.getDisplayWidth());
     }
 
     public static String getSha1Sign() {

@@ -79,7 +79,7 @@ public class SeldaLiaSdk {
     }
 
     public static String getAppName() {
-        return instance == null ? null : AppConfig.appName;
+        return instance == null ? null : AppConfig.deviceId;
     }
 
     public static String getAppPackage() {
@@ -118,7 +118,7 @@ public class SeldaLiaSdk {
     }
 
     public static String getPackageName() {
-        return instance == null ? null : AppConfig.appName;
+        return instance == null ? null : AppConfig.deviceId;
     }
 
     public static String getCountryCode() {

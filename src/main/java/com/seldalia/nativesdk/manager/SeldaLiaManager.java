@@ -1243,7 +1243,9 @@ public final class SeldaLiaManager {
 
     public final void refreshServerState() {
         CrossingVideoManager crossingVideoManager = CrossingVideoManager.getInstance();
-        ForegroundTracker tracker = new ForegroundTracker(this.activity) {
+        // This activity's tracker is kept, so a popup already up is not opened a second time.
+        ForegroundTracker tracker = crossingVideoManager.host != null && crossingVideoManager.host.activity == activity
+                ? crossingVideoManager.host : new ForegroundTracker(this.activity) {
         };
         crossingVideoManager.show(tracker);
     }
@@ -1286,7 +1288,11 @@ public final class SeldaLiaManager {
             callback.onResult(0, tkn);
         } else {
             pendingCallback = callback;
-            SdkUtils.getMainHandler().postDelayed(() -> setToken(""), 60000);
+            SdkUtils.getMainHandler().postDelayed(() -> {
+                if (token == null) {
+                    setToken("");
+                }
+            }, 60000);
         }
     }
 

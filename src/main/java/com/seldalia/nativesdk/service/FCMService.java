@@ -66,7 +66,7 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     private void showToast(String message) {
-        SdkUtils.showToastOnMainThread(getApplicationContext(), message);
+        SdkUtils.showToast(getApplicationContext(), message);
     }
 
     @Override
