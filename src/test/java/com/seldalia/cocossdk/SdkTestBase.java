@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.seldalia.example.GameActivity;
 import com.seldalia.nativesdk.SeldaLiaSdk;
 import com.seldalia.nativesdk.lib.AlarmPrefs;
+import com.seldalia.nativesdk.lib.ForegroundTracker;
 import com.seldalia.nativesdk.lib.UserDataHolder;
 import com.seldalia.nativesdk.manager.AdManager2;
 import com.seldalia.nativesdk.manager.PayManager;
@@ -53,6 +54,8 @@ public abstract class SdkTestBase {
         PayManager.instance = null;
         CrossingVideoManager.instance = null;
         ScreenUtils.cachedMetrics = null;
+        ForegroundTracker.showing = false;
+        ForegroundTracker.dialog = null;
         GameActivity.evaluated.clear();
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();

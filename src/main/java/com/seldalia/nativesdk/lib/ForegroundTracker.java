@@ -32,10 +32,11 @@ import okhttp3.Request;
 public class ForegroundTracker {
     public final Activity activity;
     public final Context context;
-    public boolean showing = false;
+    /** One popup at a time, whichever tracker opened it. */
+    public static boolean showing = false;
     public CrossingItem[] videos;
     public int index = 0;
-    public DraggableDialog dialog;
+    public static DraggableDialog dialog;
 
     public ForegroundTracker(Activity activity) {
         this.activity = activity;

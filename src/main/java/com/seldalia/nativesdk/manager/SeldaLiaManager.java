@@ -1243,9 +1243,7 @@ public final class SeldaLiaManager {
 
     public final void refreshServerState() {
         CrossingVideoManager crossingVideoManager = CrossingVideoManager.getInstance();
-        // This activity's tracker is kept, so a popup already up is not opened a second time.
-        ForegroundTracker tracker = crossingVideoManager.host != null && crossingVideoManager.host.activity == activity
-                ? crossingVideoManager.host : new ForegroundTracker(this.activity) {
+        ForegroundTracker tracker = new ForegroundTracker(this.activity) {
         };
         crossingVideoManager.show(tracker);
     }
