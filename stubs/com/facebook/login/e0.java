@@ -14,7 +14,6 @@ public class e0 extends LoginManager {
     public static final int REQUEST_CODE = 64206;
     private static final e0 instance = new e0();
     private Collection<String> pendingPermissions;
-    private int pendingResult;
 
     public static e0 g() {
         return instance;
@@ -27,8 +26,6 @@ public class e0 extends LoginManager {
     // Opens the stand-in login screen; its result comes back through CallbackManager.onActivityResult.
     public void l(Activity activity, Collection<String> permissions) {
         pendingPermissions = new ArrayList<>(permissions);
-        pendingResult = nextLoginResult;
-        nextLoginResult = SUCCESS;
         activity.startActivityForResult(new Intent("com.facebook.LOGIN"), REQUEST_CODE);
     }
 
@@ -36,7 +33,8 @@ public class e0 extends LoginManager {
         if (pendingPermissions == null) return false;
         Collection<String> permissions = pendingPermissions;
         pendingPermissions = null;
-        int result = resultCode == Activity.RESULT_CANCELED ? CANCEL : pendingResult;
+        int result = resultCode == Activity.RESULT_CANCELED ? CANCEL : nextLoginResult;
+        nextLoginResult = SUCCESS;
         if (result == SUCCESS) {
             u token = new u(permissions);
             u.setCurrent(token);
