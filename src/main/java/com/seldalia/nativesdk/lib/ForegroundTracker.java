@@ -16,6 +16,7 @@ import android.widget.VideoView;
 
 import com.seldalia.nativesdk.StyleIds;
 import com.seldalia.nativesdk.classes.DraggableDialog;
+import com.seldalia.nativesdk.classes.ScreenMetrics;
 import com.seldalia.nativesdk.classes.dataclass.CrossingItem;
 import com.seldalia.nativesdk.utils.ScreenUtils;
 import com.seldalia.nativesdk.utils.SdkUtils;
@@ -66,10 +67,11 @@ public class ForegroundTracker {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.jumpUrl)));
             }
         };
-        int width = (int) (ScreenUtils.getScreenMetrics(activity).width * CrossingItem.padPercent);
+        ScreenMetrics screen = ScreenUtils.getScreenMetrics(activity);
+        int width = (int) (screen.width * CrossingItem.padPercent);
         int videoHeight = item.width > 0 ? width * item.height / item.width : width * 9 / 16;
-        dialog.fixedWidth = ScreenUtils.getScreenMetrics(activity).width;
-        dialog.fixedHeight = ScreenUtils.getScreenMetrics(activity).height;
+        dialog.fixedWidth = screen.width;
+        dialog.fixedHeight = screen.height;
 
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
