@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public final class BackendServer {
     private static BackendServer running;
 
-    /** The version table: clients below minCode must upgrade, below latestCode may upgrade. */
-    public static int latestCode = 3, minCode = 2;
+    /** The version table: the latest version, which clients below it may upgrade to. */
+    public static int latestCode = 3;
     public static String latestName = "1.2.0";
 
     private static final Map<String, String> REDEEM_CODES = new HashMap<>();
@@ -126,11 +126,8 @@ public final class BackendServer {
                 break;
             }
             case "/version": {
-                // The SDK's request carries no client version; it compares "code" itself. A request
-                // that sends version_code gets its own type: force below minCode, tips below latestCode, else pass.
-                int client = q.containsKey("version_code") ? parseInt(q.get("version_code")) : -1;
-                String t = client < 0 ? "tips" : client < minCode ? "force" : client < latestCode ? "tips" : "pass";
-                out.put("code", 0).put("data", new JSONObject().put("code", latestCode).put("name", latestName).put("type", t));
+                // The SDK's request carries no client version; it compares "code" itself.
+                out.put("code", 0).put("data", new JSONObject().put("code", latestCode).put("name", latestName).put("type", "tips"));
                 break;
             }
             case "/crossing": {

@@ -19,10 +19,12 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.messaging.t0;
 import com.seldalia.cocossdk.CocosManager;
 import com.seldalia.nativesdk.DrawableIds;
 import com.seldalia.nativesdk.ResourceIds;
 import com.seldalia.nativesdk.ViewIds;
+import com.seldalia.nativesdk.service.FCMService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -127,6 +129,10 @@ public class Launcher {
             case "facebook":
                 if (arg.equals("error")) LoginManager.setNextLoginResult(LoginManager.ERROR);
                 activity.onActivityResult(64206, arg.equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent());
+                return;
+            case "push":
+                // A message as Firebase Messaging hands it to the app's service.
+                Robolectric.buildService(FCMService.class).create().get().q(new t0(args.get(0), args.get(1)));
                 return;
             case "alarm":
                 ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));

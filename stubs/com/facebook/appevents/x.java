@@ -10,12 +10,10 @@ import java.util.List;
 public class x {
     public static final class Event {
         public final String name;
-        public final double value;
         public final Bundle params;
 
-        Event(String name, double value, Bundle params) {
+        Event(String name, Bundle params) {
             this.name = name;
-            this.value = value;
             this.params = params;
         }
     }
@@ -27,6 +25,6 @@ public class x {
     }
 
     public void b(String eventName, double valueToSum, Bundle parameters) {
-        loggedEvents.add(new Event(eventName, valueToSum, parameters == null ? null : new Bundle(parameters)));
+        loggedEvents.add(new Event(eventName, parameters == null ? null : new Bundle(parameters)));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Singular SDK's entry point (b; j = init, f/h = event, a = adRevenue, m = revenue,
-// n = setFCMDeviceToken): keeps everything it is given.
+// n = setFCMDeviceToken): keeps the config, events, ad revenue events and the FCM token.
 package com.singular.sdk;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ public class b {
     /** Arguments of each event in eventNames; null for an event without arguments. */
     public static final List<JSONObject> eventArgs = new ArrayList<>();
     public static final List<c> adRevenues = new ArrayList<>();
-    public static final List<Object[]> revenues = new ArrayList<>();
     public static String fcmToken;
 
     public static boolean j(Context context, d singularConfig) {
@@ -37,9 +36,7 @@ public class b {
         adRevenues.add(adRevenue);
     }
 
-    /** Each entry is {currency, amount, purchase}. */
     public static synchronized boolean m(String currency, double amount, Object purchase) {
-        revenues.add(new Object[]{currency, amount, purchase});
         return true;
     }
 

@@ -2,14 +2,11 @@
 package com.singular.sdk;
 
 public class c {
-    public final String platform;
     public final String currency;
     public final double revenue;
     public String adUnitId;
-    public String networkName;
 
     public c(String platform, String currency, double revenue) {
-        this.platform = platform;
         this.currency = currency;
         this.revenue = revenue;
     }
@@ -20,7 +17,6 @@ public class c {
     }
 
     public c c(String networkName) {
-        this.networkName = networkName;
         return this;
     }
 }

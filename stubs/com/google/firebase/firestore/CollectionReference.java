@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CollectionReference {
-    public final String name;
+    private final String name;
 
     CollectionReference(String name) {
         this.name = name;

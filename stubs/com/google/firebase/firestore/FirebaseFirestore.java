@@ -9,14 +9,12 @@ public class FirebaseFirestore {
     private static final FirebaseFirestore instance = new FirebaseFirestore();
     /** collection name -> document id -> document data; guarded by this map. */
     public static final Map<String, Map<String, Map<String, Object>>> collections = new LinkedHashMap<>();
-    public n settings;
 
     public static FirebaseFirestore e() {
         return instance;
     }
 
     public void j(n settings) {
-        this.settings = settings;
     }
 
     public CollectionReference a(String name) {

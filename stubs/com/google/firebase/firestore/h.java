@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class h {
-    public final String collection;
-    public final String id;
+    private final String collection;
+    private final String id;
 
     h(String collection, String id) {
         this.collection = collection;

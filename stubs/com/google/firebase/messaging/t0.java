@@ -1,15 +1,11 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage (t0; E0 = getNotification): data plus an optional notification.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (t0; E0 = getNotification): an optional notification.
 package com.google.firebase.messaging;
 
-import java.util.Map;
-
 public class t0 {
-    public final Map<String, String> data;
     private final Notification notification;
 
     /** title and body both null means a data-only message. */
-    public t0(Map<String, String> data, String title, String body) {
-        this.data = data;
+    public t0(String title, String body) {
         this.notification = title == null && body == null ? null : new Notification(title, body);
     }
 

@@ -16,9 +16,8 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final FirebaseApp app;
-    public FirebaseRemoteConfigSettings settings;
-    public final Map<String, String> defaults = new HashMap<>();
-    public final Map<String, String> active = new HashMap<>();
+    private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> active = new HashMap<>();
 
     FirebaseRemoteConfig(FirebaseApp app) {
         this.app = app;
@@ -32,7 +31,6 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 

@@ -1,23 +1,15 @@
-// Stand-in for Unity Ads (com.unity3d.ads.metadata.MetaData): values set are kept, and on commit copied to a static map.
+// Stand-in for Unity Ads (com.unity3d.ads.metadata.MetaData): accepts the values set and the commit.
 package com.unity3d.ads.metadata;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MetaData {
-    public static final Map<String, Object> committed = new HashMap<>();
-    private final Map<String, Object> values = new HashMap<>();
-
     public MetaData(Context context) {
     }
 
     public void set(String key, Object value) {
-        values.put(key, value);
     }
 
     public void commit() {
-        committed.putAll(values);
     }
 }

@@ -16,6 +16,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.seldalia.example.GameActivity;
 import com.seldalia.nativesdk.SeldaLiaSdk;
 import com.seldalia.nativesdk.manager.AdManager;
+import com.singular.sdk.b;
+import com.singular.sdk.c;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ public class AdsTest extends SdkTestBase {
             FirebaseAnalytics.eventNames.clear();
             FirebaseAnalytics.eventParams.clear();
         }
+        b.adRevenues.clear();
     }
 
     @After
@@ -55,7 +58,7 @@ public class AdsTest extends SdkTestBase {
     }
 
     @Test
-    public void fullScreenAdsLoadAndShow() throws Exception {
+    public void fullScreenAdsLoadShowAndReportRevenue() throws Exception {
         CocosManager.getInterstitialAdAsync("1", "it-unit");
         CocosManager.getRewardedVideoAsync("2", "rw-unit");
         settle();
@@ -72,6 +75,12 @@ public class AdsTest extends SdkTestBase {
         assertTrue(FirebaseAnalytics.eventNames.contains("pp_sdk_interstitialAds"));
         assertTrue(FirebaseAnalytics.eventNames.contains("pp_sdk_rewardedAds"));
         assertTrue(FirebaseAnalytics.eventNames.contains("pp_sdk_ad"));
+        // Each paid impression reaches Singular, its value converted from micros.
+        c revenue = b.adRevenues.get(0);
+        assertEquals("it-unit", revenue.adUnitId);
+        assertEquals("USD", revenue.currency);
+        assertEquals(0.0015, revenue.revenue, 1e-9);
+        assertEquals("rw-unit", b.adRevenues.get(1).adUnitId);
 
         // A shown ad is used up: the same index answers -1 until it is fetched again.
         CocosManager.showAsync("1", "interstitial");

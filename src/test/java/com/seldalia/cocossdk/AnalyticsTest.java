@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.Map;
 
 public class AnalyticsTest extends SdkTestBase {
     @Before
@@ -120,10 +119,10 @@ public class AnalyticsTest extends SdkTestBase {
         assertTrue(FirebaseMessaging.topics.contains("country_us"));
 
         FCMService service = Robolectric.buildService(FCMService.class).create().get();
-        service.q(new t0(Map.of("k", "v"), null, null));
+        service.q(new t0(null, null));
         settle();
         assertEquals(0, ShadowToast.shownToastCount());
-        service.q(new t0(null, "Gift", "Come back for 100 coins"));
+        service.q(new t0("Gift", "Come back for 100 coins"));
         settle();
         assertEquals("Gift\nCome back for 100 coins", ShadowToast.getTextOfLatestToast());
     }

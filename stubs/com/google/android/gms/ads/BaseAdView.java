@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (com.google.android.gms.ads.BaseAdView): a banner view whose load is answered on the main looper.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.BaseAdView): a banner view whose load is answered on the main looper; a loaded banner reports its paid impression.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public abstract class BaseAdView extends FrameLayout {
-    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
     private ResponseInfo responseInfo;
@@ -18,7 +17,6 @@ public abstract class BaseAdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -53,6 +51,11 @@ public abstract class BaseAdView extends FrameLayout {
             } else {
                 responseInfo = new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter");
                 listener.onAdLoaded();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (onPaidEventListener != null) {
+                        onPaidEventListener.onPaidEvent(new AdValue("USD", 500));
+                    }
+                });
             }
         });
     }

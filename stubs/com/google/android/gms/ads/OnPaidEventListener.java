@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (com.google.android.gms.ads.OnPaidEventListener): told an ad's paid value (never called here).
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.OnPaidEventListener): told an ad's paid value when it makes an impression.
 package com.google.android.gms.ads;
 
 public interface OnPaidEventListener {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -50,7 +51,7 @@ public class InterstitialAd {
         this.onPaidEventListener = listener;
     }
 
-    /** Reports shown, then dismissed. */
+    /** Reports shown, then the paid impression, then dismissed. */
     public void show(Activity activity) {
         FullScreenContentCallback callback = fullScreenContentCallback;
         if (callback == null) {
@@ -58,6 +59,11 @@ public class InterstitialAd {
         }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(callback::onAdShowedFullScreenContent);
+        handler.post(() -> {
+            if (onPaidEventListener != null) {
+                onPaidEventListener.onPaidEvent(new AdValue("USD", 1500));
+            }
+        });
         handler.post(callback::onAdDismissedFullScreenContent);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -51,13 +52,18 @@ public class RewardedAd {
         this.onPaidEventListener = listener;
     }
 
-    /** Reports shown, then the reward, then dismissed. */
+    /** Reports shown, then the paid impression, then the reward, then dismissed. */
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         FullScreenContentCallback callback = fullScreenContentCallback;
         Handler handler = new Handler(Looper.getMainLooper());
         if (callback != null) {
             handler.post(callback::onAdShowedFullScreenContent);
         }
+        handler.post(() -> {
+            if (onPaidEventListener != null) {
+                onPaidEventListener.onPaidEvent(new AdValue("USD", 2500));
+            }
+        });
         handler.post(() -> rewardListener.onUserEarnedReward(new RewardItem(1, "coins")));
         if (callback != null) {
             handler.post(callback::onAdDismissedFullScreenContent);
