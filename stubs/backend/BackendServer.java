@@ -195,14 +195,6 @@ public final class BackendServer {
         send(ex, 200, out.toString());
     }
 
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
     private static Map<String, String> parseForm(String s) {
         Map<String, String> m = new HashMap<>();
         if (s == null || s.isEmpty()) return m;
