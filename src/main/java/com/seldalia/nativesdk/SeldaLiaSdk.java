@@ -57,6 +57,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -125,7 +126,7 @@ public class SeldaLiaSdk {
         // Returns null once the activity is no longer alive. The country is lower-cased, e.g. "US"
         // becomes "us".
         if (instance != null && SdkUtils.isActivityAlive(instance.activity)) {
-            return SdkUtils.getLocale(instance.activity).getCountry().toLowerCase();
+            return SdkUtils.getLocale(instance.activity).getCountry().toLowerCase(Locale.ROOT);
         } else {
             return null;
         }
@@ -604,6 +605,7 @@ public class SeldaLiaSdk {
                 }
                 dialogManager.dialogs.clear();
             }
+            instance.activity.unregisterReceiver(instance.timerReceiver);
             SdkUtils.logDebug("onDestroy");
         }
         // This runs even when init was never called, so main-thread callbacks posted by SdkUtils

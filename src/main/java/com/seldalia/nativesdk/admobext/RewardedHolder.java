@@ -53,6 +53,8 @@ public final class RewardedHolder {
       callback.onResult(AdEvent.ON_FAILED, AdResult.fromCode(-6));
       return;
     }
+    // Each show starts unrewarded, so a reward from an earlier show is not counted again.
+    rewarded = false;
 
     // Listeners are attached before show, so they are in place when the ad starts showing.
     rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {

@@ -16,6 +16,7 @@ import com.seldalia.nativesdk.utils.RequestSigner;
 import com.seldalia.nativesdk.utils.SdkUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public final class OrderService {
             // is read below. Only the later fields see refreshed values.
             AppConfig.refresh();
             put("system_version", Build.VERSION.RELEASE);
-            put("country_code", AppConfig.countryCode.toLowerCase());
+            put("country_code", AppConfig.countryCode.toLowerCase(Locale.ROOT));
             put("product_id", details.c());
             put("price", priceVal);
             put("currency_code", currencyCode);

@@ -35,8 +35,8 @@ public final class ConfirmDialog extends Dialog {
 
     public ConfirmDialog(Activity activity, float dim) {
         super(activity, StyleIds.dialogTheme);
-        // Dims the background to 0.6.
-        this.getWindow().setDimAmount(.6f);
+        // Dims the background by the given amount.
+        this.getWindow().setDimAmount(dim);
         this.activity = activity;
     }
 

@@ -123,6 +123,8 @@ public class DraggableDialog extends Dialog implements Handler.Callback {
             case MotionEvent.ACTION_DOWN:
                 x = event.getX();
                 y = event.getY();
+                deltaX = 0;
+                deltaY = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 deltaX = event.getX() - x;

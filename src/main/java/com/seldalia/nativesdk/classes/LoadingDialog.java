@@ -3,6 +3,7 @@ package com.seldalia.nativesdk.classes;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,8 +22,8 @@ import com.seldalia.nativesdk.utils.SdkUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * A single dialog shared by callers. It keeps the context it was first built with for as long as
- * the instance stays reachable.
+ * A single dialog shared by callers of one activity; a call from another activity builds a new one
+ * on that activity.
  */
 public final class LoadingDialog extends Dialog {
 
@@ -97,7 +98,7 @@ public final class LoadingDialog extends Dialog {
         if (instanceRef != null) {
             dialog = instanceRef.get();
         }
-        if (dialog == null) {
+        if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context) {
             dialog = new LoadingDialog(context);
             instanceRef = new WeakReference<>(dialog);
         }
@@ -158,6 +159,7 @@ public final class LoadingDialog extends Dialog {
      * 安排一个 30s 超时，到点无论如何都 dismiss。
      */
     public final void scheduleTimeout() {
+        SdkUtils.getMainHandler().removeCallbacks(hideTask);
         SdkUtils.getMainHandler().postDelayed(hideTask, 30_000L);
     }
 

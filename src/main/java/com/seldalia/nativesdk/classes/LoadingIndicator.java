@@ -113,6 +113,7 @@ public final class LoadingIndicator {
      * 安排一个 30s 超时，到点移除视图。
      */
     public final void scheduleTimeout() {
+        SdkUtils.getMainHandler().removeCallbacks(hideTask);
         SdkUtils.getMainHandler().postDelayed(hideTask, 30_000L);
     }
 

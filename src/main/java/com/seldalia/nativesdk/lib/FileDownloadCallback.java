@@ -34,8 +34,9 @@ public final class FileDownloadCallback implements Callback {
     @Override
     public final void onResponse(Call call, Response response) {
         final ResponseBody body = response.body();
-        // A missing body is reported as a failure without touching the file.
-        if (body == null) {
+        // An error status or a missing body is reported as a failure without touching the file.
+        if (body == null || !response.isSuccessful()) {
+            response.close();
             HttpHelper.notifyFailure(this.callback, "empty byte data");
             return;
         }

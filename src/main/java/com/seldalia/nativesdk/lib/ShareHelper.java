@@ -140,6 +140,7 @@ public final class ShareHelper {
             shareIntent.setType("text/plain");
             chooser = Intent.createChooser(shareIntent, null);
         }
+        chooser.addFlags(shareIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
     }
 
@@ -416,7 +417,9 @@ public final class ShareHelper {
                 // 分享内容水平间隔
                 int offsetX_left = 20;
                 final float offsetX = (float) ((width_rect - paddingSize - offsetX_left) / 2.0);
-                canvas.drawBitmap(bitmapQr, offsetX, offsetY, null);
+                if (bitmapQr != null) {
+                    canvas.drawBitmap(bitmapQr, offsetX, offsetY, null);
+                }
             }
             saveFile = ShareHelper.createShareFile(activity, filename);
             ShareHelper.saveBitmap(bitmap, saveFile, getCompressFormat(ShareHelper.getImageExtension(saveFile.getName())));
@@ -431,6 +434,7 @@ public final class ShareHelper {
             stream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -458,7 +462,7 @@ public final class ShareHelper {
         if (TextUtils.isEmpty(packageName)) return false;
 
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
             if (applicationInfo != null) {
                 return true;
             }

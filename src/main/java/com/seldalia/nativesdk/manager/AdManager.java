@@ -309,11 +309,18 @@ public class AdManager {
     }
 
     /**
-     * Moves a banner from pending to ready under the same key; empty keys are ignored.
+     * Moves a banner from pending to ready under the same key, destroying the banner it replaces;
+     * empty keys are ignored.
      */
     public void putBanner(String str, AdView adView) {
         if (!TextUtils.isEmpty(str)) {
-            bannerViews.put(str, adView);
+            AdView previous = bannerViews.put(str, adView);
+            if (previous != null && previous != adView) {
+                if (previous.getParent() != null) {
+                    ((ViewGroup) previous.getParent()).removeView(previous);
+                }
+                previous.destroy();
+            }
             this.pendingBanners.remove(str);
         }
     }

@@ -49,7 +49,7 @@ public final class GoogleLoginManager {
     public void logout(LoginCallback logoutListener) {
         if (signInClient != null) {
             signInClient.signOut().addOnCompleteListener(activity, task -> {
-                SdkUtils.logDebug("GP logout success: " + task.getResult());
+                SdkUtils.logDebug("GP logout success: " + task.isSuccessful());
                 if (logoutListener != null) {
                     logoutListener.onLoginResult(0, null);
                 }
@@ -152,7 +152,7 @@ public final class GoogleLoginManager {
             // A missing "code" defaults to -1, which is treated as failure.
             int resultCode = jsonObject.optInt("code", -1);
             // Throws when "data" is absent, even if the code is non-zero. The catch then reports
-            // 68002 to the listener only, not to the callback.
+            // 68002 to the listener and the callback.
             JSONObject data = jsonObject.getJSONObject("data");
 
             if (resultCode == 0) {
@@ -170,6 +170,7 @@ public final class GoogleLoginManager {
             }
         } catch (Exception e) {
             notifyListener(68002, null);
+            notifyCallback("", 68002);
             e.printStackTrace();
         }
     }

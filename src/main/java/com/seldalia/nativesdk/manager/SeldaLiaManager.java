@@ -60,6 +60,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -71,6 +72,7 @@ public final class SeldaLiaManager {
     public GoogleLoginManager loginManager;
     public final Activity activity;
     public AdManager adMobManager;
+    public final NotificationAlarmReceiver timerReceiver = new NotificationAlarmReceiver();
     public SingularAnalytics analyticsManager;
     public ResultCallback purchaseListener;
     public boolean tosShowing = false;
@@ -107,13 +109,13 @@ public final class SeldaLiaManager {
 
     /**
      * Both the one-shot and repeating timer actions go to one receiver. scheduleNotification
-     * broadcasts the one-shot action.
+     * broadcasts the one-shot action. SeldaLiaSdk.onDestroy unregisters it.
      */
     public final void registerTimerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.seldalia.nativesdk.TIMER_ACTION_REPEATING");
         filter.addAction("com.seldalia.nativesdk.TIMER_ACTION");
-        activity.registerReceiver(new NotificationAlarmReceiver(), filter);
+        activity.registerReceiver(timerReceiver, filter);
     }
 
     public final void initAdMobSdk() {
@@ -326,7 +328,7 @@ public final class SeldaLiaManager {
         FCMService.fetchFcmToken(this::onFcmToken);
         // The country is lowercased. It is null when the activity is already finishing or
         // destroyed.
-        FCMService.subscribeCountryTopic(!SdkUtils.isActivityAlive(this.activity) ? null : SdkUtils.getLocale(this.activity).getCountry().toLowerCase());
+        FCMService.subscribeCountryTopic(!SdkUtils.isActivityAlive(this.activity) ? null : SdkUtils.getLocale(this.activity).getCountry().toLowerCase(Locale.ROOT));
     }
 
     private void onFcmToken(String fcmToken) {

@@ -62,7 +62,7 @@ public class SupportActivity extends Activity {
                 uri = null;
             }
             // No picked image: fall back to the photo taken with the camera
-            if (uri == null) {
+            if (uri == null && this.photoPath != null) {
                 File file = new File(this.photoPath);
                 if (file.exists()) {
                     fileUri = Uri.fromFile(file);

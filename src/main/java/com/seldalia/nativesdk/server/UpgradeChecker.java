@@ -137,7 +137,7 @@ public final class UpgradeChecker {
             info.put("upgrade", hasUpgrade ? 1 : 0);
             info.put("upgrade_force", isForce ? 1 : 0);
             info.put("current_version_name", AppConfig.versionName);
-            info.put("current_version_code", Integer.parseInt(AppConfig.versionCode));
+            info.put("current_version_code", SdkUtils.parseIntOrDefault(AppConfig.versionCode, 0));
             // Name and code come from any non-null model, available or not.
             info.put("upgrade_version_name", appVersion != null ? appVersion.name : "");
             info.put("upgrade_version_code", appVersion != null ? appVersion.code : 0);

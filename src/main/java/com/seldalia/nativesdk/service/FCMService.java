@@ -9,6 +9,8 @@ import com.google.firebase.messaging.t0;
 import com.seldalia.nativesdk.LogHelper;
 import com.seldalia.nativesdk.utils.SdkUtils;
 
+import java.util.Locale;
+
 public class FCMService extends FirebaseMessagingService {
 
     /**
@@ -24,7 +26,7 @@ public class FCMService extends FirebaseMessagingService {
         if(TextUtils.isEmpty(countryCode)) {
             return;
         }
-        FirebaseMessaging.f().E("country_" + countryCode.toLowerCase()).addOnCompleteListener(task -> {
+        FirebaseMessaging.f().E("country_" + countryCode.toLowerCase(Locale.ROOT)).addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 SdkUtils.logDebug("FCM subscribeTopic fail");
             } else {

@@ -69,8 +69,9 @@ public final class FormRequestHelper {
                 if(callback != null) {
                     ResponseBody body = response.body();
                     String msg = body != null ? body.string() : "";
-                    callback.onResult(true, msg);
+                    callback.onResult(response.isSuccessful(), msg);
                 }
+                response.close();
             }
         });
     }

@@ -62,9 +62,9 @@ public final class NotificationAlarmReceiver extends BroadcastReceiver {
                 // which alarm was tapped. It may be null.
                 mainIntent.putExtra("pp_notification_id", id);
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                // Grows by 0 to 99 each time, e.g. 10000 to 10037. The new value is used for both
+                // Grows by 1 to 100 each time, e.g. 10000 to 10037. The new value is used for both
                 // the request code and the notification id below.
-                nextNotificationId += (int) (Math.random() * 100);
+                nextNotificationId += 1 + (int) (Math.random() * 100);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, nextNotificationId, mainIntent, SdkUtils.getPendingIntentFlags());
 
                 String channelId = "";

@@ -1,6 +1,7 @@
 package com.seldalia.nativesdk.utils;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Insets;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -11,9 +12,12 @@ import com.seldalia.nativesdk.classes.ScreenMetrics;
 
 public final class ScreenUtils {
     public static ScreenMetrics cachedMetrics;
+    /** The configuration cachedMetrics was read under; a rotation or a resized window changes it. */
+    private static Configuration cachedConfiguration;
 
     public static ScreenMetrics getScreenMetrics(Activity activity) {
-        if (cachedMetrics == null) {
+        Configuration configuration = activity.getResources().getConfiguration();
+        if (cachedMetrics == null || !configuration.equals(cachedConfiguration)) {
             float dpDensity = 0;
             int w = 0;
             int h = 0;
@@ -32,6 +36,7 @@ public final class ScreenUtils {
                 dpDensity = displayMetrics.density;
             }
             cachedMetrics = new ScreenMetrics(w, h, dpDensity);
+            cachedConfiguration = new Configuration(configuration);
         }
         return cachedMetrics;
     }

@@ -202,7 +202,7 @@ public class SdkUtils {
         int i = 0;//取来源
         for (StackTraceElement stack : st) {
             i++;
-            if (stack.getClassName().equalsIgnoreCase(SdkUtils.class.getName()) && stack.getMethodName().equalsIgnoreCase("codeLine"))
+            if (stack.getClassName().equalsIgnoreCase(SdkUtils.class.getName()) && stack.getMethodName().equalsIgnoreCase("getCallerLocation"))
                 break;
         }
         i += relative;
