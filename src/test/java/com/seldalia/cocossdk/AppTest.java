@@ -40,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,7 +220,8 @@ public class AppTest extends SdkTestBase {
         assertTrue(plain.isFinishing());
 
         CocosManager.supportPageNew("Tom Lee", "u1");
-        SupportActivity page = Robolectric.buildActivity(SupportActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ActivityController<SupportActivity> pageController = Robolectric.buildActivity(SupportActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        SupportActivity page = pageController.get();
         WebView web = webView(page);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/support?game=Tom+Lee&metadata=") && url.endsWith("&lang=en"));
@@ -243,6 +245,10 @@ public class AppTest extends SdkTestBase {
         assertTrue(new File(page.photoPath).createNewFile());
         shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
         assertEquals(Uri.fromFile(new File(page.photoPath)), chosen[0][0]);
+
+        // Recreated while the chooser was open, then cancelled: the page stays.
+        pageController.recreate().get().onActivityResult(10023, Activity.RESULT_CANCELED, null);
+        assertFalse(pageController.get().isFinishing());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.seldalia.example.GameActivity;
 import com.seldalia.nativesdk.ResourceIds;
 import com.seldalia.nativesdk.lib.AlarmPrefs;
+import com.seldalia.nativesdk.lib.ShareHelper;
 import com.seldalia.nativesdk.utils.SdkUtils;
 
 import org.junit.After;
@@ -184,6 +185,25 @@ public class NotificationsShareTest extends SdkTestBase {
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
         assertTrue(link, link.matches("https://share\\.example\\.com/[0-9a-f]+"));
+
+        // A link too long for a QR code still shares the text image, without the code.
+        CocosManager.shareApp("Join me", "", "https://example.com/" + "x".repeat(1400), "instagram");
+        assertEquals("com.instagram.android", awaitShared(activity).getPackage());
+
+        // A fetched image goes with the text; one the server answers 404 for is left out.
+        CocosManager.shareApp("Join me", "http://127.0.0.1:18080/media/puzzle.png", "https://example.com/i", "whatsapp");
+        assertEquals("image/*", awaitShared(activity).getType());
+        CocosManager.shareApp("Join me", "http://127.0.0.1:18080/missing.png", "https://example.com/i", "whatsapp");
+        send = awaitShared(activity);
+        assertEquals("text/plain", send.getType());
+        assertFalse(send.hasExtra(Intent.EXTRA_STREAM));
+
+        // Shared from a context that is no Activity: the chooser starts in a new task.
+        Context app = activity.getApplicationContext();
+        ShareHelper.shareWithLink(app, "Join me", "", "https://example.com/i", "whatsapp");
+        settle();
+        Intent chooser = shadowOf((android.app.Application) app).getNextStartedActivity();
+        assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.seldalia.example.GameActivity;
 import com.seldalia.nativesdk.api.ApiEndpoints;
 import com.seldalia.nativesdk.classes.ConfirmDialog;
 import com.seldalia.nativesdk.classes.DraggableDialog;
@@ -32,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -143,6 +147,15 @@ public class ServerJobsTest extends SdkTestBase {
 
         CocosManager.redeem("4", player, "");
         assertEquals(68004, awaitAnswer("4").getInt("code"));
+
+        // After the game's Activity is closed, the next one's loading dialog is its own.
+        controller.pause().stop().destroy();
+        GameActivity next = Robolectric.buildActivity(GameActivity.class).setup().get();
+        CocosManager.redeem("5", player, "NOPE");
+        assertEquals(1001, awaitAnswer("5").getInt("code"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog);
+        assertSame(next, ((ContextWrapper) loading.getContext()).getBaseContext());
     }
 
     @Test
@@ -192,7 +205,7 @@ public class ServerJobsTest extends SdkTestBase {
                 "http://127.0.0.1:18080/media/puzzle.mp4".hashCode()) + ".mp4").length() > 0);
 
         // A second request while it is up opens no second popup; the popup hides while the game
-        // is paused; a tap opens the promoted game.
+        // is paused; a tap, even right after a drag, opens the promoted game.
         CocosManager.crossingVideo();
         Thread.sleep(300);
         settle();
@@ -201,6 +214,11 @@ public class ServerJobsTest extends SdkTestBase {
         assertFalse(popup.isShowing());
         controller.resume();
         assertTrue(popup.isShowing());
+        popup.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        popup.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        popup.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 40, 0));
+        settle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         popup.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         popup.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals("https://play.google.com/store/apps/details?id=com.example.puzzle",
