@@ -140,7 +140,9 @@ public final class ShareHelper {
             shareIntent.setType("text/plain");
             chooser = Intent.createChooser(shareIntent, null);
         }
-        chooser.addFlags(shareIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(chooser);
     }
 
