@@ -183,12 +183,12 @@ public class CocosManager {
     }
 
     public static String getDeviceId() {
-        String packageName = SeldaLiaSdk.getPackageName();
-        return packageName == null ? "" : packageName;
+        String deviceId = SeldaLiaSdk.getDeviceId();
+        return deviceId == null ? "" : deviceId;
     }
 
     public static String getFreeSpace() {
-        return SeldaLiaSdk.getLaunchTime() + "";
+        return SeldaLiaSdk.getFreeSpace() + "";
     }
 
     public static void getInterstitialAdAsync(String callBackIndex, String placement) {
@@ -208,13 +208,13 @@ public class CocosManager {
     }
 
     public static String getLanguageCode() {
-        String deviceId = SeldaLiaSdk.getDeviceId();
-        return deviceId == null ? "" : deviceId;
+        String languageCode = SeldaLiaSdk.getLanguageCode();
+        return languageCode == null ? "" : languageCode;
     }
 
     public static String getLocale() {
-        String deviceInfo = SeldaLiaSdk.getDeviceInfo();
-        return deviceInfo == null ? "" : deviceInfo;
+        String locale = SeldaLiaSdk.getLocale();
+        return locale == null ? "" : locale;
     }
 
     public static void getPurchasesAsync(String callBackIndex) {
@@ -254,7 +254,7 @@ public class CocosManager {
     }
 
     public static String getSha1Sign() {
-        return SeldaLiaSdk.getAppConfigValue();
+        return SeldaLiaSdk.getSha1Sign();
     }
 
     public static String getShareData() {
@@ -275,7 +275,7 @@ public class CocosManager {
     }
 
     public static String getTotalSpace() {
-        return SeldaLiaSdk.getBuildTime() + "";
+        return SeldaLiaSdk.getTotalSpace() + "";
     }
 
     public static String getUid() {
@@ -284,13 +284,13 @@ public class CocosManager {
     }
 
     public static String getUnionUid() {
-        String userSession = SeldaLiaSdk.getUserSession();
-        return userSession == null ? "" : userSession;
+        String unionUid = SeldaLiaSdk.getUnionUid();
+        return unionUid == null ? "" : unionUid;
     }
 
     public static String getUuid() {
-        String appName = SeldaLiaSdk.getAppName();
-        return appName == null ? "" : appName;
+        String uuid = SeldaLiaSdk.getUuid();
+        return uuid == null ? "" : uuid;
     }
 
     public static String getVersion() {
@@ -299,8 +299,8 @@ public class CocosManager {
     }
 
     public static String getVersionCode() {
-        String appSubChannel = SeldaLiaSdk.getAppSubChannel();
-        return appSubChannel == null ? "" : appSubChannel;
+        String versionCode = SeldaLiaSdk.getVersionCode();
+        return versionCode == null ? "" : versionCode;
     }
 
     public static void giveMarking(String content) {
@@ -569,7 +569,7 @@ public class CocosManager {
     }
 
     public static void vibrate(String strength) {
-        SeldaLiaSdk.setPushToken(strength);
+        SeldaLiaSdk.vibrate(strength);
     }
 
 }

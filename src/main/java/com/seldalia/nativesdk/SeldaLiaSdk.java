@@ -79,7 +79,7 @@ public class SeldaLiaSdk {
         SdkUtils.logDebug("SeldaLia Manager init");
     }
 
-    public static String getAppName() {
+    public static String getUuid() {
         return instance == null ? null : AppConfig.deviceId;
     }
 
@@ -88,37 +88,37 @@ public class SeldaLiaSdk {
     }
 
     /**
-     * Unlike most getters, this one and getBuildTime do not depend on init.
+     * Unlike most getters, this one and getTotalSpace do not depend on init.
      */
-    public static long getLaunchTime() {
-        return AppConfig.launchTime();
+    public static long getFreeSpace() {
+        return AppConfig.freeSpace();
     }
 
-    public static long getBuildTime() {
-        return AppConfig.buildTime();
+    public static long getTotalSpace() {
+        return AppConfig.totalSpace();
     }
 
     public static String getVersionName() {
         return instance == null ? null : AppConfig.versionName;
     }
 
-    public static String getAppSubChannel() {
+    public static String getVersionCode() {
         return instance == null ? null : AppConfig.versionCode;
     }
 
-    public static String getAppConfigValue() {
-        return instance == null ? null : AppConfig.configValue;
+    public static String getSha1Sign() {
+        return instance == null ? null : AppConfig.sha1Sign;
     }
 
     public static String getAndroidVersion() {
         return Build.VERSION.RELEASE;
     }
 
-    public static String getDeviceId() {
+    public static String getLanguageCode() {
         return instance == null ? null : SdkUtils.getLanguageCode(instance.activity);
     }
 
-    public static String getPackageName() {
+    public static String getDeviceId() {
         return instance == null ? null : AppConfig.deviceId;
     }
 
@@ -132,7 +132,7 @@ public class SeldaLiaSdk {
         }
     }
 
-    public static String getDeviceInfo() {
+    public static String getLocale() {
         return instance == null ? null : SdkUtils.getLocale(instance.activity).toString();
     }
 
@@ -329,7 +329,7 @@ public class SeldaLiaSdk {
         return instance == null ? null : UserDataHolder.getOriginUserId();
     }
 
-    public static String getUserSession() {
+    public static String getUnionUid() {
         if (instance == null) {
             return null;
         }
@@ -373,9 +373,9 @@ public class SeldaLiaSdk {
         }
     }
 
-    public static void setPushToken(String token) {
+    public static void vibrate(String strength) {
         if (instance != null) {
-            instance.vibrate(token);
+            instance.vibrate(strength);
         }
     }
 

@@ -20,7 +20,7 @@ public final class AppConfig {
     public static String versionName = "";
     public static String versionCode = "0";
     /** SHA-1 of the app's signing certificate, in hex; "" when it can't be read. */
-    public static String configValue = "";
+    public static String sha1Sign = "";
     /** A random id made on the first start and kept in the preferences. */
     public static String deviceId = "";
     /** The code a player quotes to support; the device id. */
@@ -38,7 +38,7 @@ public final class AppConfig {
             versionCode = String.valueOf(info.versionCode);
             Signature[] signatures = info.signatures;
             if (signatures != null && signatures.length > 0) {
-                configValue = SdkUtils.sha1Hex(signatures[0].toByteArray());
+                sha1Sign = SdkUtils.sha1Hex(signatures[0].toByteArray());
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -64,12 +64,12 @@ public final class AppConfig {
     }
 
     /** Free bytes on the data partition. */
-    public static long launchTime() {
+    public static long freeSpace() {
         return Environment.getDataDirectory().getFreeSpace();
     }
 
     /** Size of the data partition in bytes. */
-    public static long buildTime() {
+    public static long totalSpace() {
         return Environment.getDataDirectory().getTotalSpace();
     }
 }
