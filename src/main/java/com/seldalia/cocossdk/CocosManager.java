@@ -50,8 +50,8 @@ public class CocosManager {
         return data;
     }
 
-    public static void addLocalNotification(String callBackIndex, String id, String tag, String title, String body) {
-        SeldaLiaSdk.addLocalNotification(id, tag, title, body, (code, ret) -> simpleCallback(code, callBackIndex, ret));
+    public static void addLocalNotification(String callBackIndex, String id, String title, String body, String seconds) {
+        SeldaLiaSdk.addLocalNotification(id, title, body, seconds, (code, ret) -> simpleCallback(code, callBackIndex, ret));
     }
 
     public static void appRating() {
@@ -149,8 +149,8 @@ public class CocosManager {
         SeldaLiaSdk.facebookLogout(() -> simpleCallback(0, callBackIndex, null));
     }
 
-    public static void feedback(String subject) {
-        SeldaLiaSdk.feedback(subject);
+    public static void feedback(String email) {
+        SeldaLiaSdk.feedback(email);
     }
 
     public static void getBannerAsync(String callBackIndex, String placement) {
@@ -303,8 +303,8 @@ public class CocosManager {
         return versionCode == null ? "" : versionCode;
     }
 
-    public static void giveMarking(String content) {
-        SeldaLiaSdk.giveRating(content);
+    public static void giveMarking(String email) {
+        SeldaLiaSdk.giveRating(email);
     }
 
     public static void guestLogin(String callBackIndex) {
@@ -352,8 +352,8 @@ public class CocosManager {
         SeldaLiaSdk.keepScreenOn(activity);
     }
 
-    public static void loadAdTestSuite(String isDebug) {
-        SeldaLiaSdk.loadAdTestSuite(isDebug);
+    public static void loadAdTestSuite(String testDevices) {
+        SeldaLiaSdk.loadAdTestSuite(testDevices);
     }
 
     public static void logEvent(String event) {
@@ -397,8 +397,8 @@ public class CocosManager {
         SeldaLiaSdk.onResume();
     }
 
-    public static void openMarket(String callBackIndex) {
-        SeldaLiaSdk.openMarket(callBackIndex);
+    public static void openMarket(String packageName) {
+        SeldaLiaSdk.openMarket(packageName);
     }
 
     public static void openUrl(String url) {
@@ -437,8 +437,8 @@ public class CocosManager {
         SeldaLiaSdk.sendMailTo(mailTo, content);
     }
 
-    public static void setAdNumMax(String callBack) {
-        SeldaLiaSdk.setAdNumMax(callBack);
+    public static void setAdNumMax(String num) {
+        SeldaLiaSdk.setAdNumMax(num);
     }
 
     public static void setJavascriptJavaBridge(JavascriptJavaBridge bridge) {
@@ -457,12 +457,12 @@ public class CocosManager {
         SeldaLiaSdk.setUserProperty(key, value);
     }
 
-    public static void share(String callBackIndex, String shareInfo, String content) {
-        SeldaLiaSdk.share(callBackIndex, shareInfo, content);
+    public static void share(String image, String text, String payload) {
+        SeldaLiaSdk.share(image, text, payload);
     }
 
-    public static void shareApp(String callBackIndex, String appId, String shareInfo, String content) {
-        SeldaLiaSdk.shareApp(callBackIndex, appId, shareInfo, content);
+    public static void shareApp(String desc, String imgUrl, String url, String toApp) {
+        SeldaLiaSdk.shareApp(desc, imgUrl, url, toApp);
     }
 
     public static String shareAppCheck(String appId) {
@@ -528,16 +528,16 @@ public class CocosManager {
         SeldaLiaSdk.startLogin((code, account) -> simpleCallback(code, callBackIndex, userDataJson(account)));
     }
 
-    public static void support(String product) {
-        SeldaLiaSdk.support(product);
+    public static void support(String email) {
+        SeldaLiaSdk.support(email);
     }
 
     public static void supportPage() {
         SeldaLiaSdk.supportPage();
     }
 
-    public static void supportPageNew(String title, String text) {
-        SeldaLiaSdk.supportPageNew(title, text);
+    public static void supportPageNew(String name, String uid) {
+        SeldaLiaSdk.supportPageNew(name, uid);
     }
 
     public static void toast(String text) {
@@ -568,8 +568,8 @@ public class CocosManager {
         SeldaLiaSdk.userLogin((code, account) -> simpleCallback(code, callBackIndex, userDataJson(account)));
     }
 
-    public static void vibrate(String strength) {
-        SeldaLiaSdk.vibrate(strength);
+    public static void vibrate(String duration) {
+        SeldaLiaSdk.vibrate(duration);
     }
 
 }

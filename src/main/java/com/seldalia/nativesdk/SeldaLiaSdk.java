@@ -255,17 +255,17 @@ public class SeldaLiaSdk {
         }
     }
 
-    public static void getFacebookFriends(ResultCallback coreCallback) {
+    public static void getFacebookFriends(ResultCallback callback) {
         SdkUtils.logDebug("getFacebookFriends");
         if (instance != null) {
-            instance.fetchFriends(coreCallback);
+            instance.fetchFriends(callback);
         }
     }
 
     public static void getRemoteConfig(ResultCallback callback) {
         SdkUtils.logDebug("remoteConfig");
         if (instance != null) {
-            instance.fetchUserInfo(callback);
+            instance.fetchRemoteConfig(callback);
         }
     }
 
@@ -279,7 +279,7 @@ public class SeldaLiaSdk {
     public static void crossVideo() {
         SdkUtils.logDebug("crossingVideo");
         if (instance != null) {
-            instance.refreshServerState();
+            instance.showCrossingVideo();
         }
     }
 
@@ -373,16 +373,16 @@ public class SeldaLiaSdk {
         }
     }
 
-    public static void vibrate(String strength) {
+    public static void vibrate(String duration) {
         if (instance != null) {
-            instance.vibrate(strength);
+            instance.vibrate(duration);
         }
     }
 
-    public static void support(String emailContent) {
-        LogHelper.logConcat("support ", emailContent);
+    public static void support(String email) {
+        LogHelper.logConcat("support ", email);
         if (instance != null) {
-            instance.sendEmailSupport(emailContent);
+            instance.showSupportDialog(email);
         }
     }
 
@@ -393,10 +393,10 @@ public class SeldaLiaSdk {
         }
     }
 
-    public static void supportPageNew(String url, String uid) {
-        SdkUtils.logDebug("supportPageNew: " + url + " uid: " + uid);
+    public static void supportPageNew(String name, String uid) {
+        SdkUtils.logDebug("supportPageNew: " + name + " uid: " + uid);
         if (instance != null) {
-            instance.openSupportPage(url, uid);
+            instance.openSupportPage(name, uid);
         }
     }
 
@@ -442,10 +442,10 @@ public class SeldaLiaSdk {
         }
     }
 
-    public static void feedback(String titleKey) {
-        LogHelper.logConcat("feedback ", titleKey);
+    public static void feedback(String email) {
+        LogHelper.logConcat("feedback ", email);
         if (instance != null) {
-            instance.sendSupportEmail(titleKey);
+            instance.showFeedbackDialog(email);
         }
     }
 
@@ -493,21 +493,21 @@ public class SeldaLiaSdk {
     public static void showItAdAsync(AdEventCallback callback) {
         SdkUtils.logDebug("showItAdAsync");
         if (instance != null) {
-            instance.requestRewardVideo(callback);
+            instance.showItAd(callback);
         }
     }
 
     public static void hideBnAdAsync(AdEventCallback callback) {
         SdkUtils.logDebug("hideBnAdAsync");
         if (instance != null) {
-            instance.requestOffers(callback);
+            instance.hideBnAd(callback);
         }
     }
 
-    public static void showBnAdAsync(String bnAdId, AdEventCallback callback) {
-        LogHelper.logConcat("showBnAdAsync ", bnAdId);
+    public static void showBnAdAsync(String location, AdEventCallback callback) {
+        LogHelper.logConcat("showBnAdAsync ", location);
         if (instance != null) {
-            instance.requestAdWithCallback(bnAdId, callback);
+            instance.showBnAd(location, callback);
         }
     }
 
@@ -648,59 +648,59 @@ public class SeldaLiaSdk {
         return result;
     }
 
-    public static void giveRating(String notifyText) {
-        LogHelper.logConcat("giveMarking ", notifyText);
+    public static void giveRating(String email) {
+        LogHelper.logConcat("giveMarking ", email);
         if (instance != null) {
-            instance.showRatingDialog(notifyText);
+            instance.showRatingDialog(email);
         }
     }
 
-    public static void hideBannerAsync(String screenName, AdCallback listener) {
-        LogHelper.logConcat("hideBannerAsync ", screenName);
+    public static void hideBannerAsync(String objectId, AdCallback listener) {
+        LogHelper.logConcat("hideBannerAsync ", objectId);
         if (instance != null) {
-            instance.hideBanner(listener, screenName);
+            instance.hideBanner(listener, objectId);
         }
     }
 
-    public static void closeBannerAsync(String screenId, AdCallback listener) {
-        LogHelper.logConcat("closeBannerAsync ", screenId);
+    public static void closeBannerAsync(String objectId, AdCallback listener) {
+        LogHelper.logConcat("closeBannerAsync ", objectId);
         if (instance != null) {
-            instance.destroyBanner(listener, screenId);
+            instance.destroyBanner(listener, objectId);
         }
     }
 
-    public static void showBannerAsync(String screenName, String position, AdCallback listener) {
-        SdkUtils.logDebug("showBannerAsync " + screenName + " position: " + position);
+    public static void showBannerAsync(String objectId, String position, AdCallback listener) {
+        SdkUtils.logDebug("showBannerAsync " + objectId + " position: " + position);
         if (instance != null) {
-            instance.showBanner(listener, screenName, position);
+            instance.showBanner(listener, objectId, position);
         }
     }
 
     public static void showRwAdAsync(AdEventCallback callback) {
         SdkUtils.logDebug("showRwAdAsync");
         if (instance != null) {
-            instance.requestRewardAd(callback);
+            instance.showRwAd(callback);
         }
     }
 
-    public static void showInterstitialAdAsync(String screenName, AdCallback listener) {
-        LogHelper.logConcat("showInterstitialAdAsync ", screenName);
+    public static void showInterstitialAdAsync(String objectId, AdCallback listener) {
+        LogHelper.logConcat("showInterstitialAdAsync ", objectId);
         if (instance != null) {
-            instance.showInterstitial(listener, screenName);
+            instance.showInterstitial(listener, objectId);
         }
     }
 
-    public static void showRewardedVideoAsync(String screenName, AdCallback listener) {
-        LogHelper.logConcat("showRewardedVideoAsync ", screenName);
+    public static void showRewardedVideoAsync(String objectId, AdCallback listener) {
+        LogHelper.logConcat("showRewardedVideoAsync ", objectId);
         if (instance != null) {
-            instance.showRewarded(listener, screenName);
+            instance.showRewarded(listener, objectId);
         }
     }
 
     public static void closeBnAdAsync(AdEventCallback callback) {
         SdkUtils.logDebug("closeBnAdAsync");
         if (instance != null) {
-            instance.showOffers(callback);
+            instance.closeBnAd(callback);
         }
     }
 
@@ -901,10 +901,10 @@ public class SeldaLiaSdk {
         }
     }
 
-    public static void addLocalNotification(String notifyId, String mTicker, String mTitle, String mText, ResultCallback callback) {
-        SdkUtils.logDebug("addLocalNotification " + notifyId + " title: " + mTicker + " message: " + mTitle + " second: " + mText);
+    public static void addLocalNotification(String notifyId, String title, String content, String seconds, ResultCallback callback) {
+        SdkUtils.logDebug("addLocalNotification " + notifyId + " title: " + title + " message: " + content + " second: " + seconds);
         if (instance != null) {
-            instance.scheduleNotification(notifyId, mTicker, mTitle, mText, callback);
+            instance.scheduleNotification(notifyId, title, content, seconds, callback);
         }
     }
 
@@ -945,12 +945,12 @@ public class SeldaLiaSdk {
         }
     }
 
-    public static void setAdNumMax(String mobile) {
-        LogHelper.logConcat("setAdNumMax: ", mobile);
-        if (instance != null && mobile != null) {
+    public static void setAdNumMax(String num) {
+        LogHelper.logConcat("setAdNumMax: ", num);
+        if (instance != null && num != null) {
             // A non-numeric string makes parseInt throw NumberFormatException. Zero or negative
             // values are ignored and the previous maxAds is kept.
-            int num_ads_max = Integer.parseInt(mobile);
+            int num_ads_max = Integer.parseInt(num);
             if (num_ads_max > 0) {
                 AdManager.maxAds = num_ads_max;
             }
@@ -1005,10 +1005,10 @@ public class SeldaLiaSdk {
         }
     }
 
-    public static void shareApp(String deviceID, String sharingPackage, String packageName, String target) {
-        SdkUtils.logDebug("shareApp " + deviceID + " target: " + target);
+    public static void shareApp(String desc, String imgUrl, String url, String toApp) {
+        SdkUtils.logDebug("shareApp " + desc + " target: " + toApp);
         if (instance != null) {
-            ShareHelper.shareWithLink(instance.activity, deviceID, sharingPackage, packageName, target);
+            ShareHelper.shareWithLink(instance.activity, desc, imgUrl, url, toApp);
         }
     }
 }

@@ -78,11 +78,11 @@ public final class SeldaLiaManager {
     public boolean tosShowing = false;
     public String pendingSessionId = "";
     public Intent launchIntent;
-    public RemoteConfigManager friendsLoader;
+    public RemoteConfigManager remoteConfigManager;
 
     /**
      * Order matters here. analyticsManager is null until initAnalytics, so any event logged before
-     * it is dropped. initFcm runs after it so onFcmToken can see the manager. friendsLoader only
+     * it is dropped. initFcm runs after it so onFcmToken can see the manager. remoteConfigManager only
      * exists 1 s later via scheduleStartupTask.
      */
     public SeldaLiaManager(Activity activity) {
@@ -197,25 +197,25 @@ public final class SeldaLiaManager {
      * The code is sent as a string, at level 1.
      */
     public static void logAdEvent(SeldaLiaManager manager, String key, String value, int code) {
-        JSONObject params2 = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            params2.put("type", key);
-            params2.put("mediation", value);
-            params2.put("code", String.valueOf(code));
+            params.put("type", key);
+            params.put("mediation", value);
+            params.put("code", String.valueOf(code));
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
-        manager.logAnalyticsEvent(manager.activity.getString(ResourceIds.adEventName), null, params2.toString(), 1);
+        manager.logAnalyticsEvent(manager.activity.getString(ResourceIds.adEventName), null, params.toString(), 1);
     }
 
     public final void logSdkEvent(String action) {
-        JSONObject params2 = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            params2.put("type", action);
+            params.put("type", action);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logAnalyticsEvent(activity.getString(ResourceIds.sdkEventName), null, params2.toString(), 1);
+        logAnalyticsEvent(activity.getString(ResourceIds.sdkEventName), null, params.toString(), 1);
     }
 
     /**
@@ -224,7 +224,7 @@ public final class SeldaLiaManager {
     public final void logEventAndNotify(String eventName, String value, String params) {
         logAnalyticsEvent(eventName, value, params, 2);
         if (!TextUtils.isEmpty(eventName) && eventName.equals(activity.getString(ResourceIds.crossVideoTriggerEvent))) {
-            refreshServerState();
+            showCrossingVideo();
         }
     }
 
@@ -339,10 +339,10 @@ public final class SeldaLiaManager {
     }
 
     /**
-     * Until this fires, friendsLoader is null and fetchUserInfo answers -1.
+     * Until this fires, remoteConfigManager is null and fetchRemoteConfig answers -1.
      */
     public final void scheduleStartupTask() {
-        SdkUtils.getMainHandler().postDelayed(this::initFriendsLoader, 1000);
+        SdkUtils.getMainHandler().postDelayed(this::initRemoteConfig, 1000);
     }
 
     public final void showVersionInfo() {
@@ -353,17 +353,17 @@ public final class SeldaLiaManager {
         SdkUtils.showToastOnMainThread(activity, version);
     }
 
-    private void initFriendsLoader() {
-        friendsLoader = new RemoteConfigManager(this.activity);
-        friendsLoader.fetchConfig(null);
+    private void initRemoteConfig() {
+        remoteConfigManager = new RemoteConfigManager(this.activity);
+        remoteConfigManager.fetchConfig(null);
     }
 
-    public final void requestAdWithCallback(String bid, AdEventCallback callback) {
-        activity.runOnUiThread(() -> loadRewardVideo(bid, callback));
+    public final void showBnAd(String location, AdEventCallback callback) {
+        activity.runOnUiThread(() -> doShowBnAd(location, callback));
     }
 
-    private void loadRewardVideo(String bid, AdEventCallback callback) {
-        AdManager2.getInstance().showBanner(activity, bid, callback);
+    private void doShowBnAd(String location, AdEventCallback callback) {
+        AdManager2.getInstance().showBanner(activity, location, callback);
     }
 
     /**
@@ -404,23 +404,23 @@ public final class SeldaLiaManager {
         activity.overridePendingTransition(AttrIds.first, 0);
     }
 
-    public final void sendEmailSupport(String userName) {
+    public final void showSupportDialog(String email) {
         String title = activity.getString(ResourceIds.supportDialogTitle);
-        if (TextUtils.isEmpty(userName)) {
-            userName = activity.getString(ResourceIds.supportDefaultEmail);
+        if (TextUtils.isEmpty(email)) {
+            email = activity.getString(ResourceIds.supportDefaultEmail);
         }
         String content = activity.getString(ResourceIds.supportDialogMessage);
         if (content.contains("#MAIL#")) {
-            content = content.replace("#MAIL#", userName);
+            content = content.replace("#MAIL#", email);
         }
-        // This is an effectively final copy for the lambda, since userName is reassigned above.
-        String mailLocal = userName;
-        String bid = activity.getString(ResourceIds.contactSupportButton);
+        // This is an effectively final copy for the lambda, since email is reassigned above.
+        String mailLocal = email;
+        String positive = activity.getString(ResourceIds.contactSupportButton);
         String cancel = activity.getString(ResourceIds.supportCopyButton);
         DialogManager.getInstance().showSimpleDialogWithCancel(activity,
                 title,
                 content,
-                bid,
+                positive,
                 cancel,
                 true,
                 this::openUserSupportPage,
@@ -428,32 +428,30 @@ public final class SeldaLiaManager {
         );
     }
 
-    private void loadRewardAd(AdEventCallback callback) {
+    private void doShowRwAd(AdEventCallback callback) {
         AdManager2.getInstance().showRewarded(activity, callback);
     }
 
-    public final void requestRewardAd(AdEventCallback callback) {
-        activity.runOnUiThread(() -> loadRewardAd(callback));
+    public final void showRwAd(AdEventCallback callback) {
+        activity.runOnUiThread(() -> doShowRwAd(callback));
     }
 
-    public final void requestRewardVideo(AdEventCallback callback) {
-        activity.runOnUiThread(() -> showRewardAd(callback));
+    public final void showItAd(AdEventCallback callback) {
+        activity.runOnUiThread(() -> doShowItAd(callback));
     }
 
-    private void showRewardAd(AdEventCallback callback) {
+    private void doShowItAd(AdEventCallback callback) {
         AdManager2.getInstance().showInterstitial(activity, callback);
     }
 
     /**
-     * time is a whole number of seconds as a string. Anything else makes parseInt throw. Example:
+     * seconds is a whole number of seconds as a string. Anything else makes parseInt throw. Example:
      * "3600" fires one hour after this call.
      */
-    public final void scheduleNotification(String id, String title, String content, String time, ResultCallback callback) {
-        long cd_time = Integer.parseInt(time);
+    public final void scheduleNotification(String id, String title, String content, String seconds, ResultCallback callback) {
+        long delaySeconds = Integer.parseInt(seconds);
         Activity context = activity;
         String currentClassName = context.getLocalClassName();
-
-        ResultCallback result1 = (code, data) -> handleAddNotification(id, callback, code, data);
 
         Intent intent = new Intent();
         intent.setAction("com.seldalia.nativesdk.TIMER_ACTION");
@@ -462,7 +460,7 @@ public final class SeldaLiaManager {
         intent.putExtra("body", content);
         intent.putExtra("class_name", currentClassName);
 
-        // A stored code of 0 counts as no code, so nextRequestCode must never hand out 0.
+        // A stored code of 0 counts as no code, so incrementCounter must never hand out 0.
         Map<String, Integer> map = AlarmPrefs.getAlarmTimerMap(context);
         int requestCode = 0;
         if (map.containsKey(id)) {
@@ -479,22 +477,20 @@ public final class SeldaLiaManager {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         int code = -1;
         if (alarmMgr != null) {
-            // cd_time is a long, so the multiply cannot overflow int. For example, 3,000,000 s
+            // delaySeconds is a long, so the multiply cannot overflow int. For example, 3,000,000 s
             // gives 3,000,000,000 ms.
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (cd_time * 1000), pendingIntent);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (delaySeconds * 1000), pendingIntent);
             AlarmPrefs.putAlarmTimer(context, id, requestCode);
             code = 0;
         }
 
         // The result code is 0 when scheduled and -1 when no alarm service exists. Both paths pass
         // an empty JSON object.
-        result1.onResult(code, new JSONObject());
+        handleAddNotification(id, callback, code, new JSONObject());
     }
 
     public final void cancelNotification(String id, ResultCallback callback) {
         Context context = activity;
-
-        ResultCallback result1 = (code, data) -> handleRemoveNotification(id, callback, code, data);
 
         Map<String, Integer> map = AlarmPrefs.getAlarmTimerMap(context);
         int requestCode = 0;
@@ -520,7 +516,7 @@ public final class SeldaLiaManager {
         }
         // The result code is 0 when cancelled, -1 when there is no alarm service, and -2 when the
         // id was never scheduled.
-        result1.onResult(code, new JSONObject());
+        handleRemoveNotification(id, callback, code, new JSONObject());
     }
 
     /**
@@ -636,8 +632,8 @@ public final class SeldaLiaManager {
      * This answers -1 with null before the delayed loader exists. Otherwise it answers 0 with the
      * config entries, or an empty object if the map is null.
      */
-    public final void fetchUserInfo(ResultCallback callback) {
-        RemoteConfigManager loader = friendsLoader;
+    public final void fetchRemoteConfig(ResultCallback callback) {
+        RemoteConfigManager loader = remoteConfigManager;
         if (loader != null) {
             loader.fetchConfig(configMap -> {
                 JSONObject body = new JSONObject();
@@ -662,61 +658,61 @@ public final class SeldaLiaManager {
     /**
      * There are three paths. With a short-link key, ShareHelper builds the link. Otherwise a Play
      * listing URL with a referrer is built and wrapped by DynamicLinkBuilder when a domain is
-     * configured, or shared as-is when it is not. url is only forwarded as the second argument of
+     * configured, or shared as-is when it is not. image is only forwarded as the second argument of
      * saveBase64ImageAsync; it never appears in the message text.
      */
-    public final void shareApp(String url, String text, String title) {
+    public final void shareApp(String image, String text, String payload) {
         Context context = activity;
         if (!TextUtils.isEmpty(context.getString(ResourceIds.shortLinkApiKey))) {
-            ShareHelper.createShortLink(activity, title, (code, shortUrl) -> showShareResult(text, url, code, shortUrl));
+            ShareHelper.createShortLink(activity, payload, (code, shortUrl) -> showShareResult(text, image, code, shortUrl));
             return;
         }
 
         String campaign = activity.getString(ResourceIds.shareCampaign);
-        String content = AppConfig.packageName;
-        Uri.Builder params1 = new Uri.Builder();
-        params1.appendQueryParameter("utm_source", "seldalia.com");
-        params1.appendQueryParameter("utm_medium", "share");
-        params1.appendQueryParameter("utm_term", "share");
-        params1.appendQueryParameter("utm_content", title);
-        params1.appendQueryParameter("utm_campaign", campaign);
+        String packageName = AppConfig.packageName;
+        Uri.Builder referrer = new Uri.Builder();
+        referrer.appendQueryParameter("utm_source", "seldalia.com");
+        referrer.appendQueryParameter("utm_medium", "share");
+        referrer.appendQueryParameter("utm_term", "share");
+        referrer.appendQueryParameter("utm_content", payload);
+        referrer.appendQueryParameter("utm_campaign", campaign);
 
         Uri.Builder urlBuilder = new Uri.Builder();
         String host = "https://play.google.com/store/apps/details";
         urlBuilder.encodedPath(host);
-        urlBuilder.appendQueryParameter("id", content);
+        urlBuilder.appendQueryParameter("id", packageName);
         // A Uri.Builder holding only a query prints as
         // "?utm_source=seldalia.com&utm_medium=share&...". substring(1) drops the "?".
         // appendQueryParameter then re-encodes the whole string as one referrer value ("&" becomes
         // %26, "=" becomes %3D).
-        String encodedQuery = params1.toString();
+        String encodedQuery = referrer.toString();
         urlBuilder.appendQueryParameter("referrer", encodedQuery.substring(1));
         String shareUrl = urlBuilder.toString();
         String domain = activity.getString(ResourceIds.dynamicLinkDomain);
         if (!TextUtils.isEmpty(domain)) {
-            DynamicLinkBuilder builder = new DynamicLinkBuilder(activity, domain, url2 -> shareMessage(text, url, url2));
+            DynamicLinkBuilder builder = new DynamicLinkBuilder(activity, domain, link -> shareMessage(text, image, link));
             builder.generateLink(shareUrl);
             return;
         }
 
-        shareMessage(text, url, shareUrl);
+        shareMessage(text, image, shareUrl);
     }
 
     /**
      * The message is the text, a newline, then the link. With empty text it is just the link.
      */
-    private void shareMessage(String src, String prefix, String content) {
+    private void shareMessage(String text, String image, String link) {
         StringBuilder sb = new StringBuilder();
-        if (!TextUtils.isEmpty(src)) {
-            sb.append(src).append("\n");
+        if (!TextUtils.isEmpty(text)) {
+            sb.append(text).append("\n");
         }
-        sb.append(content);
-        ShareHelper.saveBase64ImageAsync(activity, prefix, sb.toString());
+        sb.append(link);
+        ShareHelper.saveBase64ImageAsync(activity, image, sb.toString());
     }
 
-    private void showShareResult(String text, String prefix, int code, String url2) {
-        String result1 = ShareHelper.joinText(text, url2);
-        ShareHelper.saveBase64ImageAsync(activity, prefix, result1);
+    private void showShareResult(String text, String image, int code, String shortUrl) {
+        String message = ShareHelper.joinText(text, shortUrl);
+        ShareHelper.saveBase64ImageAsync(activity, image, message);
     }
 
     /**
@@ -833,13 +829,13 @@ public final class SeldaLiaManager {
         if (err > 0) {
             String name = activity.getString(ResourceIds.loginErrorEventName);
             String code = String.valueOf(err);
-            JSONObject params2 = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                params2.put("code", code);
+                params.put("code", code);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            logAnalyticsEvent(name, null, params2.toString(), 1);
+            logAnalyticsEvent(name, null, params.toString(), 1);
             return;
         }
         if (!TextUtils.isEmpty(key)) {
@@ -892,29 +888,29 @@ public final class SeldaLiaManager {
         }
     }
 
-    private void openSupportEmail(String email) {
-        sendSupportEmail(email);
+    private void openFeedbackDialog(String email) {
+        showFeedbackDialog(email);
     }
 
-    public final void sendSupportEmail(String eventId) {
+    public final void showFeedbackDialog(String email) {
         String title = activity.getString(ResourceIds.feedbackDialogTitle);
-        if (TextUtils.isEmpty(eventId)) {
-            eventId = activity.getString(ResourceIds.feedbackDefaultEmail);
+        if (TextUtils.isEmpty(email)) {
+            email = activity.getString(ResourceIds.feedbackDefaultEmail);
         }
         String content = activity.getString(ResourceIds.feedbackDialogMessage);
         if (content.contains("#MAIL#")) {
-            content = content.replace("#MAIL#", eventId);
+            content = content.replace("#MAIL#", email);
         }
-        String bid = activity.getString(ResourceIds.contactSupportButton);
+        String positive = activity.getString(ResourceIds.contactSupportButton);
         // Without an "@", the positive label becomes "gone" instead of the contact text.
-        if (TextUtils.isEmpty(eventId) || !eventId.contains("@")) {
-            bid = "gone";
+        if (TextUtils.isEmpty(email) || !email.contains("@")) {
+            positive = "gone";
         }
         String cancel = activity.getString(ResourceIds.feedbackCopyButton);
-        // This is an effectively final copy for the lambda, since eventId may be reassigned above.
-        String mailLocal = eventId;
+        // This is an effectively final copy for the lambda, since email may be reassigned above.
+        String mailLocal = email;
         DialogManager.getInstance().showSimpleDialogWithCancel(
-                activity, title, content, bid, cancel, false, this::openUserSupportPage, () -> copyEmailIfNotEmpty(mailLocal)
+                activity, title, content, positive, cancel, false, this::openUserSupportPage, () -> copyEmailIfNotEmpty(mailLocal)
         );
     }
 
@@ -925,10 +921,10 @@ public final class SeldaLiaManager {
     public final void showRatingDialog(String email) {
         String title = activity.getString(ResourceIds.ratingDialogTitle);
         String content = activity.getString(ResourceIds.ratingDialogMessage);
-        String bid = activity.getString(ResourceIds.ratingDialogRateButton);
+        String positive = activity.getString(ResourceIds.ratingDialogRateButton);
         String cancel = activity.getString(ResourceIds.ratingDialogFeedbackButton);
         DialogManager.getInstance().showSimpleDialogWithCancel(
-                activity, title, content, bid, cancel, true, this::openAppStore, () -> openSupportEmail(email)
+                activity, title, content, positive, cancel, true, this::openAppStore, () -> openFeedbackDialog(email)
         );
     }
 
@@ -994,13 +990,13 @@ public final class SeldaLiaManager {
     public final void showConsentDialog() {
         String title = activity.getString(ResourceIds.tosDialogTitle);
         String content = activity.getString(ResourceIds.tosDialogMessage);
-        String bid = activity.getString(ResourceIds.tosDialogAcceptButton);
+        String positive = activity.getString(ResourceIds.tosDialogAcceptButton);
         String cancel = activity.getString(ResourceIds.tosDialogDeclineButton);
         DialogManager.getInstance().showSimpleDialogWithCancel(
                 activity,
                 title,
                 content,
-                bid,
+                positive,
                 cancel,
                 false,
                 this::onTosAccepted,
@@ -1232,31 +1228,31 @@ public final class SeldaLiaManager {
      * second event for the same key finds nothing. Unknown or already-used keys are ignored
      * silently.
      */
-    public final void dispatchCallback(int errorType, String bid) {
+    public final void dispatchCallback(int errorType, String key) {
         Map<String, AdCallback> cbs = AdCallbackRegistry.callbacks;
-        AdCallback callback = cbs.get(bid);
+        AdCallback callback = cbs.get(key);
         if (callback != null) {
-            cbs.remove(bid);
+            cbs.remove(key);
         }
         if (callback != null) {
-            callback.onResult(errorType, bid);
+            callback.onResult(errorType, key);
         }
     }
 
-    public final void refreshServerState() {
+    public final void showCrossingVideo() {
         CrossingVideoManager crossingVideoManager = CrossingVideoManager.getInstance();
         ForegroundTracker tracker = new ForegroundTracker(this.activity) {
         };
         crossingVideoManager.show(tracker);
     }
 
-    public final void showOffers(AdEventCallback callback) {
+    public final void closeBnAd(AdEventCallback callback) {
         activity.runOnUiThread(() -> {
             AdManager2.getInstance().closeBanner(callback);
         });
     }
 
-    public final void requestOffers(AdEventCallback callback) {
+    public final void hideBnAd(AdEventCallback callback) {
         activity.runOnUiThread(() -> {
             AdManager2.getInstance().hideBanner(callback);
         });
@@ -1329,7 +1325,7 @@ public final class SeldaLiaManager {
                 this.activity.runOnUiThread(this::showTos);
                 return;
             }
-            SdkUtils.getMainHandler().postDelayed(this::refreshServerState, 10000);
+            SdkUtils.getMainHandler().postDelayed(this::showCrossingVideo, 10000);
         }
     }
 
