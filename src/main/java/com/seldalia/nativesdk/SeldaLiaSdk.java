@@ -58,7 +58,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -533,12 +532,11 @@ public class SeldaLiaSdk {
             AdManager2.getInstance();
             DialogManager dialogManager = DialogManager.getInstance();
             // Dialogs are only hidden here, not dismissed, and they stay in the list for
-            // DialogManager.onResume. Every entry must be a ConfirmDialog, or the cast below
-            // throws.
+            // DialogManager.refreshDialogs.
             if (dialogManager.dialogs.size() != 0) {
-                Iterator iterator = dialogManager.dialogs.iterator();
+                Iterator<ConfirmDialog> iterator = dialogManager.dialogs.iterator();
                 while (iterator.hasNext()) {
-                    Dialog dialog = (ConfirmDialog) iterator.next();
+                    Dialog dialog = iterator.next();
                     if (dialog != null) {
                         dialog.hide();
                     }
@@ -596,9 +594,9 @@ public class SeldaLiaSdk {
             // Unlike onPause, this dismisses the dialogs instead of hiding them and then empties
             // the list, so none survive into the next activity.
             if (dialogManager.dialogs.size() != 0) {
-                Iterator iterator = dialogManager.dialogs.iterator();
+                Iterator<ConfirmDialog> iterator = dialogManager.dialogs.iterator();
                 while (iterator.hasNext()) {
-                    Dialog dialog = (ConfirmDialog) iterator.next();
+                    Dialog dialog = iterator.next();
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -919,9 +917,9 @@ public class SeldaLiaSdk {
         SdkUtils.logDebug("clearLocalNotification");
         if (instance != null) {
             Context context = instance.activity;
-            LinkedHashMap allTimers = AlarmPrefs.getAlarmTimerMap(context);
-            for (String key : (Set<String>) allTimers.keySet()) {
-                Integer integer = (Integer) allTimers.get(key);
+            LinkedHashMap<String, Integer> allTimers = AlarmPrefs.getAlarmTimerMap(context);
+            for (String key : allTimers.keySet()) {
+                Integer integer = allTimers.get(key);
                 if (integer != null) {
                     int requestCode = integer;
                     // The PendingIntent is rebuilt with the same action and request code that each
