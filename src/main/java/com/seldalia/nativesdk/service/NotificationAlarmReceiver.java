@@ -18,8 +18,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import androidx.core.app.l;
-import androidx.core.app.o;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.seldalia.nativesdk.DrawableIds;
 import com.seldalia.nativesdk.lib.AlarmPrefs;
@@ -81,17 +81,17 @@ public final class NotificationAlarmReceiver extends BroadcastReceiver {
                 }
 
                 // Actual notification
-                l.e builder = new l.e(context, channelId)
-                        .u(DrawableIds.smallIcon)
-                        .o(getBigIcon(context))
-                        .x(title)
-                        .k(title)
-                        .j(body)
-                        .i(pendingIntent)
-                        .s(1)
-                        .f(true)
-                        .r(1);
-                o.b(context).d(nextNotificationId,  builder.b());
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                        .setSmallIcon(DrawableIds.smallIcon)
+                        .setLargeIcon(getBigIcon(context))
+                        .setTicker(title)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setContentIntent(pendingIntent)
+                        .setPriority(1)
+                        .setAutoCancel(true)
+                        .setVisibility(1);
+                NotificationManagerCompat.from(context).notify(nextNotificationId,  builder.build());
             } else {
                 SdkUtils.logDebug("AlarmReceiver has null");
             }

@@ -1,6 +1,4 @@
-// Stand-in for androidx.core's NotificationCompat (l) and its Builder (l.e): delegates to Notification.Builder.
-// u = setSmallIcon, o = setLargeIcon, x = setTicker, k = setContentTitle, j = setContentText,
-// i = setContentIntent, s = setPriority, f = setAutoCancel, r = setVisibility, b = build.
+// Stand-in for androidx.core's NotificationCompat and its Builder: delegates to Notification.Builder.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -9,62 +7,62 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-public class l {
-    public static class e {
+public class NotificationCompat {
+    public static class Builder {
         private final Notification.Builder builder;
 
         @SuppressWarnings("deprecation")
-        public e(Context context, String channelId) {
+        public Builder(Context context, String channelId) {
             builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         }
 
-        public e u(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        public e o(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
 
-        public e x(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             builder.setTicker(ticker);
             return this;
         }
 
-        public e k(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        public e j(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        public e i(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
         @SuppressWarnings("deprecation")
-        public e s(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        public e f(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        public e r(int visibility) {
+        public Builder setVisibility(int visibility) {
             builder.setVisibility(visibility);
             return this;
         }
 
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }
