@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.facebook.appevents.x;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.t0;
@@ -35,7 +35,7 @@ public class AnalyticsTest extends SdkTestBase {
         FirebaseAnalytics.eventNames.clear();
         FirebaseAnalytics.eventParams.clear();
         FirebaseAnalytics.userProperties.clear();
-        x.loggedEvents.clear();
+        AppEventsLogger.loggedEvents.clear();
         b.eventNames.clear();
         b.eventArgs.clear();
         b.fcmToken = null;
@@ -59,7 +59,7 @@ public class AnalyticsTest extends SdkTestBase {
         assertEquals("sword", params.getString("item"));
         assertEquals("empty", params.getString("note"));
         assertEquals("5", params.getString("value"));
-        x.Event fb = x.loggedEvents.get(x.loggedEvents.size() - 1);
+        AppEventsLogger.Event fb = AppEventsLogger.loggedEvents.get(AppEventsLogger.loggedEvents.size() - 1);
         assertEquals("buy", fb.name);
         assertEquals("sword", fb.params.getString("item"));
         int ga = com.gameanalytics.sdk.c.eventNames.indexOf("buy");

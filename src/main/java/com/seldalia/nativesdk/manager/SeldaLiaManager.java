@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.k;
-import com.facebook.appevents.x;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -167,8 +167,8 @@ public final class SeldaLiaManager {
         SdkUtils.logDebug("FireBaseAnalytics init");
         SingularAnalytics analytics = this.analyticsManager;
         if (!TextUtils.isEmpty(analytics.activity.getString(ResourceIds.facebookAppId))) {
-            com.facebook.k0.L(analytics.activity);
-            analytics.facebookLogger = x.d(analytics.activity);
+            com.facebook.FacebookSdk.sdkInitialize(analytics.activity);
+            analytics.facebookLogger = AppEventsLogger.newLogger(analytics.activity);
             SdkUtils.logDebug("FacebookAnalytics init");
         }
         this.analyticsManager.initSingular();
@@ -282,9 +282,9 @@ public final class SeldaLiaManager {
                 if (firebaseAnalytics != null) {
                     firebaseAnalytics.a(eventName, bundle);
                 }
-                x facebookLogger = analyticsManager.facebookLogger;
+                AppEventsLogger facebookLogger = analyticsManager.facebookLogger;
                 if (facebookLogger != null) {
-                    facebookLogger.b(eventName, 0.0, bundle);
+                    facebookLogger.logEvent(eventName, 0.0, bundle);
                 }
                 // The `b` calls only receive events whose level is at or below the configured
                 // threshold. With a threshold of "1", level-2 events from logEventAndNotify skip

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.facebook.appevents.x;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.ResponseInfo;
@@ -29,7 +29,7 @@ public final class SingularAnalytics {
     public static boolean adRevenueDisabled;
 
     public FirebaseAnalytics firebaseAnalytics;
-    public x facebookLogger;
+    public AppEventsLogger facebookLogger;
 
     public final Activity activity;
 

@@ -1,4 +1,4 @@
-// Stand-in for Facebook's AppEventsLogger (shortened name x): d = new logger, b = log event; events stay in memory.
+// Stand-in for Facebook's AppEventsLogger: logged events stay in memory.
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-public class x {
+public class AppEventsLogger {
     public static final class Event {
         public final String name;
         public final Bundle params;
@@ -20,11 +20,11 @@ public class x {
 
     public static final List<Event> loggedEvents = new ArrayList<>();
 
-    public static x d(Context context) {
-        return new x();
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
     }
 
-    public void b(String eventName, double valueToSum, Bundle parameters) {
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
         loggedEvents.add(new Event(eventName, parameters == null ? null : new Bundle(parameters)));
     }
 }
