@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.facebook.login.LoginManager;
-import com.facebook.u;
+import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.seldalia.nativesdk.classes.ConfirmDialog;
 import com.seldalia.nativesdk.classes.DraggableDialog;
@@ -37,7 +37,7 @@ public class AccountsTest extends SdkTestBase {
     public void resetSignIn() {
         FacebookLoginManager.instance = null;
         DialogManager.instance = null;
-        u.setCurrent(null);
+        AccessToken.setCurrent(null);
         LoginManager.setNextLoginResult(LoginManager.SUCCESS);
     }
 

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.facebook.c0;
-import com.facebook.e0;
-import com.facebook.g0;
-import com.facebook.n0;
-import com.facebook.q0;
-import com.facebook.u;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.seldalia.nativesdk.ResourceIds;
 import com.seldalia.nativesdk.classes.dataclass.UserAccount;
 import com.seldalia.nativesdk.utils.SdkUtils;
@@ -30,8 +32,8 @@ public final class FacebookLoginManager {
     public static WeakReference<FacebookLoginManager> instance;
 
     public final Activity activity;
-    public c0 callbackManager;
-    public u accessToken;
+    public CallbackManager callbackManager;
+    public AccessToken accessToken;
     public LoginResultListener listener;
 
     public FacebookLoginManager(Activity activity) {
@@ -58,7 +60,7 @@ public final class FacebookLoginManager {
      * Reports code 0 with a UserAccount of type "3", or code -3 with no account when the profile
      * object is null. A missing name or id becomes an empty string.
      */
-    private void handleProfile(JSONObject object, q0 response) {
+    private void handleProfile(JSONObject object, GraphResponse response) {
         if (object != null) {
             String userName = object.optString("name");
             String userId = object.optString("id");
@@ -97,9 +99,9 @@ public final class FacebookLoginManager {
      * The profile arrives asynchronously. handleProfile runs when the request completes, not
      * before this method returns.
      */
-    public void requestProfile(u token) {
+    public void requestProfile(AccessToken token) {
 
-        n0 profileRequest = n0.B(
+        GraphRequest profileRequest = GraphRequest.newMeRequest(
                 token,
                 (object, response) -> handleProfile(object, response)
         );
@@ -108,8 +110,8 @@ public final class FacebookLoginManager {
         // handleProfile reads the avatar from picture.data.url. Removing "picture" from this list
         // makes every account fall back to the endpoint URL.
         params.putString("fields", "id,name,gender,picture,email");
-        profileRequest.I(params);
-        profileRequest.k();
+        profileRequest.setParameters(params);
+        profileRequest.executeAsync();
     }
 
     /**
@@ -119,7 +121,7 @@ public final class FacebookLoginManager {
      * delivered.
      */
     public void fetchFriends(FriendsCallback callback) {
-        n0.C(accessToken, (objects, response) -> {
+        GraphRequest.newMyFriendsRequest(accessToken, (objects, response) -> {
             JSONArray array = new JSONArray();
             if (objects != null) {
                 try {
@@ -163,7 +165,7 @@ public final class FacebookLoginManager {
                 SdkUtils.logDebug("friends response: " + response);
             }
             callback.onFriendsLoaded(array);
-        }).k();
+        }).executeAsync();
     }
 
     /**
@@ -172,19 +174,19 @@ public final class FacebookLoginManager {
      */
     public void login(LoginResultListener loginListener) {
         this.listener = loginListener;
-        u current = u.e();
-        // When u.e() returns an object and its q() check is false, the profile is requested
-        // directly and no login UI is started.
-        if (current != null && !current.q()) {
+        AccessToken current = AccessToken.getCurrentAccessToken();
+        // When AccessToken.getCurrentAccessToken() returns an object and its isExpired() check is
+        // false, the profile is requested directly and no login UI is started.
+        if (current != null && !current.isExpired()) {
             accessToken = current;
             requestProfile(current);
         } else {
-            callbackManager = c0.a.a();
+            callbackManager = CallbackManager.Factory.create();
             // The callbacks are registered before the login call below, so the result of that call
             // has a handler.
-            com.facebook.login.e0.g().q(callbackManager, new e0() {
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
-                public void a(g0 error) {
+                public void onError(FacebookException error) {
                     SdkUtils.logDebug("Facebook Login error: " + error.getLocalizedMessage());
                     notifyListener(-2, null);
                 }
@@ -196,9 +198,8 @@ public final class FacebookLoginManager {
                 }
 
                 @Override
-                public void onSuccess(Object result) {
-                    com.facebook.login.g0 loginResult = (com.facebook.login.g0) result;
-                    accessToken = loginResult.a();
+                public void onSuccess(LoginResult loginResult) {
+                    accessToken = loginResult.getAccessToken();
                     requestProfile(accessToken);
                 }
             });
@@ -212,7 +213,7 @@ public final class FacebookLoginManager {
             if (SdkUtils.getBooleanResource(activity, ResourceIds.facebook_gaming_user_picture)) {
                 permissions.add("gaming_user_picture");
             }
-            com.facebook.login.e0.g().l(activity, permissions);
+            LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
 
         }
     }

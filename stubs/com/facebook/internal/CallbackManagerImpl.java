@@ -1,19 +1,15 @@
-// Stand-in for Facebook's CallbackManager implementation (shortened name c0; c0.a.a() is its factory).
-package com.facebook;
+// Stand-in for Facebook's CallbackManager implementation, which CallbackManager.Factory.create() returns.
+package com.facebook.internal;
 
 import android.content.Intent;
+
+import com.facebook.CallbackManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class c0 implements CallbackManager {
+public class CallbackManagerImpl implements CallbackManager {
     private final Map<Integer, CallbackManager> handlers = new HashMap<>();
-
-    public static final class a {
-        public static c0 a() {
-            return new c0();
-        }
-    }
 
     // The login manager registers what handles its request code.
     public void register(int requestCode, CallbackManager handler) {

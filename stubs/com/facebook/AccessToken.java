@@ -1,29 +1,29 @@
-// Stand-in for Facebook's AccessToken (shortened name u): granted permissions and expiry; e = current token, q = expired.
+// Stand-in for Facebook's AccessToken: granted permissions and expiry, and the current token.
 package com.facebook;
 
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
-public class u {
-    private static u current;
+public class AccessToken {
+    private static AccessToken current;
     final Set<String> permissions;
     private final long expires;
 
-    public u(Collection<String> permissions) {
+    public AccessToken(Collection<String> permissions) {
         this.permissions = new HashSet<>(permissions);
         this.expires = System.currentTimeMillis() + 60L * 24 * 3600 * 1000;
     }
 
-    public static u e() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
-    public static void setCurrent(u token) {
+    public static void setCurrent(AccessToken token) {
         current = token;
     }
 
-    public boolean q() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= expires;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Facebook's GraphRequest (shortened name n0): B = the "me" request, C = "me/friends", I = parameters,
-// k = run it; answered on the main looper from one stand-in user and a short friends list.
+// Stand-in for Facebook's GraphRequest: the "me" and "me/friends" requests, answered on the main looper
+// from one stand-in user and a short friends list.
 package com.facebook;
 
 import android.os.Bundle;
@@ -10,43 +10,43 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class n0 {
+public class GraphRequest {
     private static final String[][] USER = {{"100000000000001", "Sam Stand-in", "sam.standin@example.com"}};
     private static final String[][] FRIENDS = {
             {"100000000000011", "Ana Lima"}, {"100000000000012", "Ben O'Neil"}, {"100000000000013", "Chen \"CJ\" Wei"}};
 
-    public interface ObjectCallback {
-        void a(JSONObject object, q0 response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    public interface ArrayCallback {
-        void a(JSONArray objects, q0 response);
+    public interface GraphJSONArrayCallback {
+        void onCompleted(JSONArray objects, GraphResponse response);
     }
 
-    private final u token;
-    private final ObjectCallback objectCallback;
-    private final ArrayCallback arrayCallback;
+    private final AccessToken token;
+    private final GraphJSONObjectCallback objectCallback;
+    private final GraphJSONArrayCallback arrayCallback;
     private Bundle parameters = new Bundle();
 
-    private n0(u token, ObjectCallback objectCallback, ArrayCallback arrayCallback) {
+    private GraphRequest(AccessToken token, GraphJSONObjectCallback objectCallback, GraphJSONArrayCallback arrayCallback) {
         this.token = token;
         this.objectCallback = objectCallback;
         this.arrayCallback = arrayCallback;
     }
 
-    public static n0 B(u token, ObjectCallback callback) {
-        return new n0(token, callback, null);
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
+        return new GraphRequest(token, callback, null);
     }
 
-    public static n0 C(u token, ArrayCallback callback) {
-        return new n0(token, null, callback);
+    public static GraphRequest newMyFriendsRequest(AccessToken token, GraphJSONArrayCallback callback) {
+        return new GraphRequest(token, null, callback);
     }
 
-    public void I(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
-    public void k() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(this::run);
     }
 
@@ -57,7 +57,7 @@ public class n0 {
     }
 
     private void run() {
-        boolean valid = token != null && !token.q();
+        boolean valid = token != null && !token.isExpired();
         String error = valid ? null : "An active access token must be used";
         try {
             if (objectCallback != null) {
@@ -69,7 +69,7 @@ public class n0 {
                         if (all.has(field)) me.put(field, all.get(field));
                     }
                 }
-                objectCallback.a(me, new q0(me, error));
+                objectCallback.onCompleted(me, new GraphResponse(me, error));
             } else {
                 JSONArray friends = null;
                 if (valid) {
@@ -79,7 +79,7 @@ public class n0 {
                         if (token.permissions.contains("user_friends")) friends.put(person(f[0], f[1]));
                     }
                 }
-                arrayCallback.a(friends, new q0(friends, error));
+                arrayCallback.onCompleted(friends, new GraphResponse(friends, error));
             }
         } catch (JSONException e) {
             throw new RuntimeException(e);

@@ -1,11 +1,11 @@
-// Stand-in for Facebook's GraphResponse (shortened name q0): the body or the error of one request.
+// Stand-in for Facebook's GraphResponse: the body or the error of one request.
 package com.facebook;
 
-public class q0 {
+public class GraphResponse {
     private final Object body;
     private final String error;
 
-    q0(Object body, String error) {
+    GraphResponse(Object body, String error) {
         this.body = body;
         this.error = error;
     }
