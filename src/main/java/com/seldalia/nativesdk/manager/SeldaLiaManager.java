@@ -662,8 +662,7 @@ public final class SeldaLiaManager {
      * saveBase64ImageAsync; it never appears in the message text.
      */
     public final void shareApp(String image, String text, String payload) {
-        Context context = activity;
-        if (!TextUtils.isEmpty(context.getString(ResourceIds.shortLinkApiKey))) {
+        if (!TextUtils.isEmpty(activity.getString(ResourceIds.shortLinkApiKey))) {
             ShareHelper.createShortLink(activity, payload, (code, shortUrl) -> showShareResult(text, image, code, shortUrl));
             return;
         }
@@ -776,7 +775,6 @@ public final class SeldaLiaManager {
 
     public final void startGoogleLogin(LoginCallback callback) {
         logSdkEvent("login_start");
-        Activity activity = this.activity;
         GoogleLoginManager manager = new GoogleLoginManager(activity, (code, user) -> {
             handleLoginCallback(callback, code, user);
         });
