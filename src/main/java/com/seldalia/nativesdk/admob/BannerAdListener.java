@@ -35,7 +35,7 @@ public final class BannerAdListener extends AdListener {
      */
     @Override
     public void onAdLoaded() {
-        manager.onAdLoaded2(placementId);
+        manager.onAdSuccess(placementId);
         manager.putBanner(placementId, adView);
     }
 

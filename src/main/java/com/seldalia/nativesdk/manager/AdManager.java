@@ -3,6 +3,7 @@ package com.seldalia.nativesdk.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -66,22 +67,22 @@ public class AdManager {
         this.activity = activity;
         this.interstitialAd = null;
         this.rewardedAd = null;
-        setTestDeviceIds2(testDevice);
+        setTestDeviceIds(testDevice);
     }
 
     /**
      * Returns "unknown" for null input, unsupported types, or a banner without response info.
      */
-    public static String getMediationName(AdManager adManager, Object obj) {
+    public static String getMediationName(AdManager adManager, Object ad) {
         String mediationAdapterClassName = null;
 
-        if (obj != null) {
-            if (obj instanceof InterstitialAd)
-                mediationAdapterClassName = ((InterstitialAd) obj).getResponseInfo().getMediationAdapterClassName();
-            else if (obj instanceof RewardedAd)
-                mediationAdapterClassName = ((RewardedAd) obj).getResponseInfo().getMediationAdapterClassName();
-            else if (obj instanceof AdView) {
-                ResponseInfo responseInfo = ((AdView) obj).getResponseInfo();
+        if (ad != null) {
+            if (ad instanceof InterstitialAd)
+                mediationAdapterClassName = ((InterstitialAd) ad).getResponseInfo().getMediationAdapterClassName();
+            else if (ad instanceof RewardedAd)
+                mediationAdapterClassName = ((RewardedAd) ad).getResponseInfo().getMediationAdapterClassName();
+            else if (ad instanceof AdView) {
+                ResponseInfo responseInfo = ((AdView) ad).getResponseInfo();
                 if (responseInfo != null)
                     mediationAdapterClassName = responseInfo.getMediationAdapterClassName();
                 else mediationAdapterClassName = "unknown";
@@ -103,7 +104,7 @@ public class AdManager {
     }
 
     // The callbacks below are implemented by subclasses.
-    public void onAdLoaded2(String cbName) {
+    public void onAdSuccess(String cbName) {
         throw null;
     }
 
@@ -206,24 +207,24 @@ public class AdManager {
     }
 
     // ---------------------  loadInterstitial ---------------------
-    public void loadInterstitial(final String cbName, String str) {
+    public void loadInterstitial(final String cbName, String adUnitId) {
         if (TextUtils.isEmpty(cbName)) {
             SdkUtils.logError("cbName empty");
             return;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(adUnitId)) {
             SdkUtils.logError("require adId");
             onAdError(cbName, -4);
         } else if (interstitialAds.size() >= maxAds) {
             onAdError(cbName, -9);
         } else {
-            AdRequest createAdRequest = createAdRequest();
-            InterstitialAd.load(activity, str, createAdRequest, new InterstitialAdLoadCallback() {
+            AdRequest adRequest = createAdRequest();
+            InterstitialAd.load(activity, adUnitId, adRequest, new InterstitialAdLoadCallback() {
                 public void onAdLoaded(InterstitialAd interstitialAd) {
                     // The loaded ad is stored under cbName; loading twice with the same name keeps
                     // only the later one.
                     interstitialAds.put(cbName, interstitialAd);
-                    onAdLoaded2(cbName);
+                    onAdSuccess(cbName);
                     SingularAnalytics.trackAdRevenue(interstitialAd);
                 }
 
@@ -234,23 +235,23 @@ public class AdManager {
         }
     }
 
-    public void loadRewarded(final String cbName, String str) {
+    public void loadRewarded(final String cbName, String adUnitId) {
         if (TextUtils.isEmpty(cbName)) {
             SdkUtils.logError("cbName empty");
             return;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(adUnitId)) {
             SdkUtils.logError("require adId");
             onAdError(cbName, -4);
         } else if (rewardedAds.size() >= maxAds) {
             onAdError(cbName, -9);
         } else {
-            AdRequest createAdRequest = createAdRequest();
-            RewardedAd.load(activity, str, createAdRequest, new RewardedAdLoadCallback() {
+            AdRequest adRequest = createAdRequest();
+            RewardedAd.load(activity, adUnitId, adRequest, new RewardedAdLoadCallback() {
                 public void onAdLoaded(RewardedAd rewardedAd) {
                     SdkUtils.logDebug("RewardedAd load mediation: " + getMediationName(AdManager.this, rewardedAd));
                     rewardedAds.put(cbName, rewardedAd);
-                    onAdLoaded2(cbName);
+                    onAdSuccess(cbName);
                     SingularAnalytics.trackAdRevenue(rewardedAd);
                 }
 
@@ -262,7 +263,7 @@ public class AdManager {
 
     }
 
-    public void loadBanner(final String cbName, String str) {
+    public void loadBanner(final String cbName, String adUnitId) {
         // Drop pending banners whose creation time tag is older than 180 seconds
         if (!this.pendingBanners.isEmpty()) {
             // ConcurrentHashMap iterators tolerate removal during the loop.
@@ -276,29 +277,29 @@ public class AdManager {
                 // Removes only entries whose tag parses to a positive time over 180 s old; e.g.
                 // now 1000, tag 800: 800 < 820, removed. A non-numeric tag leaves createdAt at 0,
                 // so that entry stays.
-                if (((createdAt > 0 && createdAt < SdkUtils.currentTimeSeconds() - 180) ? 1 : null) != null) {
+                if (createdAt > 0 && createdAt < SdkUtils.currentTimeSeconds() - 180) {
                     this.pendingBanners.remove(entry.getKey());
                 }
             }
         }
         if (TextUtils.isEmpty(cbName)) {
             SdkUtils.logError("cbName empty");
-        } else if (TextUtils.isEmpty(str)) {
+        } else if (TextUtils.isEmpty(adUnitId)) {
             SdkUtils.logError("require adId");
             onAdError(cbName, -4);
         } else if (bannerViews.size() >= maxAds) {
             onAdError(cbName, -9);
         } else {
-            AdRequest createAdRequest = createAdRequest();
+            AdRequest adRequest = createAdRequest();
 
             AdView adView = new AdView(activity);
             // Creation time in seconds, read by the stale-entry sweep above.
-            adView.setTag(Long.valueOf(SdkUtils.currentTimeSeconds()));
+            adView.setTag(SdkUtils.currentTimeSeconds());
             this.pendingBanners.put(cbName, adView);
             adView.setAdSize(getBannerSize(this.activity));
-            adView.setAdUnitId(str);
+            adView.setAdUnitId(adUnitId);
             adView.setAdListener(new BannerAdListener(this, cbName, adView));
-            adView.loadAd(createAdRequest);
+            adView.loadAd(adRequest);
             SingularAnalytics.trackAdRevenue(adView);
         }
     }
@@ -312,36 +313,34 @@ public class AdManager {
      * Moves a banner from pending to ready under the same key, destroying the banner it replaces;
      * empty keys are ignored.
      */
-    public void putBanner(String str, AdView adView) {
-        if (!TextUtils.isEmpty(str)) {
-            AdView previous = bannerViews.put(str, adView);
+    public void putBanner(String key, AdView adView) {
+        if (!TextUtils.isEmpty(key)) {
+            AdView previous = bannerViews.put(key, adView);
             if (previous != null && previous != adView) {
                 if (previous.getParent() != null) {
                     ((ViewGroup) previous.getParent()).removeView(previous);
                 }
                 previous.destroy();
             }
-            this.pendingBanners.remove(str);
+            this.pendingBanners.remove(key);
         }
     }
 
-    public void showBanner(String cbName, String str2) {
+    public void showBanner(String cbName, String position) {
         final AdView adView = bannerViews.get(cbName);
         if (adView == null) {
             onAdError(cbName, -5);
             return;
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Position format: "<any>:<top|center|bottom>:<margin>"
-        String[] split = str2.split(":");
-        // Default 81 is Gravity.BOTTOM | CENTER_HORIZONTAL; 49 is TOP | CENTER_HORIZONTAL; 17 is
-        // CENTER.
-        int gravity = 81;
+        String[] split = position.split(":");
+        int gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         if (split.length > 1) {
             if (split[1].equals("top")) {
-                gravity = 49;
+                gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             } else if (split[1].equals("center")) {
-                gravity = 17;
+                gravity = Gravity.CENTER;
             }
         }
         layoutParams.gravity = gravity;
@@ -366,28 +365,26 @@ public class AdManager {
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
         this.activity.addContentView(adView, layoutParams);
-        onAdLoaded2(cbName);
+        onAdSuccess(cbName);
         reportAdEvent("pp_sdk_bannerAds");
     }
 
-    public void hideBanner(String str) {
-        String str2 = str;
-        AdView adView = bannerViews.get(str2);
+    public void hideBanner(String cbName) {
+        AdView adView = bannerViews.get(cbName);
         if (adView == null) {
-            onAdError(str2, -5);
+            onAdError(cbName, -5);
         } else if (adView.getParent() != null) {
             ((ViewGroup) adView.getParent()).removeView(adView);
-            onAdClosed(str2);
+            onAdClosed(cbName);
         } else {
-            onAdError(str2, -7);
+            onAdError(cbName, -7);
         }
     }
 
-    public void destroyBanner(String str) {
-        String str2 = str;
-        AdView adView = bannerViews.get(str2);
+    public void destroyBanner(String cbName) {
+        AdView adView = bannerViews.get(cbName);
         if (adView == null) {
-            onAdError(str2, -5);
+            onAdError(cbName, -5);
             return;
         }
         // Detached first so the destroyed view is not left in the layout; the map entry is removed
@@ -397,8 +394,8 @@ public class AdManager {
         }
         adView.removeAllViews();
         adView.destroy();
-        onAdClosed(str2);
-        bannerViews.remove(str2);
+        onAdClosed(cbName);
+        bannerViews.remove(cbName);
     }
 
     public static AdSize getBannerSize(Activity activity) {
@@ -407,12 +404,12 @@ public class AdManager {
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (displayInfo.width / displayInfo.getDensity()));
     }
 
-    public final void setTestDeviceIds2(String str) {
+    public final void setTestDeviceIds(String testDeviceId) {
         // An empty id leaves the existing request configuration unchanged.
-        if (!TextUtils.isEmpty(str)) {
-            ArrayList<String> arrayList = new ArrayList<>();
-            arrayList.add(str);
-            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(arrayList).build());
+        if (!TextUtils.isEmpty(testDeviceId)) {
+            ArrayList<String> testDeviceIds = new ArrayList<>();
+            testDeviceIds.add(testDeviceId);
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
         }
     }
 
@@ -425,10 +422,10 @@ public class AdManager {
         MobileAds.initialize(context, new OnInitializationCompleteListener() {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 Map<String, AdapterStatus> adapterStatusMap = initializationStatus.getAdapterStatusMap();
-                for (String str : adapterStatusMap.keySet()) {
-                    AdapterStatus adapterStatus = adapterStatusMap.get(str);
+                for (String adapterName : adapterStatusMap.keySet()) {
+                    AdapterStatus adapterStatus = adapterStatusMap.get(adapterName);
                     if (adapterStatus != null) {
-                        String format = String.format(Locale.ENGLISH, "name: %s, Description: %s, Latency: %d", new Object[]{str, adapterStatus.getDescription(), Integer.valueOf(adapterStatus.getLatency())});
+                        String format = String.format(Locale.ENGLISH, "name: %s, Description: %s, Latency: %d", adapterName, adapterStatus.getDescription(), adapterStatus.getLatency());
                         SdkUtils.logDebug("Admob Adapter: " + format);
                     }
                 }

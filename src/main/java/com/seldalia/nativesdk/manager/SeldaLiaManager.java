@@ -1076,7 +1076,7 @@ public final class SeldaLiaManager {
             // Both completion and close dispatch 0 for the same id. Because dispatchCallback
             // removes the callback, whichever comes first wins and the other is a no-op.
             @Override
-            public final void onAdLoaded2(String adId) {
+            public final void onAdSuccess(String adId) {
                 SeldaLiaManager.this.dispatchCallback(0, adId);
                 logAdEvent(SeldaLiaManager.this, "code", "none", 0);
             }
