@@ -12,31 +12,31 @@ import com.seldalia.nativesdk.utils.SdkUtils;
 public final class BannerAdListener extends AdListener {
 
     public final AdManager manager;
-    public final String placementId;
+    public final String cbName;
     public final AdView adView;
 
     public BannerAdListener(AdManager manager,
-                     String placementId,
+                     String cbName,
                      AdView adView) {
         this.manager = manager;
-        this.placementId = placementId;
+        this.cbName = cbName;
         this.adView = adView;
     }
 
     @Override
     public void finalize() throws Throwable {
         super.finalize();
-        SdkUtils.logDebug("IBannerAdCallback finalize " + placementId);
+        SdkUtils.logDebug("IBannerAdCallback finalize " + cbName);
     }
 
 
     /**
-     * Reports success first, then hands the loaded view to the manager under this placement id.
+     * Reports success first, then hands the loaded view to the manager under this cbName.
      */
     @Override
     public void onAdLoaded() {
-        manager.onAdSuccess(placementId);
-        manager.putBanner(placementId, adView);
+        manager.onAdSuccess(cbName);
+        manager.putBanner(cbName, adView);
     }
 
     /**
@@ -44,8 +44,8 @@ public final class BannerAdListener extends AdListener {
      */
     @Override
     public void onAdFailedToLoad(LoadAdError error) {
-        manager.onAdError(placementId, error.getCode());
-        manager.removePendingBanner(placementId);
+        manager.onAdError(cbName, error.getCode());
+        manager.removePendingBanner(cbName);
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class BannerAdListener extends AdListener {
         String network = adView.getResponseInfo() != null ?
                 adView.getResponseInfo().getMediationAdapterClassName() :
                 "unknown";
-        manager.reportAdShown(placementId, "banner", network);
+        manager.reportAdShown(cbName, "banner", network);
     }
 
     @Override
