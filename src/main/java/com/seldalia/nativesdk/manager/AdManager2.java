@@ -46,7 +46,7 @@ public final class AdManager2 {
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public String sdkTag = "pp_sdk_ad";
+    public String adEventName = "pp_sdk_ad";
 
     public static int interstitialLimit = 5;
     public static int rewardedLimit = 3;
@@ -60,7 +60,7 @@ public final class AdManager2 {
     public final ArrayList interstitialAds = new ArrayList<>();
     public final ArrayList interstitialWaiters = new ArrayList<>();
 
-    public AdConfig interstitialContext = null;
+    public AdConfig interstitialConfig = null;
     public long interstitialLoadTime = 0;
     public InterstitialHolder currentInterstitial = null;
 
@@ -69,13 +69,13 @@ public final class AdManager2 {
     public final ConcurrentHashMap pendingRewarded = new ConcurrentHashMap<>();
     public final ArrayList rewardedAds = new ArrayList<>();
     public final ArrayList rewardedWaiters = new ArrayList<>();
-    public AdConfig rewardedContext = null;
+    public AdConfig rewardedConfig = null;
     public long rewardedLoadTime = 0;
     public RewardedHolder currentRewarded = null;
 
     public boolean bannerInitialized = false;
     public AdResult bannerError = null;
-    public AdConfig bannerContext;
+    public AdConfig bannerConfig;
     public final ConcurrentHashMap pendingBanners = new ConcurrentHashMap<>();
     public final ArrayList bannerAds = new ArrayList<>();
     public final ArrayList bannerWaiters = new ArrayList<>();
@@ -110,13 +110,13 @@ public final class AdManager2 {
     public final void reportMediation(String adapterName, String adType) {
         if (eventListener != null) {
             String mediationName = MediationNames.normalize(adapterName, adType);
-            eventListener.onEvent(sdkTag, buildEventJson("mediation", mediationName, 0));
+            eventListener.onEvent(adEventName, buildEventJson("mediation", mediationName, 0));
         }
     }
 
     public final void sendAdEvent(int code, String adType) {
         if (eventListener != null) {
-            eventListener.onEvent(sdkTag, buildEventJson(adType, "none", code));
+            eventListener.onEvent(adEventName, buildEventJson(adType, "none", code));
         }
     }
 
@@ -157,16 +157,15 @@ public final class AdManager2 {
             SdkUtils.logDebug("it adId is empty");
             return;
         }
-        interstitialContext = new AdConfig(context, adId);
+        interstitialConfig = new AdConfig(context, adId);
         mainHandler.post(this::loadInterstitial);
         interstitialInitialized = true;
     }
 
     private void onInterstitialLoaded(InterstitialHolder holder, AdEvent event, AdResult result) {
         SdkUtils.logDebug("InterstitialAd load: " + event + " error:" + result.getMessage());
-        // ordinal 0 is the load-success event, ordinal 2 is ON_FAILED
-        switch (event.ordinal()) {
-            case 0:
+        switch (event) {
+            case ON_LOADED:
                 interstitialError = null;
                 interstitialAds.add(holder);
                 if (interstitialWaiters.size() > 0) {
@@ -177,7 +176,7 @@ public final class AdManager2 {
                 }
                 SingularAnalytics.trackAdRevenue(holder.interstitialAd);
                 break;
-            case 2:
+            case ON_FAILED:
                 interstitialError = result;
                 break;
         }
@@ -197,7 +196,7 @@ public final class AdManager2 {
                 }
             }
         }
-        if (interstitialContext == null) {
+        if (interstitialConfig == null) {
             SdkUtils.logDebug("InterstitialAdContext is null, may be not init.");
             interstitialLoadTime = -1;
             return;
@@ -211,8 +210,8 @@ public final class AdManager2 {
         InterstitialHolder holder = new InterstitialHolder();
         pendingInterstitials.put(holder.hashCode(), holder);
 
-        Context context = interstitialContext.context;
-        String adId = interstitialContext.unitId;
+        Context context = interstitialConfig.context;
+        String adId = interstitialConfig.unitId;
 
         AdResultCallback callback = (event, result) -> onInterstitialLoaded(holder, event, result);
 
@@ -282,16 +281,15 @@ public final class AdManager2 {
             SdkUtils.logDebug("adId is empty");
             return;
         }
-        rewardedContext = new AdConfig(context, adId);
+        rewardedConfig = new AdConfig(context, adId);
         mainHandler.post(this::loadRewarded);
         rewardedInitialized = true;
     }
 
     private void onRewardedLoaded(RewardedHolder holder, AdEvent event, AdResult result) {
         SdkUtils.logDebug("RewardedAd load: " + event + " error:" + result.getMessage());
-        // ordinal 0 is the load-success event, ordinal 2 is ON_FAILED
-        switch (event.ordinal()) {
-            case 0:
+        switch (event) {
+            case ON_LOADED:
                 rewardedError = null;
                 rewardedAds.add(holder);
                 if (rewardedWaiters.size() > 0) {
@@ -302,7 +300,7 @@ public final class AdManager2 {
                 }
                 SingularAnalytics.trackAdRevenue(holder.rewardedAd);
                 break;
-            case 2:
+            case ON_FAILED:
                 rewardedError = result;
                 break;
         }
@@ -324,7 +322,7 @@ public final class AdManager2 {
                 }
             }
         }
-        if (rewardedContext == null) {
+        if (rewardedConfig == null) {
             SdkUtils.logDebug("RewardedAdContext is null");
             rewardedLoadTime = -1;
             return;
@@ -339,8 +337,8 @@ public final class AdManager2 {
         SdkUtils.logDebug(StringBuilderFactory.create("load ").append(holder.hashCode()).toString());
         pendingRewarded.put(holder.hashCode(), holder);
 
-        Context context = rewardedContext.context;
-        String adId = rewardedContext.unitId;
+        Context context = rewardedConfig.context;
+        String adId = rewardedConfig.unitId;
 
         AdResultCallback callback = (event, result) -> onRewardedLoaded(holder, event, result);
 
@@ -404,7 +402,7 @@ public final class AdManager2 {
             SdkUtils.logDebug("adId is empty");
             return;
         }
-        bannerContext = new AdConfig(context, adId);
+        bannerConfig = new AdConfig(context, adId);
         mainHandler.post(this::loadBanner);
         bannerInitialized = true;
     }
@@ -421,7 +419,7 @@ public final class AdManager2 {
                 }
             }
         }
-        if (bannerContext == null) {
+        if (bannerConfig == null) {
             SdkUtils.logDebug("BannerAdContext is null");
             bannerLoadTime = -1;
             return;
@@ -435,8 +433,8 @@ public final class AdManager2 {
         AdViewListener adListener = new AdViewListener();
         pendingBanners.put(adListener.hashCode(), adListener);
 
-        Context context = bannerContext.context;
-        String adId = bannerContext.unitId;
+        Context context = bannerConfig.context;
+        String adId = bannerConfig.unitId;
 
         adListener.callback = (adEvent, result) -> onBannerLoaded(adListener, adEvent, result);
 
@@ -458,9 +456,8 @@ public final class AdManager2 {
 
     private void onBannerLoaded(AdViewListener listener, AdEvent event, AdResult result) {
         SdkUtils.logDebug("BannerAd load: " + event + " error:" + result.getMessage());
-        // ordinal 0 is the load-success event, ordinal 2 is ON_FAILED
-        switch (event.ordinal()) {
-            case 0:
+        switch (event) {
+            case ON_LOADED:
                 bannerError = null;
                 bannerAds.add(listener);
                 if (bannerWaiters.size() > 0) {
@@ -471,7 +468,7 @@ public final class AdManager2 {
                 }
                 SingularAnalytics.trackAdRevenue(listener.adView);
                 break;
-            case 2:
+            case ON_FAILED:
                 bannerError = result;
                 break;
         }

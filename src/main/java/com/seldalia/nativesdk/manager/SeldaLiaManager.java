@@ -1050,7 +1050,7 @@ public final class SeldaLiaManager {
         }
         AdManager2.bannerLimit = banner;
 
-        manager.sdkTag = context.getString(ResourceIds.adEventName);
+        manager.adEventName = context.getString(ResourceIds.adEventName);
     }
 
     /**
