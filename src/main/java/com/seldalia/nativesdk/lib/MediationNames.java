@@ -9,14 +9,14 @@ public final class MediationNames {
      * Null or empty input returns "unknown". Matching is on lowercase substrings and the first
      * entry in array order wins, so broader names must stay after narrower ones.
      */
-    public static String normalize(String mediationNameOrAdapterClassName,String adapterClassName) {
+    public static String normalize(String mediationNameOrAdapterClassName,String adType) {
         if (TextUtils.isEmpty(mediationNameOrAdapterClassName)) {
-            LogHelper.logConcat("mediation name is empty: ",adapterClassName);
+            LogHelper.logConcat("mediation name is empty: ",adType);
             return "unknown";
         }
         mediationNameOrAdapterClassName = mediationNameOrAdapterClassName.toLowerCase();
         // "find::mapTo" entries map a matched name to another result
-        final String[] arrayID = new String[]{
+        final String[] entries = new String[]{
                 /* Toutiao-begin */
                 "ttrewarded::toutiao",
                 /* Toutiao-end */
@@ -34,11 +34,11 @@ public final class MediationNames {
                 /* AdMob-end */
         };
         boolean matched = false;
-        for (String id : arrayID) {
-            String find = id;
-            String mapTo = id;
-            if (id.contains("::")) {
-                final String[] split = id.split("::");
+        for (String entry : entries) {
+            String find = entry;
+            String mapTo = entry;
+            if (entry.contains("::")) {
+                final String[] split = entry.split("::");
                 // Anything but exactly one "::" pair is matched and returned as the whole entry.
                 if(split.length ==2){
                     find = split[0];

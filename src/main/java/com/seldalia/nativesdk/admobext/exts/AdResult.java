@@ -78,15 +78,15 @@ public class AdResult {
   }
 
   public JSONObject toJson() {
-    JSONObject obj = new JSONObject();
+    JSONObject json = new JSONObject();
     try {
       // The code is written as a JSON string, so -6 appears as "-6", not a number.
-      obj.put("code", String.valueOf(code));
-      obj.put("message", message);
+      json.put("code", String.valueOf(code));
+      json.put("message", message);
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    return obj;
+    return json;
   }
 
 }
