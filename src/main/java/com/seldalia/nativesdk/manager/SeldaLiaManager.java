@@ -1056,8 +1056,8 @@ public final class SeldaLiaManager {
             SdkUtils.logDebug("AdMobAppId empty, AdMobManager not init");
             return;
         }
-        String appId = activity.getString(ResourceIds.adMobConfig);
-        adMobManager = new AdManager(activity, appId) {
+        String testDevice = activity.getString(ResourceIds.adMobConfig);
+        adMobManager = new AdManager(activity, testDevice) {
 
             private void dispatchCallbackDelayed(int status, String id) {
                 SeldaLiaManager.this.dispatchCallback(status, id);
