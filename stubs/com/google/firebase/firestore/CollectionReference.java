@@ -1,4 +1,4 @@
-// Stand-in for Cloud Firestore's CollectionReference (b = get, k = document).
+// Stand-in for Cloud Firestore's CollectionReference: document() and get() over the in-memory store.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -16,17 +16,17 @@ public class CollectionReference {
         this.name = name;
     }
 
-    public h k(String documentId) {
-        return new h(name, documentId);
+    public DocumentReference document(String documentId) {
+        return new DocumentReference(name, documentId);
     }
 
-    public Task<v> b() {
-        List<u> documents = new ArrayList<>();
+    public Task<QuerySnapshot> get() {
+        List<QueryDocumentSnapshot> documents = new ArrayList<>();
         synchronized (FirebaseFirestore.collections) {
             for (Map.Entry<String, Map<String, Object>> entry : FirebaseFirestore.documents(name).entrySet()) {
-                documents.add(new u(entry.getKey(), new HashMap<>(entry.getValue())));
+                documents.add(new QueryDocumentSnapshot(entry.getKey(), new HashMap<>(entry.getValue())));
             }
         }
-        return Tasks.forResult(new v(documents));
+        return Tasks.forResult(new QuerySnapshot(documents));
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Cloud Firestore's FirebaseFirestore (e = getInstance, j = setFirestoreSettings,
-// a = collection): documents live in memory, per collection.
+// Stand-in for Cloud Firestore's FirebaseFirestore: documents live in memory, per collection.
 package com.google.firebase.firestore;
 
 import java.util.LinkedHashMap;
@@ -10,14 +9,14 @@ public class FirebaseFirestore {
     /** collection name -> document id -> document data; guarded by this map. */
     public static final Map<String, Map<String, Map<String, Object>>> collections = new LinkedHashMap<>();
 
-    public static FirebaseFirestore e() {
+    public static FirebaseFirestore getInstance() {
         return instance;
     }
 
-    public void j(n settings) {
+    public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
     }
 
-    public CollectionReference a(String name) {
+    public CollectionReference collection(String name) {
         return new CollectionReference(name);
     }
 

@@ -3,11 +3,11 @@ package com.seldalia.nativesdk.server;
 import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.h;
-import com.google.firebase.firestore.n;
-import com.google.firebase.firestore.u;
-import com.google.firebase.firestore.v;
+import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.seldalia.nativesdk.ResourceIds;
 import com.seldalia.nativesdk.interfaces.MapCallback;
 import com.seldalia.nativesdk.StringBuilderFactory;
@@ -47,14 +47,14 @@ public final class FirestoreRepository {
      * 从 Firestore 拉取设置集合
      */
     public static void fetchSettings(MapCallback callback) {
-        FirebaseFirestore db = FirebaseFirestore.e();
-        db.j(
-                new n.b()
-                        .f(false)
-                        .e()
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.setFirestoreSettings(
+                new FirebaseFirestoreSettings.Builder()
+                        .setPersistenceEnabled(false)
+                        .build()
         );
-        db.a("settings")
-                .b()
+        db.collection("settings")
+                .get()
                 .addOnCompleteListener(task ->
                         onSettingsFetched(callback, task));
     }
@@ -66,8 +66,8 @@ public final class FirestoreRepository {
         if (task.isSuccessful()) {
             // Entries accumulate across fetches and are never cleared. A repeated key replaces the
             // earlier value.
-            for (u document : (v) task.getResult()) {
-                settingsMap.put(document.c(), document.a());
+            for (QueryDocumentSnapshot document : (QuerySnapshot) task.getResult()) {
+                settingsMap.put(document.getId(), document.getData());
             }
             SdkUtils.logDebug(StringBuilderFactory.create("settingsMap: ").append(settingsMap).toString());
 
@@ -141,14 +141,14 @@ public final class FirestoreRepository {
         }
         // Each write starts its own thread, and write results are only logged.
         new Thread(() -> {
-            FirebaseFirestore db = FirebaseFirestore.e();
-            h docRef = db.a("OrderSync")
-                    .k(orderId);
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
+            DocumentReference docRef = db.collection("OrderSync")
+                    .document(orderId);
 
             HashMap<String, Object> data = new HashMap<>();
             data.put("order", orderJson);
 
-            docRef.d(data)
+            docRef.set(data)
                     .addOnSuccessListener(aVoid ->
                             SdkUtils.logDebug("db write ok"))
                     .addOnFailureListener(e -> {
@@ -167,19 +167,19 @@ public final class FirestoreRepository {
         }
 
         new Thread(() -> {
-            FirebaseFirestore db = FirebaseFirestore.e();
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
 
             // The document is named by SdkUtils.md5HexOf(orderId), not the raw id, so readers must
             // hash the same way.
             String hashedOrderId = SdkUtils.md5HexOf(orderId);
 
-            h docRef = db.a("OrderConsume")
-                    .k(hashedOrderId);
+            DocumentReference docRef = db.collection("OrderConsume")
+                    .document(hashedOrderId);
 
             HashMap<String, Object> data = new HashMap<>();
             data.put("tokenJson", tokenJson);
 
-            docRef.d(data)
+            docRef.set(data)
                     .addOnSuccessListener(aVoid ->
                             SdkUtils.logDebug("db write ok"))
                     .addOnFailureListener(e -> {

@@ -1,4 +1,4 @@
-// Stand-in for Cloud Firestore's DocumentReference (h; d = set): writes into the in-memory store.
+// Stand-in for Cloud Firestore's DocumentReference: set() writes into the in-memory store.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -7,16 +7,16 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.Map;
 
-public class h {
+public class DocumentReference {
     private final String collection;
     private final String id;
 
-    h(String collection, String id) {
+    DocumentReference(String collection, String id) {
         this.collection = collection;
         this.id = id;
     }
 
-    public Task<Void> d(Map<String, Object> data) {
+    public Task<Void> set(Map<String, Object> data) {
         synchronized (FirebaseFirestore.collections) {
             FirebaseFirestore.documents(collection).put(id, new HashMap<>(data));
         }
