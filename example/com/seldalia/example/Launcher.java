@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.firebase.messaging.t0;
+import com.google.firebase.messaging.RemoteMessage;
 import com.seldalia.cocossdk.CocosManager;
 import com.seldalia.nativesdk.DrawableIds;
 import com.seldalia.nativesdk.ResourceIds;
@@ -132,7 +132,7 @@ public class Launcher {
                 return;
             case "push":
                 // A message as Firebase Messaging hands it to the app's service.
-                Robolectric.buildService(FCMService.class).create().get().q(new t0(args.get(0), args.get(1)));
+                Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage(args.get(0), args.get(1)));
                 return;
             case "alarm":
                 ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging (f = getInstance, E = subscribeToTopic,
-// i = getToken): keeps subscribed topics; the token is made once per process.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: keeps subscribed topics; the token is made
+// once per process.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -14,18 +14,18 @@ public class FirebaseMessaging {
     public static final Set<String> topics = new LinkedHashSet<>();
     public static final String token = UUID.randomUUID().toString().replace("-", "");
 
-    public static FirebaseMessaging f() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public Task<Void> E(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         synchronized (topics) {
             topics.add(topic);
         }
         return Tasks.forResult(null);
     }
 
-    public Task<String> i() {
+    public Task<String> getToken() {
         return Tasks.forResult(token);
     }
 }

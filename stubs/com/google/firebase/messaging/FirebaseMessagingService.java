@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (q = onMessageReceived, s = onNewToken).
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: onMessageReceived and onNewToken do nothing.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -11,9 +11,9 @@ public class FirebaseMessagingService extends Service {
         return null;
     }
 
-    public void q(t0 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
-    public void s(String token) {
+    public void onNewToken(String token) {
     }
 }

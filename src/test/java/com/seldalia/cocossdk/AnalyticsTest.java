@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.facebook.appevents.x;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.t0;
+import com.google.firebase.messaging.RemoteMessage;
 import com.seldalia.nativesdk.lib.RemoteConfigManager;
 import com.seldalia.nativesdk.server.CrossingVideoManager;
 import com.seldalia.nativesdk.service.FCMService;
@@ -119,10 +119,10 @@ public class AnalyticsTest extends SdkTestBase {
         assertTrue(FirebaseMessaging.topics.contains("country_us"));
 
         FCMService service = Robolectric.buildService(FCMService.class).create().get();
-        service.q(new t0(null, null));
+        service.onMessageReceived(new RemoteMessage(null, null));
         settle();
         assertEquals(0, ShadowToast.shownToastCount());
-        service.q(new t0("Gift", "Come back for 100 coins"));
+        service.onMessageReceived(new RemoteMessage("Gift", "Come back for 100 coins"));
         settle();
         assertEquals("Gift\nCome back for 100 coins", ShadowToast.getTextOfLatestToast());
     }

@@ -2,10 +2,10 @@ package com.seldalia.nativesdk.service;
 
 import android.text.TextUtils;
 
-import com.google.firebase.installations.h;
+import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.t0;
+import com.google.firebase.messaging.RemoteMessage;
 import com.seldalia.nativesdk.LogHelper;
 import com.seldalia.nativesdk.utils.SdkUtils;
 
@@ -14,7 +14,7 @@ import java.util.Locale;
 public class FCMService extends FirebaseMessagingService {
 
     /**
-     * Shared last-known token, written by fetchFcmToken and by s(). It is null until one arrives.
+     * Shared last-known token, written by fetchFcmToken and by onNewToken(). It is null until one arrives.
      */
     public static String fcmToken;
 
@@ -26,7 +26,7 @@ public class FCMService extends FirebaseMessagingService {
         if(TextUtils.isEmpty(countryCode)) {
             return;
         }
-        FirebaseMessaging.f().E("country_" + countryCode.toLowerCase(Locale.ROOT)).addOnCompleteListener(task -> {
+        FirebaseMessaging.getInstance().subscribeToTopic("country_" + countryCode.toLowerCase(Locale.ROOT)).addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 SdkUtils.logDebug("FCM subscribeTopic fail");
             } else {
@@ -38,14 +38,14 @@ public class FCMService extends FirebaseMessagingService {
     public static void fetchFcmToken(TokenCallback callback) {
         // This result is only logged and never reaches the callback. It runs independently of the
         // token request below.
-        h.l().a(true).addOnCompleteListener(task -> {
+        FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(task -> {
             if (task.isSuccessful() && task.getResult() != null) {
-                SdkUtils.logDebug("Installation auth token: " + task.getResult().b());
+                SdkUtils.logDebug("Installation auth token: " + task.getResult().getToken());
             } else {
                 SdkUtils.logDebug("Unable to get Installation auth token");
             }
         });
-        FirebaseMessaging.f().i()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(task -> {
                     if (!task.isSuccessful()) {
                         LogHelper.logConcat("FCM getToken failed, Exception: ", task.getException() != null ? task.getException().toString() : "");
@@ -72,10 +72,10 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void q(t0 msg) {
-        // Messages where E0() is null are ignored.
-        if(msg.E0() != null) {
-            String content = msg.E0().c() + "\n" + msg.E0().a();
+    public final void onMessageReceived(RemoteMessage msg) {
+        // Messages where getNotification() is null are ignored.
+        if(msg.getNotification() != null) {
+            String content = msg.getNotification().getTitle() + "\n" + msg.getNotification().getBody();
             SdkUtils.logDebug("message notification: " + content);
             // The toast is posted through the main-thread handler.
             SdkUtils.getMainHandler().post(() -> FCMService.this.showToast(content));
@@ -84,7 +84,7 @@ public class FCMService extends FirebaseMessagingService {
 
 
     @Override
-    public final void s(String token) {
+    public final void onNewToken(String token) {
         // Unlike fetchFcmToken, this overwrites the shared token without an emptiness check.
         fcmToken = token;
     }

@@ -1,19 +1,19 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage (t0; E0 = getNotification): an optional notification.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: an optional notification.
 package com.google.firebase.messaging;
 
-public class t0 {
+public class RemoteMessage {
     private final Notification notification;
 
     /** title and body both null means a data-only message. */
-    public t0(String title, String body) {
+    public RemoteMessage(String title, String body) {
         this.notification = title == null && body == null ? null : new Notification(title, body);
     }
 
-    public Notification E0() {
+    public Notification getNotification() {
         return notification;
     }
 
-    /** c = getTitle, a = getBody. */
+    /** The notification's title and body. */
     public static class Notification {
         private final String title;
         private final String body;
@@ -23,11 +23,11 @@ public class t0 {
             this.body = body;
         }
 
-        public String c() {
+        public String getTitle() {
             return title;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }
