@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics (FirebaseAnalytics; a = logEvent, b = setUserId): keeps what it is given.
+// Stand-in for Firebase Analytics' FirebaseAnalytics: keeps what it is given.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -23,14 +23,14 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         synchronized (FirebaseAnalytics.class) {
             eventNames.add(name);
             eventParams.add(params);
         }
     }
 
-    public void b(String id) {
+    public void setUserId(String id) {
         userId = id;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Dynamic Links (FirebaseDynamicLinks and its link builder; c = setLink,
-// b = setDomainUriPrefix): the short link is the domain plus a short hash of the long link.
+// Stand-in for Firebase Dynamic Links' FirebaseDynamicLinks and its link builder: the short link is the
+// domain plus a short hash of the long link.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
@@ -27,12 +27,12 @@ public class FirebaseDynamicLinks {
         private Uri link;
         private String domain;
 
-        public Builder c(Uri link) {
+        public Builder setLink(Uri link) {
             this.link = link;
             return this;
         }
 
-        public Builder b(String domain) {
+        public Builder setDomainUriPrefix(String domain) {
             this.domain = domain;
             return this;
         }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Dynamic Links' ShortDynamicLink (c0 = getShortLink).
+// Stand-in for Firebase Dynamic Links' ShortDynamicLink: the short link.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
@@ -10,7 +10,7 @@ public class ShortDynamicLink {
         this.shortLink = shortLink;
     }
 
-    public Uri c0() {
+    public Uri getShortLink() {
         return shortLink;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config (FirebaseRemoteConfig; c = fetchAndActivate): the defaults come
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: the defaults come
 // from the app's xml resource (<defaultsMap><entry><key/><value/></entry>...); a fetch activates them.
 package com.google.firebase.remoteconfig;
 
@@ -60,7 +60,7 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    public synchronized Task<Boolean> c() {
+    public synchronized Task<Boolean> fetchAndActivate() {
         boolean changed = !active.equals(defaults);
         active.clear();
         active.putAll(defaults);

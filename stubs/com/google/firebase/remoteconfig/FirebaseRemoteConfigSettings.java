@@ -1,9 +1,9 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings and its Builder (d = setMinimumFetchIntervalInSeconds).
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings and its Builder.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
     public static class Builder {
-        public Builder d(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             return this;
         }
 

@@ -28,7 +28,7 @@ public final class DynamicLinkBuilder {
         }
 
         FirebaseDynamicLinks dynamicLinks = FirebaseDynamicLinks.getInstance();
-        dynamicLinks.createDynamicLink().c(Uri.parse(dynamicLink)).b(domainUrl).buildShortDynamicLink()
+        dynamicLinks.createDynamicLink().setLink(Uri.parse(dynamicLink)).setDomainUriPrefix(domainUrl).buildShortDynamicLink()
                 .addOnCompleteListener(activity, task -> DynamicLinkBuilder.this.onDynamicLinkComplete(dynamicLink, task));
     }
 
@@ -37,7 +37,7 @@ public final class DynamicLinkBuilder {
         if (task.isSuccessful()) {
             // Short link created
             ShortDynamicLink shortDynamicLink = task.getResult();
-            Uri shortLink = shortDynamicLink.c0();
+            Uri shortLink = shortDynamicLink.getShortLink();
             if (shortLink != null) {
                 resultLink = shortLink.toString();
             }

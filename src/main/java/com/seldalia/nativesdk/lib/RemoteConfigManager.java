@@ -52,7 +52,7 @@ public final class RemoteConfigManager {
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
 
         if (minimumFetchIntervalInSeconds > 0) {
-            builder.d(minimumFetchIntervalInSeconds);
+            builder.setMinimumFetchIntervalInSeconds(minimumFetchIntervalInSeconds);
         }
 
 
@@ -75,7 +75,7 @@ public final class RemoteConfigManager {
         if (!SdkUtils.isActivityAlive(this.activity)) return;
         // The listener is scoped to the activity, so it is dropped if the activity stops before
         // completion and the callback never runs.
-        this.remoteConfig.c().addOnCompleteListener(activity, task -> onFetchComplete(callback, task));
+        this.remoteConfig.fetchAndActivate().addOnCompleteListener(activity, task -> onFetchComplete(callback, task));
     }
 
     private void onFetchComplete(ConfigCallback callback, Task task) {

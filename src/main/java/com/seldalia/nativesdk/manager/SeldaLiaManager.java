@@ -162,7 +162,7 @@ public final class SeldaLiaManager {
         String deviceId = AppConfig.deviceId;
         manager.firebaseAnalytics = FirebaseAnalytics.getInstance(this.activity);
         if (!TextUtils.isEmpty(deviceId)) {
-            manager.firebaseAnalytics.b(deviceId);
+            manager.firebaseAnalytics.setUserId(deviceId);
         }
         SdkUtils.logDebug("FireBaseAnalytics init");
         SingularAnalytics analytics = this.analyticsManager;
@@ -280,7 +280,7 @@ public final class SeldaLiaManager {
                 }
                 FirebaseAnalytics firebaseAnalytics = analyticsManager.firebaseAnalytics;
                 if (firebaseAnalytics != null) {
-                    firebaseAnalytics.a(eventName, bundle);
+                    firebaseAnalytics.logEvent(eventName, bundle);
                 }
                 x facebookLogger = analyticsManager.facebookLogger;
                 if (facebookLogger != null) {
