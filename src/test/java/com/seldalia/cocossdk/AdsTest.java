@@ -16,8 +16,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.seldalia.example.GameActivity;
 import com.seldalia.nativesdk.SeldaLiaSdk;
 import com.seldalia.nativesdk.manager.AdManager;
-import com.singular.sdk.b;
-import com.singular.sdk.c;
+import com.singular.sdk.Singular;
+import com.singular.sdk.SingularAdData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +35,7 @@ public class AdsTest extends SdkTestBase {
             FirebaseAnalytics.eventNames.clear();
             FirebaseAnalytics.eventParams.clear();
         }
-        b.adRevenues.clear();
+        Singular.adRevenues.clear();
     }
 
     @After
@@ -76,11 +76,11 @@ public class AdsTest extends SdkTestBase {
         assertTrue(FirebaseAnalytics.eventNames.contains("pp_sdk_rewardedAds"));
         assertTrue(FirebaseAnalytics.eventNames.contains("pp_sdk_ad"));
         // Each paid impression reaches Singular, its value converted from micros.
-        c revenue = b.adRevenues.get(0);
+        SingularAdData revenue = Singular.adRevenues.get(0);
         assertEquals("it-unit", revenue.adUnitId);
         assertEquals("USD", revenue.currency);
         assertEquals(0.0015, revenue.revenue, 1e-9);
-        assertEquals("rw-unit", b.adRevenues.get(1).adUnitId);
+        assertEquals("rw-unit", Singular.adRevenues.get(1).adUnitId);
 
         // A shown ad is used up: the same index answers -1 until it is fetched again.
         CocosManager.showAsync("1", "interstitial");

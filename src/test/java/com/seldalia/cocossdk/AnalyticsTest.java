@@ -16,8 +16,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.seldalia.nativesdk.lib.RemoteConfigManager;
 import com.seldalia.nativesdk.server.CrossingVideoManager;
 import com.seldalia.nativesdk.service.FCMService;
-import com.singular.sdk.b;
-import com.singular.sdk.f;
+import com.singular.sdk.Singular;
+import com.singular.sdk.SingularLinkParams;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,9 +36,9 @@ public class AnalyticsTest extends SdkTestBase {
         FirebaseAnalytics.eventParams.clear();
         FirebaseAnalytics.userProperties.clear();
         x.loggedEvents.clear();
-        b.eventNames.clear();
-        b.eventArgs.clear();
-        b.fcmToken = null;
+        Singular.eventNames.clear();
+        Singular.eventArgs.clear();
+        Singular.fcmToken = null;
         FCMService.fcmToken = null;
         com.gameanalytics.sdk.c.eventNames.clear();
         com.gameanalytics.sdk.c.eventFields.clear();
@@ -75,12 +75,12 @@ public class AnalyticsTest extends SdkTestBase {
     public void singularGetsOnlyEventsUpToItsLevelAndEmptyValuesSendNoParameters() throws Exception {
         CocosManager.init(activity);
         // sdk_init is logged at level 1, the game's events at level 2; the setting is 1.
-        int init = b.eventNames.indexOf("pp_sdk");
-        assertEquals("sdk_init", b.eventArgs.get(init).getString("type"));
+        int init = Singular.eventNames.indexOf("pp_sdk");
+        assertEquals("sdk_init", Singular.eventArgs.get(init).getString("type"));
         CocosManager.logEvent("game_event", "", "");
         CocosManager.logEvent("null_values", null, "null");
         CocosManager.logEvent("bad_values", null, "{not json");
-        assertFalse(b.eventNames.contains("game_event"));
+        assertFalse(Singular.eventNames.contains("game_event"));
         assertTrue(FirebaseAnalytics.eventNames.contains("game_event"));
         assertNull(firebaseParams("game_event"));
         assertNull(firebaseParams("null_values"));
@@ -114,7 +114,7 @@ public class AnalyticsTest extends SdkTestBase {
     public void pushTokenGoesToAnalyticsTheCountryIsSubscribedAndAMessageIsToasted() {
         CocosManager.init(activity);
         settle();
-        assertEquals(FirebaseMessaging.token, b.fcmToken);
+        assertEquals(FirebaseMessaging.token, Singular.fcmToken);
         assertEquals(FirebaseMessaging.token, FCMService.fcmToken);
         assertTrue(FirebaseMessaging.topics.contains("country_us"));
 
@@ -134,7 +134,7 @@ public class AnalyticsTest extends SdkTestBase {
         settle();
         assertNull(answer("1"));
         String token = Base64.getUrlEncoder().withoutPadding().encodeToString("inviter42".getBytes(StandardCharsets.UTF_8));
-        b.config.linkHandler.a(new f("https://share.example.com/x", "pp_" + token));
+        Singular.config.linkHandler.onResolved(new SingularLinkParams("https://share.example.com/x", "pp_" + token));
         assertEquals("inviter42", awaitAnswer("1").getString("data"));
         CocosManager.getShareDataAsync("2");
         assertEquals("inviter42", answer("2").getString("data"));
@@ -147,7 +147,7 @@ public class AnalyticsTest extends SdkTestBase {
     public void withoutADeepLinkTheWaitEndsEmptyAfterSixtySeconds() throws Exception {
         CocosManager.getShareDataAsync("1");
         // A pass-through without the prefix is not a token.
-        b.config.linkHandler.a(new f("https://share.example.com/x", "other"));
+        Singular.config.linkHandler.onResolved(new SingularLinkParams("https://share.example.com/x", "other"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertNull(answer("1"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

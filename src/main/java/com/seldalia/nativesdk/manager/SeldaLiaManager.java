@@ -54,7 +54,7 @@ import com.seldalia.nativesdk.utils.ActivityHolder;
 import com.seldalia.nativesdk.utils.LocaleUtils;
 import com.seldalia.nativesdk.utils.ProductPriceUtils;
 import com.seldalia.nativesdk.utils.SdkUtils;
-import com.singular.sdk.b;
+import com.singular.sdk.Singular;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -286,15 +286,15 @@ public final class SeldaLiaManager {
                 if (facebookLogger != null) {
                     facebookLogger.b(eventName, 0.0, bundle);
                 }
-                // The `b` calls only receive events whose level is at or below the configured
+                // The Singular calls only receive events whose level is at or below the configured
                 // threshold. With a threshold of "1", level-2 events from logEventAndNotify skip
                 // this sink. The resource must hold an integer, or parseInt throws on every event.
                 if (analyticsManager.initialized
                         && level <= Integer.parseInt(analyticsManager.activity.getString(ResourceIds.singularEventLevel))) {
                     if (map != null) {
-                        b.h(eventName, new JSONObject(map));
+                        Singular.eventJSON(eventName, new JSONObject(map));
                     } else {
-                        b.f(eventName);
+                        Singular.event(eventName);
                     }
                 }
                 if (analyticsManager.singularStarted) {
@@ -334,7 +334,7 @@ public final class SeldaLiaManager {
     private void onFcmToken(String fcmToken) {
         SingularAnalytics analyticsManager = this.analyticsManager;
         if (analyticsManager != null && analyticsManager.initialized) {
-            b.n(fcmToken);
+            Singular.setFCMDeviceToken(fcmToken);
         }
     }
 
@@ -1334,7 +1334,7 @@ public final class SeldaLiaManager {
     }
 
     /**
-     * Example with price_micros 1,990,000: the `b` call gets 1.99, GameAnalytics gets 199 (micros
+     * Example with price_micros 1,990,000: the Singular call gets 1.99, GameAnalytics gets 199 (micros
      * / 10000), and the listener JSON carries 19900 (micros / 100).
      */
     public final void onPurchaseFinished(k detail, Purchase purchase) {
@@ -1346,7 +1346,7 @@ public final class SeldaLiaManager {
                 price = ProductPriceUtils.getFormattedPrice(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 if(!TextUtils.isEmpty(price)) {
-                    b.m(price, price_micros / 1E06, purchase);
+                    Singular.revenue(price, price_micros / 1E06, purchase);
                 }
             }
             if(analyticsManager.singularStarted) {

@@ -15,11 +15,11 @@ import com.seldalia.nativesdk.ResourceIds;
 import com.seldalia.nativesdk.LogHelper;
 import com.seldalia.nativesdk.lib.AppConfig;
 import com.seldalia.nativesdk.utils.SdkUtils;
-import com.singular.sdk.b;
-import com.singular.sdk.c;
-import com.singular.sdk.d;
-import com.singular.sdk.f;
-import com.singular.sdk.internal.g0;
+import com.singular.sdk.Singular;
+import com.singular.sdk.SingularAdData;
+import com.singular.sdk.SingularConfig;
+import com.singular.sdk.SingularLinkParams;
+import com.singular.sdk.internal.Utils;
 
 public final class SingularAnalytics {
 
@@ -39,21 +39,21 @@ public final class SingularAnalytics {
     }
 
     private void fetchPlayStoreAdId() {
-        String adId = g0.y(activity);
-        if (g0.N(adId)) {
-            adId = g0.z(activity);
+        String adId = Utils.getPlayStoreAdId(activity);
+        if (Utils.isEmptyOrNull(adId)) {
+            adId = Utils.getPlayStoreAdIdByBackupMethod(activity);
         }
         LogHelper.logConcat("Singular PlayStoreAdId: ", adId);
     }
 
-    public final void startAdIdFetch(d config) {
-        config.c().b(0);
+    public final void startAdIdFetch(SingularConfig config) {
+        config.withLoggingEnabled().withLogLevel(0);
         new Thread(this::fetchPlayStoreAdId).start();
     }
 
-    private void onDeepLink(f params) {
-        String deepLink = params.a();
-        String passThrough = params.b();
+    private void onDeepLink(SingularLinkParams params) {
+        String deepLink = params.getDeeplink();
+        String passThrough = params.getPassthrough();
         String prefix = activity.getString(ResourceIds.singularPassThroughPrefix);
         if (!TextUtils.isEmpty(passThrough) && passThrough.startsWith(prefix)) {
             SeldaLiaManager.setToken(SdkUtils.base64Decode(passThrough.replaceFirst(prefix, "")));
@@ -68,19 +68,19 @@ public final class SingularAnalytics {
         if (TextUtils.isEmpty(apiKey) || TextUtils.isEmpty(secret)) {
             return;
         }
-        d singularConfig = new d(apiKey, secret);
-        singularConfig.d();
+        SingularConfig singularConfig = new SingularConfig(apiKey, secret);
+        singularConfig.withOAIDCollection();
         if (!TextUtils.isEmpty(customUserId)) {
-            singularConfig.a(customUserId);
+            singularConfig.withCustomUserId(customUserId);
         }
         if (launchIntent == null) {
             launchIntent = activity.getIntent();
         }
-        singularConfig.e(launchIntent, this::onDeepLink, 60L);
+        singularConfig.withSingularLink(launchIntent, this::onDeepLink, 60L);
         if (SdkUtils.isDebuggable(activity)) {
             startAdIdFetch(singularConfig);
         }
-        b.j(activity, singularConfig);
+        Singular.init(activity, singularConfig);
         initialized = true;
         SdkUtils.logDebug("SingularAnalytics init");
     }
@@ -91,9 +91,9 @@ public final class SingularAnalytics {
     }
 
     public static void reportAdRevenue(AdValue adValue, String adUnitId, String adapterName) {
-        c singularEvent = new c("AdMob", adValue.getCurrencyCode(), adValue.getValueMicros() / 1000000.0);
-        singularEvent.b(adUnitId).c(adapterName);
-        b.a(singularEvent);
+        SingularAdData singularEvent = new SingularAdData("AdMob", adValue.getCurrencyCode(), adValue.getValueMicros() / 1000000.0);
+        singularEvent.withAdUnitId(adUnitId).withNetworkName(adapterName);
+        Singular.adRevenue(singularEvent);
     }
 
     public static <T> void trackAdRevenue(T adObject) {

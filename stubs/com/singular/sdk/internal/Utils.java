@@ -1,20 +1,20 @@
-// Stand-in for the Singular SDK's internal utils (g0; y = Play Store ad id, z = fallback id, N = isEmptyOrNull).
+// Stand-in for the Singular SDK's internal Utils: the Play Store ad id, its backup lookup, isEmptyOrNull.
 package com.singular.sdk.internal;
 
 import android.content.Context;
 import android.provider.Settings;
 
-public class g0 {
+public class Utils {
     /** No Play services here, so there is no advertising id. */
-    public static String y(Context context) {
+    public static String getPlayStoreAdId(Context context) {
         return null;
     }
 
-    public static String z(Context context) {
+    public static String getPlayStoreAdIdByBackupMethod(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static boolean N(String s) {
+    public static boolean isEmptyOrNull(String s) {
         return s == null || s.trim().isEmpty();
     }
 }
