@@ -40,8 +40,8 @@ public class AnalyticsTest extends SdkTestBase {
         Singular.eventArgs.clear();
         Singular.fcmToken = null;
         FCMService.fcmToken = null;
-        com.gameanalytics.sdk.c.eventNames.clear();
-        com.gameanalytics.sdk.c.eventFields.clear();
+        com.gameanalytics.sdk.GameAnalytics.eventNames.clear();
+        com.gameanalytics.sdk.GameAnalytics.eventFields.clear();
         FirebaseMessaging.topics.clear();
         RemoteConfigManager.cachedConfig = null;
     }
@@ -62,9 +62,9 @@ public class AnalyticsTest extends SdkTestBase {
         x.Event fb = x.loggedEvents.get(x.loggedEvents.size() - 1);
         assertEquals("buy", fb.name);
         assertEquals("sword", fb.params.getString("item"));
-        int ga = com.gameanalytics.sdk.c.eventNames.indexOf("buy");
-        assertEquals("5", com.gameanalytics.sdk.c.eventFields.get(ga).get("value"));
-        assertTrue(com.gameanalytics.sdk.c.eventNames.contains("level_up"));
+        int ga = com.gameanalytics.sdk.GameAnalytics.eventNames.indexOf("buy");
+        assertEquals("5", com.gameanalytics.sdk.GameAnalytics.eventFields.get(ga).get("value"));
+        assertTrue(com.gameanalytics.sdk.GameAnalytics.eventNames.contains("level_up"));
 
         CocosManager.logEvent("crossing_trigger");
         await(() -> CrossingVideoManager.getInstance().host != null && CrossingVideoManager.getInstance().host.videos != null);
@@ -85,7 +85,7 @@ public class AnalyticsTest extends SdkTestBase {
         assertNull(firebaseParams("game_event"));
         assertNull(firebaseParams("null_values"));
         assertNull(firebaseParams("bad_values"));
-        assertNull(com.gameanalytics.sdk.c.eventFields.get(com.gameanalytics.sdk.c.eventNames.indexOf("null_values")));
+        assertNull(com.gameanalytics.sdk.GameAnalytics.eventFields.get(com.gameanalytics.sdk.GameAnalytics.eventNames.indexOf("null_values")));
     }
 
     @Test

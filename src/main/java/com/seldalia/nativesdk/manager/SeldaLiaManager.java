@@ -177,15 +177,15 @@ public final class SeldaLiaManager {
         String gameSecret = gameAnalytics.activity.getString(ResourceIds.gameAnalyticsSecret);
         if (!TextUtils.isEmpty(gameKey) && !TextUtils.isEmpty(gameSecret)) {
             if (SdkUtils.isDebuggable(gameAnalytics.activity)) {
-                com.gameanalytics.sdk.c.A(true);
-                com.gameanalytics.sdk.c.B(true);
+                com.gameanalytics.sdk.GameAnalytics.setEnabledInfoLog(true);
+                com.gameanalytics.sdk.GameAnalytics.setEnabledVerboseLog(true);
             }
-            com.gameanalytics.sdk.c.l(true);
+            com.gameanalytics.sdk.GameAnalytics.configureAutoDetectAppVersion(true);
             String userId = AppConfig.deviceId;
             if (!TextUtils.isEmpty(userId)) {
-                com.gameanalytics.sdk.c.n(userId);
+                com.gameanalytics.sdk.GameAnalytics.configureUserId(userId);
             }
-            com.gameanalytics.sdk.c.p(gameAnalytics.activity, gameKey, gameSecret);
+            com.gameanalytics.sdk.GameAnalytics.initialize(gameAnalytics.activity, gameKey, gameSecret);
             gameAnalytics.singularStarted = true;
             SdkUtils.logDebug("GameAnalytics init");
         }
@@ -299,9 +299,9 @@ public final class SeldaLiaManager {
                 }
                 if (analyticsManager.singularStarted) {
                     if (map != null) {
-                        com.gameanalytics.sdk.c.j(eventName, new HashMap<>(map));
+                        com.gameanalytics.sdk.GameAnalytics.addDesignEvent(eventName, new HashMap<>(map));
                     } else {
-                        com.gameanalytics.sdk.c.i(eventName);
+                        com.gameanalytics.sdk.GameAnalytics.addDesignEvent(eventName);
                     }
                 }
             }
@@ -1358,7 +1358,7 @@ public final class SeldaLiaManager {
                 String receipt = purchase.d();
                 String signature = purchase.i();
                 if(!TextUtils.isEmpty(price)) {
-                    com.gameanalytics.sdk.c.f(price, (int)(micros / 10000), productId, uid, "", receipt, "google_play", signature);
+                    com.gameanalytics.sdk.GameAnalytics.addBusinessEvent(price, (int)(micros / 10000), productId, uid, "", receipt, "google_play", signature);
                 }
             }
         }
