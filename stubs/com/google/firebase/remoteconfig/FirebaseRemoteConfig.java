@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: the defaults come
-// from the app's xml resource (<defaultsMap><entry><key/><value/></entry>...); a fetch activates them.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: the defaults come from the app's xml
+// resource (<defaultsMap><entry><key/><value/></entry>...); a fetch activates them.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
