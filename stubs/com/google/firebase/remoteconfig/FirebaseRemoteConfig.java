@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config (FirebaseRemoteConfig; c = fetchAndActivate): the defaults come
-// from the app's xml resource (<defaultsMap><entry><key/><value/></entry>...); a fetch activates them.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: the defaults come from the app's xml
+// resource (<defaultsMap><entry><key/><value/></entry>...); a fetch activates them.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -60,7 +60,7 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    public synchronized Task<Boolean> c() {
+    public synchronized Task<Boolean> fetchAndActivate() {
         boolean changed = !active.equals(defaults);
         active.clear();
         active.putAll(defaults);

@@ -12,12 +12,12 @@ import android.os.Looper;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.t0;
+import com.google.firebase.messaging.RemoteMessage;
 import com.seldalia.nativesdk.lib.RemoteConfigManager;
 import com.seldalia.nativesdk.server.CrossingVideoManager;
 import com.seldalia.nativesdk.service.FCMService;
-import com.singular.sdk.b;
-import com.singular.sdk.f;
+import com.singular.sdk.Singular;
+import com.singular.sdk.SingularLinkParams;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,12 +36,12 @@ public class AnalyticsTest extends SdkTestBase {
         FirebaseAnalytics.eventParams.clear();
         FirebaseAnalytics.userProperties.clear();
         AppEventsLogger.loggedEvents.clear();
-        b.eventNames.clear();
-        b.eventArgs.clear();
-        b.fcmToken = null;
+        Singular.eventNames.clear();
+        Singular.eventArgs.clear();
+        Singular.fcmToken = null;
         FCMService.fcmToken = null;
-        com.gameanalytics.sdk.c.eventNames.clear();
-        com.gameanalytics.sdk.c.eventFields.clear();
+        com.gameanalytics.sdk.GameAnalytics.eventNames.clear();
+        com.gameanalytics.sdk.GameAnalytics.eventFields.clear();
         FirebaseMessaging.topics.clear();
         RemoteConfigManager.cachedConfig = null;
     }
@@ -62,9 +62,9 @@ public class AnalyticsTest extends SdkTestBase {
         AppEventsLogger.Event fb = AppEventsLogger.loggedEvents.get(AppEventsLogger.loggedEvents.size() - 1);
         assertEquals("buy", fb.name);
         assertEquals("sword", fb.params.getString("item"));
-        int ga = com.gameanalytics.sdk.c.eventNames.indexOf("buy");
-        assertEquals("5", com.gameanalytics.sdk.c.eventFields.get(ga).get("value"));
-        assertTrue(com.gameanalytics.sdk.c.eventNames.contains("level_up"));
+        int ga = com.gameanalytics.sdk.GameAnalytics.eventNames.indexOf("buy");
+        assertEquals("5", com.gameanalytics.sdk.GameAnalytics.eventFields.get(ga).get("value"));
+        assertTrue(com.gameanalytics.sdk.GameAnalytics.eventNames.contains("level_up"));
 
         CocosManager.logEvent("crossing_trigger");
         await(() -> CrossingVideoManager.getInstance().host != null && CrossingVideoManager.getInstance().host.videos != null);
@@ -75,17 +75,17 @@ public class AnalyticsTest extends SdkTestBase {
     public void singularGetsOnlyEventsUpToItsLevelAndEmptyValuesSendNoParameters() throws Exception {
         CocosManager.init(activity);
         // sdk_init is logged at level 1, the game's events at level 2; the setting is 1.
-        int init = b.eventNames.indexOf("pp_sdk");
-        assertEquals("sdk_init", b.eventArgs.get(init).getString("type"));
+        int init = Singular.eventNames.indexOf("pp_sdk");
+        assertEquals("sdk_init", Singular.eventArgs.get(init).getString("type"));
         CocosManager.logEvent("game_event", "", "");
         CocosManager.logEvent("null_values", null, "null");
         CocosManager.logEvent("bad_values", null, "{not json");
-        assertFalse(b.eventNames.contains("game_event"));
+        assertFalse(Singular.eventNames.contains("game_event"));
         assertTrue(FirebaseAnalytics.eventNames.contains("game_event"));
         assertNull(firebaseParams("game_event"));
         assertNull(firebaseParams("null_values"));
         assertNull(firebaseParams("bad_values"));
-        assertNull(com.gameanalytics.sdk.c.eventFields.get(com.gameanalytics.sdk.c.eventNames.indexOf("null_values")));
+        assertNull(com.gameanalytics.sdk.GameAnalytics.eventFields.get(com.gameanalytics.sdk.GameAnalytics.eventNames.indexOf("null_values")));
     }
 
     @Test
@@ -114,15 +114,15 @@ public class AnalyticsTest extends SdkTestBase {
     public void pushTokenGoesToAnalyticsTheCountryIsSubscribedAndAMessageIsToasted() {
         CocosManager.init(activity);
         settle();
-        assertEquals(FirebaseMessaging.token, b.fcmToken);
+        assertEquals(FirebaseMessaging.token, Singular.fcmToken);
         assertEquals(FirebaseMessaging.token, FCMService.fcmToken);
         assertTrue(FirebaseMessaging.topics.contains("country_us"));
 
         FCMService service = Robolectric.buildService(FCMService.class).create().get();
-        service.q(new t0(null, null));
+        service.onMessageReceived(new RemoteMessage(null, null));
         settle();
         assertEquals(0, ShadowToast.shownToastCount());
-        service.q(new t0("Gift", "Come back for 100 coins"));
+        service.onMessageReceived(new RemoteMessage("Gift", "Come back for 100 coins"));
         settle();
         assertEquals("Gift\nCome back for 100 coins", ShadowToast.getTextOfLatestToast());
     }
@@ -134,7 +134,7 @@ public class AnalyticsTest extends SdkTestBase {
         settle();
         assertNull(answer("1"));
         String token = Base64.getUrlEncoder().withoutPadding().encodeToString("inviter42".getBytes(StandardCharsets.UTF_8));
-        b.config.linkHandler.a(new f("https://share.example.com/x", "pp_" + token));
+        Singular.config.linkHandler.onResolved(new SingularLinkParams("https://share.example.com/x", "pp_" + token));
         assertEquals("inviter42", awaitAnswer("1").getString("data"));
         CocosManager.getShareDataAsync("2");
         assertEquals("inviter42", answer("2").getString("data"));
@@ -147,7 +147,7 @@ public class AnalyticsTest extends SdkTestBase {
     public void withoutADeepLinkTheWaitEndsEmptyAfterSixtySeconds() throws Exception {
         CocosManager.getShareDataAsync("1");
         // A pass-through without the prefix is not a token.
-        b.config.linkHandler.a(new f("https://share.example.com/x", "other"));
+        Singular.config.linkHandler.onResolved(new SingularLinkParams("https://share.example.com/x", "other"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertNull(answer("1"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

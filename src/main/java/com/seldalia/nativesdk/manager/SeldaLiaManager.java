@@ -54,7 +54,7 @@ import com.seldalia.nativesdk.utils.ActivityHolder;
 import com.seldalia.nativesdk.utils.LocaleUtils;
 import com.seldalia.nativesdk.utils.ProductPriceUtils;
 import com.seldalia.nativesdk.utils.SdkUtils;
-import com.singular.sdk.b;
+import com.singular.sdk.Singular;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -162,7 +162,7 @@ public final class SeldaLiaManager {
         String deviceId = AppConfig.deviceId;
         manager.firebaseAnalytics = FirebaseAnalytics.getInstance(this.activity);
         if (!TextUtils.isEmpty(deviceId)) {
-            manager.firebaseAnalytics.b(deviceId);
+            manager.firebaseAnalytics.setUserId(deviceId);
         }
         SdkUtils.logDebug("FireBaseAnalytics init");
         SingularAnalytics analytics = this.analyticsManager;
@@ -177,15 +177,15 @@ public final class SeldaLiaManager {
         String gameSecret = gameAnalytics.activity.getString(ResourceIds.gameAnalyticsSecret);
         if (!TextUtils.isEmpty(gameKey) && !TextUtils.isEmpty(gameSecret)) {
             if (SdkUtils.isDebuggable(gameAnalytics.activity)) {
-                com.gameanalytics.sdk.c.A(true);
-                com.gameanalytics.sdk.c.B(true);
+                com.gameanalytics.sdk.GameAnalytics.setEnabledInfoLog(true);
+                com.gameanalytics.sdk.GameAnalytics.setEnabledVerboseLog(true);
             }
-            com.gameanalytics.sdk.c.l(true);
+            com.gameanalytics.sdk.GameAnalytics.configureAutoDetectAppVersion(true);
             String userId = AppConfig.deviceId;
             if (!TextUtils.isEmpty(userId)) {
-                com.gameanalytics.sdk.c.n(userId);
+                com.gameanalytics.sdk.GameAnalytics.configureUserId(userId);
             }
-            com.gameanalytics.sdk.c.p(gameAnalytics.activity, gameKey, gameSecret);
+            com.gameanalytics.sdk.GameAnalytics.initialize(gameAnalytics.activity, gameKey, gameSecret);
             gameAnalytics.singularStarted = true;
             SdkUtils.logDebug("GameAnalytics init");
         }
@@ -280,28 +280,28 @@ public final class SeldaLiaManager {
                 }
                 FirebaseAnalytics firebaseAnalytics = analyticsManager.firebaseAnalytics;
                 if (firebaseAnalytics != null) {
-                    firebaseAnalytics.a(eventName, bundle);
+                    firebaseAnalytics.logEvent(eventName, bundle);
                 }
                 AppEventsLogger facebookLogger = analyticsManager.facebookLogger;
                 if (facebookLogger != null) {
                     facebookLogger.logEvent(eventName, 0.0, bundle);
                 }
-                // The `b` calls only receive events whose level is at or below the configured
+                // The Singular calls only receive events whose level is at or below the configured
                 // threshold. With a threshold of "1", level-2 events from logEventAndNotify skip
                 // this sink. The resource must hold an integer, or parseInt throws on every event.
                 if (analyticsManager.initialized
                         && level <= Integer.parseInt(analyticsManager.activity.getString(ResourceIds.singularEventLevel))) {
                     if (map != null) {
-                        b.h(eventName, new JSONObject(map));
+                        Singular.eventJSON(eventName, new JSONObject(map));
                     } else {
-                        b.f(eventName);
+                        Singular.event(eventName);
                     }
                 }
                 if (analyticsManager.singularStarted) {
                     if (map != null) {
-                        com.gameanalytics.sdk.c.j(eventName, new HashMap<>(map));
+                        com.gameanalytics.sdk.GameAnalytics.addDesignEvent(eventName, new HashMap<>(map));
                     } else {
-                        com.gameanalytics.sdk.c.i(eventName);
+                        com.gameanalytics.sdk.GameAnalytics.addDesignEvent(eventName);
                     }
                 }
             }
@@ -334,7 +334,7 @@ public final class SeldaLiaManager {
     private void onFcmToken(String fcmToken) {
         SingularAnalytics analyticsManager = this.analyticsManager;
         if (analyticsManager != null && analyticsManager.initialized) {
-            b.n(fcmToken);
+            Singular.setFCMDeviceToken(fcmToken);
         }
     }
 
@@ -1328,7 +1328,7 @@ public final class SeldaLiaManager {
     }
 
     /**
-     * Example with price_micros 1,990,000: the `b` call gets 1.99, GameAnalytics gets 199 (micros
+     * Example with price_micros 1,990,000: the Singular call gets 1.99, GameAnalytics gets 199 (micros
      * / 10000), and the listener JSON carries 19900 (micros / 100).
      */
     public final void onPurchaseFinished(k detail, Purchase purchase) {
@@ -1340,7 +1340,7 @@ public final class SeldaLiaManager {
                 price = ProductPriceUtils.getFormattedPrice(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 if(!TextUtils.isEmpty(price)) {
-                    b.m(price, price_micros / 1E06, purchase);
+                    Singular.revenue(price, price_micros / 1E06, purchase);
                 }
             }
             if(analyticsManager.singularStarted) {
@@ -1352,7 +1352,7 @@ public final class SeldaLiaManager {
                 String receipt = purchase.d();
                 String signature = purchase.i();
                 if(!TextUtils.isEmpty(price)) {
-                    com.gameanalytics.sdk.c.f(price, (int)(micros / 10000), productId, uid, "", receipt, "google_play", signature);
+                    com.gameanalytics.sdk.GameAnalytics.addBusinessEvent(price, (int)(micros / 10000), productId, uid, "", receipt, "google_play", signature);
                 }
             }
         }
