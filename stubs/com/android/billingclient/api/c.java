@@ -15,19 +15,19 @@ public class c extends BillingClient {
             ITEM_ALREADY_OWNED = 7, ITEM_NOT_OWNED = 8;
 
     public interface ProductsListener {
-        void a(g result, List<k> products);
+        void a(BillingResult result, List<k> products);
     }
 
     public interface HistoryListener {
-        void a(g result, List<PurchaseHistoryRecord> records);
+        void a(BillingResult result, List<PurchaseHistoryRecord> records);
     }
 
     public interface PurchasesListener {
-        void a(g result, List<Purchase> purchases);
+        void a(BillingResult result, List<Purchase> purchases);
     }
 
     public interface ConsumeListener {
-        void a(g result, String purchaseToken);
+        void a(BillingResult result, String purchaseToken);
     }
 
     private final o listener;
@@ -62,8 +62,8 @@ public class c extends BillingClient {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    private g result(int code) {
-        return new g(connected ? code : SERVICE_DISCONNECTED, "");
+    private BillingResult result(int code) {
+        return new BillingResult(connected ? code : SERVICE_DISCONNECTED, "");
     }
 
     public void i(e stateListener) {
@@ -87,7 +87,7 @@ public class c extends BillingClient {
         return null;
     }
 
-    public g d(Activity activity, f params) {
+    public BillingResult d(Activity activity, f params) {
         f.b item = params.products.isEmpty() ? null : params.products.get(0);
         k product = item == null ? null : heldProduct(item.product.c(), item.product.d());
         int code = OK;
@@ -95,8 +95,8 @@ public class c extends BillingClient {
         for (Purchase p : purchases) owned |= product != null && p.e().contains(product.c());
         if (product == null) code = ITEM_UNAVAILABLE;
         else if (owned) code = ITEM_ALREADY_OWNED;
-        g launch = result(code);
-        if (launch.b() != OK) {
+        BillingResult launch = result(code);
+        if (launch.getResponseCode() != OK) {
             post(() -> listener.a(launch, null));
         } else if (nextPurchaseSucceeds) {
             nextPurchaseSucceeds = false;
@@ -139,7 +139,7 @@ public class c extends BillingClient {
             if (p.h().equals(params.token)) owned = p;
         }
         if (connected && owned != null) purchases.remove(owned);
-        g consumed = result(owned != null ? OK : ITEM_NOT_OWNED);
+        BillingResult consumed = result(owned != null ? OK : ITEM_NOT_OWNED);
         post(() -> callback.a(consumed, params.token));
     }
 }

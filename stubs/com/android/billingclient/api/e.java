@@ -2,7 +2,7 @@
 package com.android.billingclient.api;
 
 public interface e {
-    void a(g billingResult);
+    void a(BillingResult billingResult);
 
     void b();
 }

@@ -4,5 +4,5 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public interface o {
-    void a(g billingResult, List<Purchase> purchases);
+    void a(BillingResult billingResult, List<Purchase> purchases);
 }

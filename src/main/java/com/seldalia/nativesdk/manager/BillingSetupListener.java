@@ -3,7 +3,7 @@ package com.seldalia.nativesdk.manager;
 import android.os.Handler;
 
 import com.android.billingclient.api.e;
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.BillingResult;
 import com.seldalia.nativesdk.interfaces.ResultCallback;
 import com.seldalia.nativesdk.utils.SdkUtils;
 
@@ -19,11 +19,11 @@ public final class BillingSetupListener implements e {
     }
 
     @Override
-    public void a(g billingResult) {
-        SdkUtils.logDebug("onBillingSetupFinished: " + billingResult.b() + " message: " + billingResult.a());
+    public void a(BillingResult billingResult) {
+        SdkUtils.logDebug("onBillingSetupFinished: " + billingResult.getResponseCode() + " message: " + billingResult.getDebugMessage());
         // The mapped value is mapped again in dispatchResult. This is harmless because mapping
         // leaves its own outputs unchanged.
-        int code = manager.mapResponseCode(billingResult.b());
+        int code = manager.mapResponseCode(billingResult.getResponseCode());
         PayManager.lastResponseCode = code;
 
         if (code == 0) {

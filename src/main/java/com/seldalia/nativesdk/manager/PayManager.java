@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.c;
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.k;
 import com.android.billingclient.api.o;
 import com.android.billingclient.api.p;
@@ -118,10 +118,10 @@ public final class PayManager implements o {
      */
     private void handlePurchaseResult(
             ResultCallback originalCallback,
-            g result,
+            BillingResult result,
             String purchaseToken
     ) {
-        int code = result.b();
+        int code = result.getResponseCode();
         JSONObject object = null;
         if (code == 0) {
             object = new JSONObject();
@@ -221,12 +221,12 @@ public final class PayManager implements o {
      */
     private void sendPurchaseHistory(
             final com.seldalia.nativesdk.interfaces.PurchaseCallback callback,
-            g result,
+            BillingResult result,
             List<PurchaseHistoryRecord> purchaseHistoryRecordList
     ) {
         JSONArray array = new JSONArray();
 
-        int code = result.b();
+        int code = result.getResponseCode();
         if (code == 0 && purchaseHistoryRecordList != null) {
             try {
                 SdkUtils.logDebug("purchaseHistoryRecordList count: " + purchaseHistoryRecordList.size());
@@ -280,12 +280,12 @@ public final class PayManager implements o {
 
         com.android.billingclient.api.f params = builder.a();
 
-        g result = billingClient.d(activity, params);
-        if (result.b() != 0) SdkUtils.logDebug(
+        BillingResult result = billingClient.d(activity, params);
+        if (result.getResponseCode() != 0) SdkUtils.logDebug(
                 "launchBillingFlow result: " +
-                        result.b() +
+                        result.getResponseCode() +
                         " debug: " +
-                        result.a());
+                        result.getDebugMessage());
     }
 
     /**
@@ -511,9 +511,9 @@ public final class PayManager implements o {
      */
     private void handleInAppPurchases(String type,
                                       com.seldalia.nativesdk.interfaces.PurchaseCallback callback,
-                                      g billingResult,
+                                      BillingResult billingResult,
                                       List<Purchase> purchases) {
-        int code = billingResult.b();
+        int code = billingResult.getResponseCode();
         JSONArray array = new JSONArray();
 
         if (code == 0) {
@@ -579,8 +579,8 @@ public final class PayManager implements o {
      * 68600, and a non-zero code dispatches a null array.
      */
     @Override
-    public void a(g billingResult, List<Purchase> purchases) {
-        int code = billingResult.b();
+    public void a(BillingResult billingResult, List<Purchase> purchases) {
+        int code = billingResult.getResponseCode();
         JSONArray array = null;
 
         if (code == 0 && purchases != null) {
@@ -649,10 +649,10 @@ public final class PayManager implements o {
                 .a();
 
         billingClient.f(params, (responseResult, productDetailsList) -> {
-            int resultCode = responseResult.b();
-            String debugMessage = responseResult.a();
+            int resultCode = responseResult.getResponseCode();
+            String debugMessage = responseResult.getDebugMessage();
             SdkUtils.logDebug("queryProductDetailsAsync Response code: " +
-                    responseResult.b() +
+                    responseResult.getResponseCode() +
                     " debug message: " +
                     debugMessage);
             callback.onProductsLoaded(resultCode, productDetailsList);
