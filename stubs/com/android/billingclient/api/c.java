@@ -14,26 +14,10 @@ public class c extends BillingClient {
     static final int SERVICE_DISCONNECTED = -1, OK = 0, USER_CANCELED = 1, ITEM_UNAVAILABLE = 4,
             ITEM_ALREADY_OWNED = 7, ITEM_NOT_OWNED = 8;
 
-    public interface ProductsListener {
-        void a(BillingResult result, List<k> products);
-    }
-
-    public interface HistoryListener {
-        void a(BillingResult result, List<PurchaseHistoryRecord> records);
-    }
-
-    public interface PurchasesListener {
-        void a(BillingResult result, List<Purchase> purchases);
-    }
-
-    public interface ConsumeListener {
-        void a(BillingResult result, String purchaseToken);
-    }
-
-    private final o listener;
+    private final PurchasesUpdatedListener listener;
     private boolean connected;
 
-    c(o listener) {
+    c(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
@@ -42,13 +26,13 @@ public class c extends BillingClient {
     }
 
     public static final class a {
-        private o listener;
+        private PurchasesUpdatedListener listener;
 
         public a b() {
             return this;
         }
 
-        public a c(o listener) {
+        public a c(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
@@ -66,9 +50,9 @@ public class c extends BillingClient {
         return new BillingResult(connected ? code : SERVICE_DISCONNECTED, "");
     }
 
-    public void i(e stateListener) {
+    public void i(BillingClientStateListener stateListener) {
         connected = true;
-        post(() -> stateListener.a(result(OK)));
+        post(() -> stateListener.onBillingSetupFinished(result(OK)));
     }
 
     public boolean c() {
@@ -97,49 +81,49 @@ public class c extends BillingClient {
         else if (owned) code = ITEM_ALREADY_OWNED;
         BillingResult launch = result(code);
         if (launch.getResponseCode() != OK) {
-            post(() -> listener.a(launch, null));
+            post(() -> listener.onPurchasesUpdated(launch, null));
         } else if (nextPurchaseSucceeds) {
             nextPurchaseSucceeds = false;
             Purchase purchase = hold(new Purchase(activity.getPackageName(), product.c(), product.d(), params.accountId));
-            post(() -> listener.a(result(OK), Collections.singletonList(purchase)));
+            post(() -> listener.onPurchasesUpdated(result(OK), Collections.singletonList(purchase)));
         } else {
-            post(() -> listener.a(result(USER_CANCELED), null));
+            post(() -> listener.onPurchasesUpdated(result(USER_CANCELED), null));
         }
         return launch;
     }
 
-    public void f(p params, ProductsListener callback) {
+    public void f(p params, ProductDetailsResponseListener callback) {
         List<k> found = new ArrayList<>();
         for (p.b wanted : params.products) {
             k product = heldProduct(wanted.id, wanted.type);
             if (connected && product != null) found.add(product);
         }
-        post(() -> callback.a(result(OK), found));
+        post(() -> callback.onProductDetailsResponse(result(OK), found));
     }
 
-    public void g(q params, HistoryListener callback) {
+    public void g(q params, PurchaseHistoryResponseListener callback) {
         List<PurchaseHistoryRecord> records = new ArrayList<>();
         for (Purchase p : history) {
             if (connected && p.type.equals(params.type)) records.add(new PurchaseHistoryRecord(p));
         }
-        post(() -> callback.a(result(OK), records));
+        post(() -> callback.onPurchaseHistoryResponse(result(OK), records));
     }
 
-    public void h(r params, PurchasesListener callback) {
+    public void h(r params, PurchasesResponseListener callback) {
         List<Purchase> found = new ArrayList<>();
         for (Purchase p : purchases) {
             if (connected && p.type.equals(params.type)) found.add(p);
         }
-        post(() -> callback.a(result(OK), found));
+        post(() -> callback.onQueryPurchasesResponse(result(OK), found));
     }
 
-    public void a(h params, ConsumeListener callback) {
+    public void a(h params, ConsumeResponseListener callback) {
         Purchase owned = null;
         for (Purchase p : purchases) {
             if (p.h().equals(params.token)) owned = p;
         }
         if (connected && owned != null) purchases.remove(owned);
         BillingResult consumed = result(owned != null ? OK : ITEM_NOT_OWNED);
-        post(() -> callback.a(consumed, params.token));
+        post(() -> callback.onConsumeResponse(consumed, params.token));
     }
 }

@@ -191,7 +191,7 @@ public class BillingTest extends SdkTestBase {
         assertTrue(manager.pendingRequests.isEmpty());
 
         // A disconnect is answered at once, and the reconnect 3 s later restores 0.
-        new BillingSetupListener(manager).b();
+        new BillingSetupListener(manager).onBillingServiceDisconnected();
         CocosManager.onReady("2");
         assertEquals(68609, answer("2").getInt("code"));
         idle(3000);

@@ -2,7 +2,7 @@ package com.seldalia.nativesdk.manager;
 
 import android.os.Handler;
 
-import com.android.billingclient.api.e;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.seldalia.nativesdk.interfaces.ResultCallback;
 import com.seldalia.nativesdk.utils.SdkUtils;
@@ -11,7 +11,7 @@ import com.seldalia.nativesdk.utils.SdkUtils;
  * A fresh listener is created for each connection attempt. Success answers every waiting request.
  * A disconnect schedules a bounded number of reconnects.
  */
-public final class BillingSetupListener implements e {
+public final class BillingSetupListener implements BillingClientStateListener {
     public final PayManager manager;
 
     public BillingSetupListener(PayManager manager) {
@@ -19,7 +19,7 @@ public final class BillingSetupListener implements e {
     }
 
     @Override
-    public void a(BillingResult billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         SdkUtils.logDebug("onBillingSetupFinished: " + billingResult.getResponseCode() + " message: " + billingResult.getDebugMessage());
         // The mapped value is mapped again in dispatchResult. This is harmless because mapping
         // leaves its own outputs unchanged.
@@ -39,7 +39,7 @@ public final class BillingSetupListener implements e {
     }
 
     @Override
-    public void b() {
+    public void onBillingServiceDisconnected() {
         SdkUtils.logDebug("onBillingServiceDisconnected");
         PayManager.lastResponseCode = 68609;
         // Reconnects stop once retryCount reaches retryDelays.length (4). With retryCount 0 the

@@ -9,7 +9,7 @@ import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.c;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.k;
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.p;
 import com.android.billingclient.api.q;
 import com.android.billingclient.api.r;
@@ -28,10 +28,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton that also receives purchase updates through a(). productCache is static
- * and filled by every product query, including ids that were not requested.
+ * Process-wide singleton that also receives purchase updates through onPurchasesUpdated().
+ * productCache is static and filled by every product query, including ids that were not requested.
  */
-public final class PayManager implements o {
+public final class PayManager implements PurchasesUpdatedListener {
     public static final HashMap<String, k> productCache = new HashMap<>();
     public static volatile PayManager instance;
     public c billingClient;
@@ -261,7 +261,8 @@ public final class PayManager implements o {
 
     /**
      * Builds the flow for a single product. appUserID is attached only when it is non-empty. A
-     * non-zero result is only logged here; the purchase outcome reaches the listener through a().
+     * non-zero result is only logged here; the purchase outcome reaches the listener through
+     * onPurchasesUpdated().
      */
     public void launchBillingFlow(Activity activity, k skuDetails, String appUserID) {
         com.android.billingclient.api.f.b product =
@@ -308,7 +309,7 @@ public final class PayManager implements o {
             return;
         }
 
-        // Set before launching so that a() reports this purchase to this callback.
+        // Set before launching so that onPurchasesUpdated() reports this purchase to this callback.
         this.listener = callback;
         this.productType = "inapp";
 
@@ -579,7 +580,7 @@ public final class PayManager implements o {
      * 68600, and a non-zero code dispatches a null array.
      */
     @Override
-    public void a(BillingResult billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         int code = billingResult.getResponseCode();
         JSONArray array = null;
 
