@@ -71,8 +71,8 @@ public class c extends BillingClient {
         return null;
     }
 
-    public BillingResult d(Activity activity, f params) {
-        f.b item = params.products.isEmpty() ? null : params.products.get(0);
+    public BillingResult d(Activity activity, BillingFlowParams params) {
+        BillingFlowParams.ProductDetailsParams item = params.products.isEmpty() ? null : params.products.get(0);
         k product = item == null ? null : heldProduct(item.product.c(), item.product.d());
         int code = OK;
         boolean owned = false;
@@ -92,16 +92,16 @@ public class c extends BillingClient {
         return launch;
     }
 
-    public void f(p params, ProductDetailsResponseListener callback) {
+    public void f(QueryProductDetailsParams params, ProductDetailsResponseListener callback) {
         List<k> found = new ArrayList<>();
-        for (p.b wanted : params.products) {
+        for (QueryProductDetailsParams.Product wanted : params.products) {
             k product = heldProduct(wanted.id, wanted.type);
             if (connected && product != null) found.add(product);
         }
         post(() -> callback.onProductDetailsResponse(result(OK), found));
     }
 
-    public void g(q params, PurchaseHistoryResponseListener callback) {
+    public void g(QueryPurchaseHistoryParams params, PurchaseHistoryResponseListener callback) {
         List<PurchaseHistoryRecord> records = new ArrayList<>();
         for (Purchase p : history) {
             if (connected && p.type.equals(params.type)) records.add(new PurchaseHistoryRecord(p));
@@ -109,7 +109,7 @@ public class c extends BillingClient {
         post(() -> callback.onPurchaseHistoryResponse(result(OK), records));
     }
 
-    public void h(r params, PurchasesResponseListener callback) {
+    public void h(QueryPurchasesParams params, PurchasesResponseListener callback) {
         List<Purchase> found = new ArrayList<>();
         for (Purchase p : purchases) {
             if (connected && p.type.equals(params.type)) found.add(p);
@@ -117,7 +117,7 @@ public class c extends BillingClient {
         post(() -> callback.onQueryPurchasesResponse(result(OK), found));
     }
 
-    public void a(h params, ConsumeResponseListener callback) {
+    public void a(ConsumeParams params, ConsumeResponseListener callback) {
         Purchase owned = null;
         for (Purchase p : purchases) {
             if (p.h().equals(params.token)) owned = p;

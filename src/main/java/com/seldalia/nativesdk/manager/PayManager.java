@@ -10,9 +10,9 @@ import com.android.billingclient.api.c;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.k;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.r;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchaseHistoryParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.common.collect.ImmutableList;
 import com.seldalia.nativesdk.api.OrderService;
 import com.seldalia.nativesdk.interfaces.ResultCallback;
@@ -265,21 +265,21 @@ public final class PayManager implements PurchasesUpdatedListener {
      * onPurchasesUpdated().
      */
     public void launchBillingFlow(Activity activity, k skuDetails, String appUserID) {
-        com.android.billingclient.api.f.b product =
-                com.android.billingclient.api.f.b
-                        .a()
-                        .b(skuDetails)
-                        .a();
+        com.android.billingclient.api.BillingFlowParams.ProductDetailsParams product =
+                com.android.billingclient.api.BillingFlowParams.ProductDetailsParams
+                        .newBuilder()
+                        .setProductDetails(skuDetails)
+                        .build();
 
-        com.android.billingclient.api.f.a builder =
-                com.android.billingclient.api.f.a()
-                        .c(ImmutableList.of(product));
+        com.android.billingclient.api.BillingFlowParams.Builder builder =
+                com.android.billingclient.api.BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(ImmutableList.of(product));
 
         if (!TextUtils.isEmpty(appUserID)) {
-            builder.b(appUserID);
+            builder.setObfuscatedAccountId(appUserID);
         }
 
-        com.android.billingclient.api.f params = builder.a();
+        com.android.billingclient.api.BillingFlowParams params = builder.build();
 
         BillingResult result = billingClient.d(activity, params);
         if (result.getResponseCode() != 0) SdkUtils.logDebug(
@@ -360,10 +360,10 @@ public final class PayManager implements PurchasesUpdatedListener {
             return;
         }
 
-        q params = q
-                .a()
-                .b("inapp")
-                .a();
+        QueryPurchaseHistoryParams params = QueryPurchaseHistoryParams
+                .newBuilder()
+                .setProductType("inapp")
+                .build();
 
         billingClient.g(
                 params,
@@ -544,11 +544,11 @@ public final class PayManager implements PurchasesUpdatedListener {
             SdkUtils.logDebug("PayManager may be not init.");
             return;
         }
-        com.android.billingclient.api.h params =
-                com.android.billingclient.api.h
-                        .b()
-                        .b(purchaseToken)
-                        .a();
+        com.android.billingclient.api.ConsumeParams params =
+                com.android.billingclient.api.ConsumeParams
+                        .newBuilder()
+                        .setPurchaseToken(purchaseToken)
+                        .build();
 
         // The token given to handlePurchaseResult comes from the response, not from the
         // purchaseToken argument.
@@ -562,7 +562,7 @@ public final class PayManager implements PurchasesUpdatedListener {
             return;
         }
         final String INAPP = "inapp";
-        r params = r.a().b(INAPP).a();
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(INAPP).build();
         billingClient.h(params, (billingResult, purchaseList)
                 -> handleInAppPurchases(INAPP, callback, billingResult, purchaseList));
     }
@@ -636,18 +636,18 @@ public final class PayManager implements PurchasesUpdatedListener {
             ProductDetailsCallback callback
     ) {
 
-        ArrayList<p.b> productList = new ArrayList<>();
+        ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String productId : skuList) {
-            p.b product = p.b.a()
-                    .b(productId)
-                    .c(skuType)
-                    .a();
+            QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(productId)
+                    .setProductType(skuType)
+                    .build();
             productList.add(product);
         }
 
-        p params = p.a()
-                .b(ImmutableList.copyOf(productList))
-                .a();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(ImmutableList.copyOf(productList))
+                .build();
 
         billingClient.f(params, (responseResult, productDetailsList) -> {
             int resultCode = responseResult.getResponseCode();
