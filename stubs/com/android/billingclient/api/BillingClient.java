@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BillingClient {
-    static final List<k> products = new ArrayList<>();
+    static final List<ProductDetails> products = new ArrayList<>();
     static final List<Purchase> purchases = new ArrayList<>();
     static final List<Purchase> history = new ArrayList<>();
     static boolean nextPurchaseSucceeds;
@@ -13,9 +13,9 @@ public abstract class BillingClient {
     public abstract void endConnection();
 
     // Test hooks: the only way products and purchases appear.
-    public static k addTestProduct(String productId, String type, String formattedPrice, long priceMicros, String currencyCode) {
-        k.a offer = "inapp".equals(type) ? new k.a(formattedPrice, priceMicros, currencyCode) : null;
-        k product = new k(productId, type, productId, "", offer);
+    public static ProductDetails addTestProduct(String productId, String type, String formattedPrice, long priceMicros, String currencyCode) {
+        ProductDetails.OneTimePurchaseOfferDetails offer = "inapp".equals(type) ? new ProductDetails.OneTimePurchaseOfferDetails(formattedPrice, priceMicros, currencyCode) : null;
+        ProductDetails product = new ProductDetails(productId, type, productId, "", offer);
         products.add(product);
         return product;
     }

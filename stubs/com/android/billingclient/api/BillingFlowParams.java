@@ -36,9 +36,9 @@ public final class BillingFlowParams {
     }
 
     public static final class ProductDetailsParams {
-        final k product;
+        final ProductDetails product;
 
-        ProductDetailsParams(k product) {
+        ProductDetailsParams(ProductDetails product) {
             this.product = product;
         }
 
@@ -47,9 +47,9 @@ public final class BillingFlowParams {
         }
 
         public static final class Builder {
-            private k product;
+            private ProductDetails product;
 
-            public Builder setProductDetails(k product) {
+            public Builder setProductDetails(ProductDetails product) {
                 this.product = product;
                 return this;
             }

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's ProductDetails (the readable names; k is the shortened one).
+// Stand-in for Play Billing's ProductDetails: id, type, title, description and the one-time offer.
 package com.android.billingclient.api;
 
 public class ProductDetails {
@@ -13,8 +13,20 @@ public class ProductDetails {
         this.offer = offer;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
     public String getProductType() {
         return productType;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
@@ -31,12 +43,15 @@ public class ProductDetails {
             this.currencyCode = currencyCode;
         }
 
+        public String getFormattedPrice() {
+            return formattedPrice;
+        }
+
         public long getPriceAmountMicros() {
             return priceMicros;
         }
 
-        // The currency code.
-        public String c() {
+        public String getPriceCurrencyCode() {
             return currencyCode;
         }
     }

@@ -4,5 +4,5 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public interface ProductDetailsResponseListener {
-    void onProductDetailsResponse(BillingResult result, List<k> products);
+    void onProductDetailsResponse(BillingResult result, List<ProductDetails> products);
 }

@@ -64,19 +64,19 @@ public class c extends BillingClient {
         connected = false;
     }
 
-    private static k heldProduct(String productId, String type) {
-        for (k product : products) {
-            if (product.c().equals(productId) && (type == null || product.d().equals(type))) return product;
+    private static ProductDetails heldProduct(String productId, String type) {
+        for (ProductDetails product : products) {
+            if (product.getProductId().equals(productId) && (type == null || product.getProductType().equals(type))) return product;
         }
         return null;
     }
 
     public BillingResult d(Activity activity, BillingFlowParams params) {
         BillingFlowParams.ProductDetailsParams item = params.products.isEmpty() ? null : params.products.get(0);
-        k product = item == null ? null : heldProduct(item.product.c(), item.product.d());
+        ProductDetails product = item == null ? null : heldProduct(item.product.getProductId(), item.product.getProductType());
         int code = OK;
         boolean owned = false;
-        for (Purchase p : purchases) owned |= product != null && p.e().contains(product.c());
+        for (Purchase p : purchases) owned |= product != null && p.e().contains(product.getProductId());
         if (product == null) code = ITEM_UNAVAILABLE;
         else if (owned) code = ITEM_ALREADY_OWNED;
         BillingResult launch = result(code);
@@ -84,7 +84,7 @@ public class c extends BillingClient {
             post(() -> listener.onPurchasesUpdated(launch, null));
         } else if (nextPurchaseSucceeds) {
             nextPurchaseSucceeds = false;
-            Purchase purchase = hold(new Purchase(activity.getPackageName(), product.c(), product.d(), params.accountId));
+            Purchase purchase = hold(new Purchase(activity.getPackageName(), product.getProductId(), product.getProductType(), params.accountId));
             post(() -> listener.onPurchasesUpdated(result(OK), Collections.singletonList(purchase)));
         } else {
             post(() -> listener.onPurchasesUpdated(result(USER_CANCELED), null));
@@ -93,9 +93,9 @@ public class c extends BillingClient {
     }
 
     public void f(QueryProductDetailsParams params, ProductDetailsResponseListener callback) {
-        List<k> found = new ArrayList<>();
+        List<ProductDetails> found = new ArrayList<>();
         for (QueryProductDetailsParams.Product wanted : params.products) {
-            k product = heldProduct(wanted.id, wanted.type);
+            ProductDetails product = heldProduct(wanted.id, wanted.type);
             if (connected && product != null) found.add(product);
         }
         post(() -> callback.onProductDetailsResponse(result(OK), found));

@@ -2,8 +2,8 @@ package com.seldalia.nativesdk.api;
 
 import android.os.Build;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.k;
 import com.seldalia.nativesdk.LogHelper;
 import com.seldalia.nativesdk.lib.AppConfig;
 import com.seldalia.nativesdk.lib.HttpHelper;
@@ -34,7 +34,7 @@ public final class OrderService {
      * 将 Purchase 同步给后端。内部按 {@link #retryDelaysMs} 递归重试，
      * 直到收到成功响应或达到最大重试次数。
      */
-    public static void syncOrder(k details, Purchase purchase, int currentLoop) {
+    public static void syncOrder(ProductDetails details, Purchase purchase, int currentLoop) {
         // Micros to units: 1990000 / 1E06 gives 1.99.
         double price = ProductPriceUtils.getPriceMicros(details) / 1E06;
         final String priceVal = String.valueOf(price);
@@ -53,7 +53,7 @@ public final class OrderService {
             AppConfig.refresh();
             put("system_version", Build.VERSION.RELEASE);
             put("country_code", AppConfig.countryCode.toLowerCase(Locale.ROOT));
-            put("product_id", details.c());
+            put("product_id", details.getProductId());
             put("price", priceVal);
             put("currency_code", currencyCode);
             put("payment_id", purchase.c());

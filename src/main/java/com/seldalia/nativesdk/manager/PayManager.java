@@ -8,7 +8,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.c;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchaseHistoryParams;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * productCache is static and filled by every product query, including ids that were not requested.
  */
 public final class PayManager implements PurchasesUpdatedListener {
-    public static final HashMap<String, k> productCache = new HashMap<>();
+    public static final HashMap<String, ProductDetails> productCache = new HashMap<>();
     public static volatile PayManager instance;
     public c billingClient;
     /**
@@ -46,11 +46,11 @@ public final class PayManager implements PurchasesUpdatedListener {
     public int retryCount = 0;
 
     public interface ProductDetailsCallback {
-        void onProductsLoaded(int code, List<k> productDetailList);
+        void onProductsLoaded(int code, List<ProductDetails> productDetailList);
     }
 
     public interface PurchaseListener {
-        void onPurchased(k product, Purchase purchase);
+        void onPurchased(ProductDetails product, Purchase purchase);
     }
 
     public com.seldalia.nativesdk.interfaces.PurchaseCallback listener = null;
@@ -173,19 +173,20 @@ public final class PayManager implements PurchasesUpdatedListener {
      */
     private void sendProductDetails(final com.seldalia.nativesdk.interfaces.PurchaseCallback callback,
                                     int responseCode,
-                                    List<k> productDetailList) {
+                                    List<ProductDetails> productDetailList) {
         JSONArray array = new JSONArray();
         if (productDetailList != null) {
             try {
-                for (k skuDetails : productDetailList) {
-                    productCache.put(skuDetails.c(), skuDetails);
-                    // Stays "0" for non-"inapp" types or when b() returns null.
+                for (ProductDetails skuDetails : productDetailList) {
+                    productCache.put(skuDetails.getProductId(), skuDetails);
+                    // Stays "0" for non-"inapp" types or when getOneTimePurchaseOfferDetails() returns
+                    // null.
                     String fullPrice = "0";
 
-                    if (skuDetails.d().equals("inapp")) {
-                        k.a offer = skuDetails.b();
+                    if (skuDetails.getProductType().equals("inapp")) {
+                        ProductDetails.OneTimePurchaseOfferDetails offer = skuDetails.getOneTimePurchaseOfferDetails();
                         if (offer != null) {
-                            fullPrice = offer.a();
+                            fullPrice = offer.getFormattedPrice();
                         }
                     }
 
@@ -196,9 +197,9 @@ public final class PayManager implements PurchasesUpdatedListener {
                     String currencySymbol = (fullPrice != null ? fullPrice : "").replaceAll("[\\d\\s,.]", "");
 
                     JSONObject object = new JSONObject();
-                    object.put("productID", skuDetails.c());
-                    object.put("title", skuDetails.e());
-                    object.put("description", skuDetails.a());
+                    object.put("productID", skuDetails.getProductId());
+                    object.put("title", skuDetails.getTitle());
+                    object.put("description", skuDetails.getDescription());
                     object.put("imageURI", "");
                     // For example, 1990000 becomes 1.99.
                     object.put("price", priceLong / 1e6);
@@ -264,7 +265,7 @@ public final class PayManager implements PurchasesUpdatedListener {
      * non-zero result is only logged here; the purchase outcome reaches the listener through
      * onPurchasesUpdated().
      */
-    public void launchBillingFlow(Activity activity, k skuDetails, String appUserID) {
+    public void launchBillingFlow(Activity activity, ProductDetails skuDetails, String appUserID) {
         com.android.billingclient.api.BillingFlowParams.ProductDetailsParams product =
                 com.android.billingclient.api.BillingFlowParams.ProductDetailsParams
                         .newBuilder()
@@ -313,7 +314,7 @@ public final class PayManager implements PurchasesUpdatedListener {
         this.listener = callback;
         this.productType = "inapp";
 
-        k cached = productCache.get(productId);
+        ProductDetails cached = productCache.get(productId);
         if (cached != null) {
             launchBillingFlow(activity, cached, appUserID);
             return;
@@ -327,8 +328,8 @@ public final class PayManager implements PurchasesUpdatedListener {
             boolean find = false;
             if (code == 0 && list != null) {
                 try {
-                    for (k product : list) {
-                        String pid = product.c();
+                    for (ProductDetails product : list) {
+                        String pid = product.getProductId();
                         // Every returned product with a non-empty id is cached, not just the
                         // requested one.
                         if (TextUtils.isEmpty(pid)) continue;
@@ -401,7 +402,7 @@ public final class PayManager implements PurchasesUpdatedListener {
      */
     public void processPurchase(Purchase purchase) {
         String productId = getPurchaseProductId(purchase);
-        k product = productCache.get(productId);
+        ProductDetails product = productCache.get(productId);
 
         if (product != null) {
             OrderService.syncOrder(product, purchase, 0);
@@ -444,12 +445,12 @@ public final class PayManager implements PurchasesUpdatedListener {
             String productId,
             Purchase purchase,
             int code,
-            List<k> productDetailsList
+            List<ProductDetails> productDetailsList
     ) {
         if (code == 0 && productDetailsList != null) {
             try {
-                for (k product : productDetailsList) {
-                    String pid = product.c();
+                for (ProductDetails product : productDetailsList) {
+                    String pid = product.getProductId();
                     productCache.put(pid, product);
 
                     if (pid.equals(productId)) {
@@ -471,7 +472,7 @@ public final class PayManager implements PurchasesUpdatedListener {
      */
     public void reportPurchase(String type, Purchase purchase) {
         String productId = getPurchaseProductId(purchase);
-        k product = productCache.get(productId);
+        ProductDetails product = productCache.get(productId);
 
         if (product != null) {
             OrderService.syncOrder(product, purchase, 0);
@@ -488,12 +489,12 @@ public final class PayManager implements PurchasesUpdatedListener {
             String productId,
             Purchase purchase,
             int responseCode,
-            List<k> productDetailsList
+            List<ProductDetails> productDetailsList
     ) {
         if (responseCode == 0 && productDetailsList != null) {
             try {
-                for (k product : productDetailsList) {
-                    String pid = product.c();
+                for (ProductDetails product : productDetailsList) {
+                    String pid = product.getProductId();
                     if (TextUtils.isEmpty(pid)) continue;
                     productCache.put(pid, product);
                     if (pid.equals(productId)) {

@@ -15,8 +15,8 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.k;
 import com.facebook.appevents.x;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -1337,7 +1337,7 @@ public final class SeldaLiaManager {
      * Example with price_micros 1,990,000: the `b` call gets 1.99, GameAnalytics gets 199 (micros
      * / 10000), and the listener JSON carries 19900 (micros / 100).
      */
-    public final void onPurchaseFinished(k detail, Purchase purchase) {
+    public final void onPurchaseFinished(ProductDetails detail, Purchase purchase) {
         String price = "";
         long price_micros = 0;
         SingularAnalytics analyticsManager = this.analyticsManager;
@@ -1353,8 +1353,8 @@ public final class SeldaLiaManager {
                 price = ProductPriceUtils.getFormattedPrice(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 long micros = price_micros;
-                String productId = detail.d();
-                String uid = detail.c();
+                String productId = detail.getProductType();
+                String uid = detail.getProductId();
                 String receipt = purchase.d();
                 String signature = purchase.i();
                 if(!TextUtils.isEmpty(price)) {

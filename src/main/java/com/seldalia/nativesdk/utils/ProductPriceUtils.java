@@ -9,7 +9,7 @@ public final class ProductPriceUtils {
         if (details.getProductType().equals("inapp")) {
             ProductDetails.OneTimePurchaseOfferDetails info = details.getOneTimePurchaseOfferDetails();
             if (info != null) {
-                return info.c();
+                return info.getPriceCurrencyCode();
             }
         }
         return "";
