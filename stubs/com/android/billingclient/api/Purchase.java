@@ -58,46 +58,46 @@ public class Purchase {
         }
 
         // The obfuscated account id given to the purchase flow.
-        public String a() {
+        public String getObfuscatedAccountId() {
             return accountId;
         }
     }
 
-    public AccountIdentifiers a() {
+    public AccountIdentifiers getAccountIdentifiers() {
         return accountId.isEmpty() ? null : new AccountIdentifiers(accountId);
     }
 
     // Developer payload: none.
-    public String b() {
+    public String getDeveloperPayload() {
         return "";
     }
 
-    public String c() {
+    public String getOrderId() {
         return orderId;
     }
 
-    public String d() {
+    public String getOriginalJson() {
         return json;
     }
 
-    public List<String> e() {
+    public List<String> getProducts() {
         return Collections.singletonList(productId);
     }
 
     // Purchase state: 1, purchased.
-    public int f() {
+    public int getPurchaseState() {
         return 1;
     }
 
-    public long g() {
+    public long getPurchaseTime() {
         return time;
     }
 
-    public String h() {
+    public String getPurchaseToken() {
         return token;
     }
 
-    public String i() {
+    public String getSignature() {
         return signature;
     }
 }

@@ -10,27 +10,27 @@ public class PurchaseHistoryRecord {
         this.purchase = purchase;
     }
 
-    public String a() {
-        return purchase.b();
+    public String getDeveloperPayload() {
+        return purchase.getDeveloperPayload();
     }
 
-    public String b() {
-        return purchase.d();
+    public String getOriginalJson() {
+        return purchase.getOriginalJson();
     }
 
-    public List<String> c() {
-        return purchase.e();
+    public List<String> getProducts() {
+        return purchase.getProducts();
     }
 
-    public long d() {
-        return purchase.g();
+    public long getPurchaseTime() {
+        return purchase.getPurchaseTime();
     }
 
-    public String e() {
-        return purchase.h();
+    public String getPurchaseToken() {
+        return purchase.getPurchaseToken();
     }
 
-    public String f() {
-        return purchase.i();
+    public String getSignature() {
+        return purchase.getSignature();
     }
 }

@@ -76,7 +76,7 @@ public class c extends BillingClient {
         ProductDetails product = item == null ? null : heldProduct(item.product.getProductId(), item.product.getProductType());
         int code = OK;
         boolean owned = false;
-        for (Purchase p : purchases) owned |= product != null && p.e().contains(product.getProductId());
+        for (Purchase p : purchases) owned |= product != null && p.getProducts().contains(product.getProductId());
         if (product == null) code = ITEM_UNAVAILABLE;
         else if (owned) code = ITEM_ALREADY_OWNED;
         BillingResult launch = result(code);
@@ -120,7 +120,7 @@ public class c extends BillingClient {
     public void a(ConsumeParams params, ConsumeResponseListener callback) {
         Purchase owned = null;
         for (Purchase p : purchases) {
-            if (p.h().equals(params.token)) owned = p;
+            if (p.getPurchaseToken().equals(params.token)) owned = p;
         }
         if (connected && owned != null) purchases.remove(owned);
         BillingResult consumed = result(owned != null ? OK : ITEM_NOT_OWNED);

@@ -222,7 +222,7 @@ public class BillingTest extends SdkTestBase {
 
         // A purchase the backend never saw: the consume is refused, stored once, retried 4 times.
         Purchase unknown = BillingClient.addTestPurchase(activity.getPackageName(), "gems_100");
-        CocosManager.consumePurchaseAsync(unknown.h(), "2");
+        CocosManager.consumePurchaseAsync(unknown.getPurchaseToken(), "2");
         assertEquals(0, awaitAnswer("2").getInt("code"));
         idle(3000);
         await(() -> logged("orderConsume fail") == 1 && firestoreDoc("OrderConsume") != null);

@@ -39,7 +39,7 @@ public final class OrderService {
         double price = ProductPriceUtils.getPriceMicros(details) / 1E06;
         final String priceVal = String.valueOf(price);
         final String currencyCode = ProductPriceUtils.getFormattedPrice(details);
-        final String signedRequestToSend = PayManager.encodeSignedRequest(purchase.i(), purchase.d());
+        final String signedRequestToSend = PayManager.encodeSignedRequest(purchase.getSignature(), purchase.getOriginalJson());
 
         HashMap<String, String> param = new HashMap<String, String>() {{
             put("platform", "Android");
@@ -56,10 +56,10 @@ public final class OrderService {
             put("product_id", details.getProductId());
             put("price", priceVal);
             put("currency_code", currencyCode);
-            put("payment_id", purchase.c());
-            // g() 是毫秒时间戳，换算成秒
-            put("purchase_time", "" + purchase.g() / 1000);
-            put("purchase_token", purchase.h());
+            put("payment_id", purchase.getOrderId());
+            // getPurchaseTime() 是毫秒时间戳，换算成秒
+            put("purchase_time", "" + purchase.getPurchaseTime() / 1000);
+            put("purchase_token", purchase.getPurchaseToken());
             put("signed_request", signedRequestToSend);
         }};
 
@@ -104,7 +104,7 @@ public final class OrderService {
                             ex.printStackTrace();
                         }
                     }
-                    FirestoreRepository.saveOrderSync(purchase.c(), syncRequest.toString());
+                    FirestoreRepository.saveOrderSync(purchase.getOrderId(), syncRequest.toString());
                 }
                 SdkUtils.getMainHandler().postDelayed(() -> {
                     // Each retry rebuilds and re-signs the request from the same inputs.

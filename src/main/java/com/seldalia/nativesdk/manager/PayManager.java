@@ -235,7 +235,7 @@ public final class PayManager implements PurchasesUpdatedListener {
                     if (record == null) continue;
 
                     JSONObject object = new JSONObject();
-                    List<String> products = record.c();
+                    List<String> products = record.getProducts();
                     String productID = "";
                     // Only the first product id is reported, or "" when the record has none.
                     if (products.size() > 0) {
@@ -243,12 +243,12 @@ public final class PayManager implements PurchasesUpdatedListener {
                     }
                     object.put("productID", productID);
                     // Divided by 1000, so 12345678 becomes 12345.
-                    object.put("purchaseTime", record.d() / 1000);
-                    object.put("purchaseToken", record.e());
-                    object.put("signedRequest", encodeSignedRequest(record.f(), record.b()));
+                    object.put("purchaseTime", record.getPurchaseTime() / 1000);
+                    object.put("purchaseToken", record.getPurchaseToken());
+                    object.put("signedRequest", encodeSignedRequest(record.getSignature(), record.getOriginalJson()));
                     object.put("paymentID", "");
                     object.put("isConsumed", false);
-                    object.put("developerPayload", record.a());
+                    object.put("developerPayload", record.getDeveloperPayload());
 
                     array.put(object);
                 }
@@ -429,7 +429,7 @@ public final class PayManager implements PurchasesUpdatedListener {
      * Returns the first product id, or "" when the purchase has none.
      */
     public String getPurchaseProductId(Purchase purchase) {
-        List<String> ids = purchase.e();
+        List<String> ids = purchase.getProducts();
         String productId = "";
         if (ids.size() > 0) {
             productId = ids.get(0);
@@ -508,8 +508,8 @@ public final class PayManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Only purchases with f() == 1 are added and reported. With code 0 and a null list, the loop
-     * throws inside the try and an empty array is dispatched.
+     * Only purchases with getPurchaseState() == 1 are added and reported. With code 0 and a null
+     * list, the loop throws inside the try and an empty array is dispatched.
      */
     private void handleInAppPurchases(String type,
                                       com.seldalia.nativesdk.interfaces.PurchaseCallback callback,
@@ -523,7 +523,7 @@ public final class PayManager implements PurchasesUpdatedListener {
                 for (Purchase purchase : purchases) {
                     if (purchase == null) continue;
 
-                    if (purchase.f() == 1) {
+                    if (purchase.getPurchaseState() == 1) {
                         array.put(purchaseToJson(purchase));
                         reportPurchase(type, purchase);
                     }
@@ -591,7 +591,7 @@ public final class PayManager implements PurchasesUpdatedListener {
             for (Purchase purchase : purchases) {
                 if (purchase == null) continue;
 
-                if (purchase.f() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     JSONObject object = purchaseToJson(purchase);
                     array.put(object);
                     // Processing waits 800 ms on the main handler, after the listener has already
@@ -608,17 +608,18 @@ public final class PayManager implements PurchasesUpdatedListener {
     }
 
     public JSONObject purchaseToJson(Purchase purchase) {
-        // Takes the payload from a().a() when a() is non-null, and from b() otherwise.
-        String developerPayload = (purchase.a() != null)
-                ? purchase.a().a()
-                : purchase.b();
+        // Takes the payload from getAccountIdentifiers().getObfuscatedAccountId() when
+        // getAccountIdentifiers() is non-null, and from getDeveloperPayload() otherwise.
+        String developerPayload = (purchase.getAccountIdentifiers() != null)
+                ? purchase.getAccountIdentifiers().getObfuscatedAccountId()
+                : purchase.getDeveloperPayload();
         JSONObject object = new JSONObject();
         try {
             object.put("productID", getPurchaseProductId(purchase));
-            object.put("purchaseTime", purchase.g() / 1000);
-            object.put("purchaseToken", purchase.h());
-            object.put("signedRequest", encodeSignedRequest(purchase.i(), purchase.d()));
-            object.put("paymentID", purchase.c());
+            object.put("purchaseTime", purchase.getPurchaseTime() / 1000);
+            object.put("purchaseToken", purchase.getPurchaseToken());
+            object.put("signedRequest", encodeSignedRequest(purchase.getSignature(), purchase.getOriginalJson()));
+            object.put("paymentID", purchase.getOrderId());
             object.put("isConsumed", false);
             object.put("developerPayload", developerPayload);
         } catch (JSONException e) {

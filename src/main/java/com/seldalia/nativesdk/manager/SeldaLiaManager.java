@@ -1355,8 +1355,8 @@ public final class SeldaLiaManager {
                 long micros = price_micros;
                 String productId = detail.getProductType();
                 String uid = detail.getProductId();
-                String receipt = purchase.d();
-                String signature = purchase.i();
+                String receipt = purchase.getOriginalJson();
+                String signature = purchase.getSignature();
                 if(!TextUtils.isEmpty(price)) {
                     com.gameanalytics.sdk.c.f(price, (int)(micros / 10000), productId, uid, "", receipt, "google_play", signature);
                 }
@@ -1371,13 +1371,13 @@ public final class SeldaLiaManager {
                 price = ProductPriceUtils.getFormattedPrice(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 obj.put("Store", "GooglePlay");
-                obj.put("TransactionID", purchase.c());
+                obj.put("TransactionID", purchase.getOrderId());
                 // CurrencyCode holds the same string returned by getFormattedPrice.
                 obj.put("CurrencyCode", price);
                 obj.put("Price", (int)(price_micros / 100));
-                obj.put("OriginalJson", purchase.d());
-                obj.put("Signature", purchase.i());
-                obj.put("PurchaseToken", purchase.h());
+                obj.put("OriginalJson", purchase.getOriginalJson());
+                obj.put("Signature", purchase.getSignature());
+                obj.put("PurchaseToken", purchase.getPurchaseToken());
             } catch (Exception e) {
                 e.printStackTrace();
             }
