@@ -185,7 +185,7 @@ public class BillingTest extends SdkTestBase {
         CocosManager.onReady("1");
         settle();
         assertNull(answer("1"));
-        manager.billingClient.i(new BillingSetupListener(manager));
+        manager.billingClient.startConnection(new BillingSetupListener(manager));
         settle();
         assertEquals("{\"code\":0,\"data\":{}}", answer("1").toString());
         assertTrue(manager.pendingRequests.isEmpty());

@@ -56,7 +56,7 @@ public final class BillingSetupListener implements BillingClientStateListener {
         // the next delay.
         manager.retryCount++;
         if (manager.billingClient != null) {
-            manager.billingClient.i(new BillingSetupListener(manager));
+            manager.billingClient.startConnection(new BillingSetupListener(manager));
         }
     }
 

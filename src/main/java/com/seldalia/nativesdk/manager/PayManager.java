@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
-import com.android.billingclient.api.c;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchaseHistoryParams;
@@ -34,7 +36,7 @@ import org.json.JSONObject;
 public final class PayManager implements PurchasesUpdatedListener {
     public static final HashMap<String, ProductDetails> productCache = new HashMap<>();
     public static volatile PayManager instance;
-    public c billingClient;
+    public BillingClient billingClient;
     /**
      * Starts at 68601 and is updated by BillingSetupListener on setup and on disconnect.
      */
@@ -179,8 +181,8 @@ public final class PayManager implements PurchasesUpdatedListener {
             try {
                 for (ProductDetails skuDetails : productDetailList) {
                     productCache.put(skuDetails.getProductId(), skuDetails);
-                    // Stays "0" for non-"inapp" types or when getOneTimePurchaseOfferDetails() returns
-                    // null.
+                    // Stays "0" for non-"inapp" types or when getOneTimePurchaseOfferDetails()
+                    // returns null.
                     String fullPrice = "0";
 
                     if (skuDetails.getProductType().equals("inapp")) {
@@ -266,23 +268,23 @@ public final class PayManager implements PurchasesUpdatedListener {
      * onPurchasesUpdated().
      */
     public void launchBillingFlow(Activity activity, ProductDetails skuDetails, String appUserID) {
-        com.android.billingclient.api.BillingFlowParams.ProductDetailsParams product =
-                com.android.billingclient.api.BillingFlowParams.ProductDetailsParams
+        BillingFlowParams.ProductDetailsParams product =
+                BillingFlowParams.ProductDetailsParams
                         .newBuilder()
                         .setProductDetails(skuDetails)
                         .build();
 
-        com.android.billingclient.api.BillingFlowParams.Builder builder =
-                com.android.billingclient.api.BillingFlowParams.newBuilder()
+        BillingFlowParams.Builder builder =
+                BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(ImmutableList.of(product));
 
         if (!TextUtils.isEmpty(appUserID)) {
             builder.setObfuscatedAccountId(appUserID);
         }
 
-        com.android.billingclient.api.BillingFlowParams params = builder.build();
+        BillingFlowParams params = builder.build();
 
-        BillingResult result = billingClient.d(activity, params);
+        BillingResult result = billingClient.launchBillingFlow(activity, params);
         if (result.getResponseCode() != 0) SdkUtils.logDebug(
                 "launchBillingFlow result: " +
                         result.getResponseCode() +
@@ -366,7 +368,7 @@ public final class PayManager implements PurchasesUpdatedListener {
                 .setProductType("inapp")
                 .build();
 
-        billingClient.g(
+        billingClient.queryPurchaseHistoryAsync(
                 params,
                 (result, purchaseHistoryRecordList) -> sendPurchaseHistory(
                         callback,
@@ -545,15 +547,15 @@ public final class PayManager implements PurchasesUpdatedListener {
             SdkUtils.logDebug("PayManager may be not init.");
             return;
         }
-        com.android.billingclient.api.ConsumeParams params =
-                com.android.billingclient.api.ConsumeParams
+        ConsumeParams params =
+                ConsumeParams
                         .newBuilder()
                         .setPurchaseToken(purchaseToken)
                         .build();
 
         // The token given to handlePurchaseResult comes from the response, not from the
         // purchaseToken argument.
-        billingClient.a(params, (billingResult, token) -> handlePurchaseResult(callback, billingResult, token));
+        billingClient.consumeAsync(params, (billingResult, token) -> handlePurchaseResult(callback, billingResult, token));
     }
 
     public void queryPurchases(final com.seldalia.nativesdk.interfaces.PurchaseCallback callback) {
@@ -564,16 +566,16 @@ public final class PayManager implements PurchasesUpdatedListener {
         }
         final String INAPP = "inapp";
         QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(INAPP).build();
-        billingClient.h(params, (billingResult, purchaseList)
+        billingClient.queryPurchasesAsync(params, (billingResult, purchaseList)
                 -> handleInAppPurchases(INAPP, callback, billingResult, purchaseList));
     }
 
     /**
-     * True when there is no client or its c() check returns false. Every public entry point
+     * True when there is no client or its isReady() check returns false. Every public entry point
      * answers 68601 in that case.
      */
     public boolean isClientUnavailable() {
-        return billingClient == null || !billingClient.c();
+        return billingClient == null || !billingClient.isReady();
     }
 
     /**
@@ -651,7 +653,7 @@ public final class PayManager implements PurchasesUpdatedListener {
                 .setProductList(ImmutableList.copyOf(productList))
                 .build();
 
-        billingClient.f(params, (responseResult, productDetailsList) -> {
+        billingClient.queryProductDetailsAsync(params, (responseResult, productDetailsList) -> {
             int resultCode = responseResult.getResponseCode();
             String debugMessage = responseResult.getDebugMessage();
             SdkUtils.logDebug("queryProductDetailsAsync Response code: " +

@@ -15,6 +15,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.facebook.appevents.x;
@@ -580,10 +581,10 @@ public final class SeldaLiaManager {
     public final void initBilling() {
         PayManager manager = PayManager.getInstance();
         Activity activity = this.activity;
-        com.android.billingclient.api.c billingClient = com.android.billingclient.api.c.e(activity).b().c(manager).a();
+        BillingClient billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(manager).build();
         manager.billingClient = billingClient;
         if (billingClient != null) {
-            billingClient.i(new BillingSetupListener(manager));
+            billingClient.startConnection(new BillingSetupListener(manager));
         }
     }
 
