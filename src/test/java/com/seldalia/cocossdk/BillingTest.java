@@ -185,13 +185,13 @@ public class BillingTest extends SdkTestBase {
         CocosManager.onReady("1");
         settle();
         assertNull(answer("1"));
-        manager.billingClient.i(new BillingSetupListener(manager));
+        manager.billingClient.startConnection(new BillingSetupListener(manager));
         settle();
         assertEquals("{\"code\":0,\"data\":{}}", answer("1").toString());
         assertTrue(manager.pendingRequests.isEmpty());
 
         // A disconnect is answered at once, and the reconnect 3 s later restores 0.
-        new BillingSetupListener(manager).b();
+        new BillingSetupListener(manager).onBillingServiceDisconnected();
         CocosManager.onReady("2");
         assertEquals(68609, answer("2").getInt("code"));
         idle(3000);
@@ -222,7 +222,7 @@ public class BillingTest extends SdkTestBase {
 
         // A purchase the backend never saw: the consume is refused, stored once, retried 4 times.
         Purchase unknown = BillingClient.addTestPurchase(activity.getPackageName(), "gems_100");
-        CocosManager.consumePurchaseAsync(unknown.h(), "2");
+        CocosManager.consumePurchaseAsync(unknown.getPurchaseToken(), "2");
         assertEquals(0, awaitAnswer("2").getInt("code"));
         idle(3000);
         await(() -> logged("orderConsume fail") == 1 && firestoreDoc("OrderConsume") != null);

@@ -2,8 +2,8 @@ package com.seldalia.nativesdk.api;
 
 import android.os.Build;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.k;
 import com.seldalia.nativesdk.LogHelper;
 import com.seldalia.nativesdk.lib.AppConfig;
 import com.seldalia.nativesdk.lib.HttpHelper;
@@ -34,12 +34,12 @@ public final class OrderService {
      * 将 Purchase 同步给后端。内部按 {@link #retryDelaysMs} 递归重试，
      * 直到收到成功响应或达到最大重试次数。
      */
-    public static void syncOrder(k details, Purchase purchase, int currentLoop) {
+    public static void syncOrder(ProductDetails details, Purchase purchase, int currentLoop) {
         // Micros to units: 1990000 / 1E06 gives 1.99.
         double price = ProductPriceUtils.getPriceMicros(details) / 1E06;
         final String priceVal = String.valueOf(price);
         final String currencyCode = ProductPriceUtils.getFormattedPrice(details);
-        final String signedRequestToSend = PayManager.encodeSignedRequest(purchase.i(), purchase.d());
+        final String signedRequestToSend = PayManager.encodeSignedRequest(purchase.getSignature(), purchase.getOriginalJson());
 
         HashMap<String, String> param = new HashMap<String, String>() {{
             put("platform", "Android");
@@ -53,13 +53,13 @@ public final class OrderService {
             AppConfig.refresh();
             put("system_version", Build.VERSION.RELEASE);
             put("country_code", AppConfig.countryCode.toLowerCase(Locale.ROOT));
-            put("product_id", details.c());
+            put("product_id", details.getProductId());
             put("price", priceVal);
             put("currency_code", currencyCode);
-            put("payment_id", purchase.c());
-            // g() 是毫秒时间戳，换算成秒
-            put("purchase_time", "" + purchase.g() / 1000);
-            put("purchase_token", purchase.h());
+            put("payment_id", purchase.getOrderId());
+            // getPurchaseTime() 是毫秒时间戳，换算成秒
+            put("purchase_time", "" + purchase.getPurchaseTime() / 1000);
+            put("purchase_token", purchase.getPurchaseToken());
             put("signed_request", signedRequestToSend);
         }};
 
@@ -104,7 +104,7 @@ public final class OrderService {
                             ex.printStackTrace();
                         }
                     }
-                    FirestoreRepository.saveOrderSync(purchase.c(), syncRequest.toString());
+                    FirestoreRepository.saveOrderSync(purchase.getOrderId(), syncRequest.toString());
                 }
                 SdkUtils.getMainHandler().postDelayed(() -> {
                     // Each retry rebuilds and re-signs the request from the same inputs.

@@ -2,8 +2,8 @@ package com.seldalia.nativesdk.manager;
 
 import android.os.Handler;
 
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.seldalia.nativesdk.interfaces.ResultCallback;
 import com.seldalia.nativesdk.utils.SdkUtils;
 
@@ -11,7 +11,7 @@ import com.seldalia.nativesdk.utils.SdkUtils;
  * A fresh listener is created for each connection attempt. Success answers every waiting request.
  * A disconnect schedules a bounded number of reconnects.
  */
-public final class BillingSetupListener implements e {
+public final class BillingSetupListener implements BillingClientStateListener {
     public final PayManager manager;
 
     public BillingSetupListener(PayManager manager) {
@@ -19,11 +19,11 @@ public final class BillingSetupListener implements e {
     }
 
     @Override
-    public void a(g billingResult) {
-        SdkUtils.logDebug("onBillingSetupFinished: " + billingResult.b() + " message: " + billingResult.a());
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        SdkUtils.logDebug("onBillingSetupFinished: " + billingResult.getResponseCode() + " message: " + billingResult.getDebugMessage());
         // The mapped value is mapped again in dispatchResult. This is harmless because mapping
         // leaves its own outputs unchanged.
-        int code = manager.mapResponseCode(billingResult.b());
+        int code = manager.mapResponseCode(billingResult.getResponseCode());
         PayManager.lastResponseCode = code;
 
         if (code == 0) {
@@ -39,7 +39,7 @@ public final class BillingSetupListener implements e {
     }
 
     @Override
-    public void b() {
+    public void onBillingServiceDisconnected() {
         SdkUtils.logDebug("onBillingServiceDisconnected");
         PayManager.lastResponseCode = 68609;
         // Reconnects stop once retryCount reaches retryDelays.length (4). With retryCount 0 the
@@ -56,7 +56,7 @@ public final class BillingSetupListener implements e {
         // the next delay.
         manager.retryCount++;
         if (manager.billingClient != null) {
-            manager.billingClient.i(new BillingSetupListener(manager));
+            manager.billingClient.startConnection(new BillingSetupListener(manager));
         }
     }
 

@@ -4,15 +4,17 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
-import com.android.billingclient.api.c;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.r;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchaseHistoryParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.common.collect.ImmutableList;
 import com.seldalia.nativesdk.api.OrderService;
 import com.seldalia.nativesdk.interfaces.ResultCallback;
@@ -28,13 +30,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton that also receives purchase updates through a(). productCache is static
- * and filled by every product query, including ids that were not requested.
+ * Process-wide singleton that also receives purchase updates through onPurchasesUpdated().
+ * productCache is static and filled by every product query, including ids that were not requested.
  */
-public final class PayManager implements o {
-    public static final HashMap<String, k> productCache = new HashMap<>();
+public final class PayManager implements PurchasesUpdatedListener {
+    public static final HashMap<String, ProductDetails> productCache = new HashMap<>();
     public static volatile PayManager instance;
-    public c billingClient;
+    public BillingClient billingClient;
     /**
      * Starts at 68601 and is updated by BillingSetupListener on setup and on disconnect.
      */
@@ -46,11 +48,11 @@ public final class PayManager implements o {
     public int retryCount = 0;
 
     public interface ProductDetailsCallback {
-        void onProductsLoaded(int code, List<k> productDetailList);
+        void onProductsLoaded(int code, List<ProductDetails> productDetailList);
     }
 
     public interface PurchaseListener {
-        void onPurchased(k product, Purchase purchase);
+        void onPurchased(ProductDetails product, Purchase purchase);
     }
 
     public com.seldalia.nativesdk.interfaces.PurchaseCallback listener = null;
@@ -118,10 +120,10 @@ public final class PayManager implements o {
      */
     private void handlePurchaseResult(
             ResultCallback originalCallback,
-            g result,
+            BillingResult result,
             String purchaseToken
     ) {
-        int code = result.b();
+        int code = result.getResponseCode();
         JSONObject object = null;
         if (code == 0) {
             object = new JSONObject();
@@ -173,19 +175,20 @@ public final class PayManager implements o {
      */
     private void sendProductDetails(final com.seldalia.nativesdk.interfaces.PurchaseCallback callback,
                                     int responseCode,
-                                    List<k> productDetailList) {
+                                    List<ProductDetails> productDetailList) {
         JSONArray array = new JSONArray();
         if (productDetailList != null) {
             try {
-                for (k skuDetails : productDetailList) {
-                    productCache.put(skuDetails.c(), skuDetails);
-                    // Stays "0" for non-"inapp" types or when b() returns null.
+                for (ProductDetails skuDetails : productDetailList) {
+                    productCache.put(skuDetails.getProductId(), skuDetails);
+                    // Stays "0" for non-"inapp" types or when getOneTimePurchaseOfferDetails()
+                    // returns null.
                     String fullPrice = "0";
 
-                    if (skuDetails.d().equals("inapp")) {
-                        k.a offer = skuDetails.b();
+                    if (skuDetails.getProductType().equals("inapp")) {
+                        ProductDetails.OneTimePurchaseOfferDetails offer = skuDetails.getOneTimePurchaseOfferDetails();
                         if (offer != null) {
-                            fullPrice = offer.a();
+                            fullPrice = offer.getFormattedPrice();
                         }
                     }
 
@@ -196,9 +199,9 @@ public final class PayManager implements o {
                     String currencySymbol = (fullPrice != null ? fullPrice : "").replaceAll("[\\d\\s,.]", "");
 
                     JSONObject object = new JSONObject();
-                    object.put("productID", skuDetails.c());
-                    object.put("title", skuDetails.e());
-                    object.put("description", skuDetails.a());
+                    object.put("productID", skuDetails.getProductId());
+                    object.put("title", skuDetails.getTitle());
+                    object.put("description", skuDetails.getDescription());
                     object.put("imageURI", "");
                     // For example, 1990000 becomes 1.99.
                     object.put("price", priceLong / 1e6);
@@ -221,12 +224,12 @@ public final class PayManager implements o {
      */
     private void sendPurchaseHistory(
             final com.seldalia.nativesdk.interfaces.PurchaseCallback callback,
-            g result,
+            BillingResult result,
             List<PurchaseHistoryRecord> purchaseHistoryRecordList
     ) {
         JSONArray array = new JSONArray();
 
-        int code = result.b();
+        int code = result.getResponseCode();
         if (code == 0 && purchaseHistoryRecordList != null) {
             try {
                 SdkUtils.logDebug("purchaseHistoryRecordList count: " + purchaseHistoryRecordList.size());
@@ -234,7 +237,7 @@ public final class PayManager implements o {
                     if (record == null) continue;
 
                     JSONObject object = new JSONObject();
-                    List<String> products = record.c();
+                    List<String> products = record.getProducts();
                     String productID = "";
                     // Only the first product id is reported, or "" when the record has none.
                     if (products.size() > 0) {
@@ -242,12 +245,12 @@ public final class PayManager implements o {
                     }
                     object.put("productID", productID);
                     // Divided by 1000, so 12345678 becomes 12345.
-                    object.put("purchaseTime", record.d() / 1000);
-                    object.put("purchaseToken", record.e());
-                    object.put("signedRequest", encodeSignedRequest(record.f(), record.b()));
+                    object.put("purchaseTime", record.getPurchaseTime() / 1000);
+                    object.put("purchaseToken", record.getPurchaseToken());
+                    object.put("signedRequest", encodeSignedRequest(record.getSignature(), record.getOriginalJson()));
                     object.put("paymentID", "");
                     object.put("isConsumed", false);
-                    object.put("developerPayload", record.a());
+                    object.put("developerPayload", record.getDeveloperPayload());
 
                     array.put(object);
                 }
@@ -261,31 +264,32 @@ public final class PayManager implements o {
 
     /**
      * Builds the flow for a single product. appUserID is attached only when it is non-empty. A
-     * non-zero result is only logged here; the purchase outcome reaches the listener through a().
+     * non-zero result is only logged here; the purchase outcome reaches the listener through
+     * onPurchasesUpdated().
      */
-    public void launchBillingFlow(Activity activity, k skuDetails, String appUserID) {
-        com.android.billingclient.api.f.b product =
-                com.android.billingclient.api.f.b
-                        .a()
-                        .b(skuDetails)
-                        .a();
+    public void launchBillingFlow(Activity activity, ProductDetails skuDetails, String appUserID) {
+        BillingFlowParams.ProductDetailsParams product =
+                BillingFlowParams.ProductDetailsParams
+                        .newBuilder()
+                        .setProductDetails(skuDetails)
+                        .build();
 
-        com.android.billingclient.api.f.a builder =
-                com.android.billingclient.api.f.a()
-                        .c(ImmutableList.of(product));
+        BillingFlowParams.Builder builder =
+                BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(ImmutableList.of(product));
 
         if (!TextUtils.isEmpty(appUserID)) {
-            builder.b(appUserID);
+            builder.setObfuscatedAccountId(appUserID);
         }
 
-        com.android.billingclient.api.f params = builder.a();
+        BillingFlowParams params = builder.build();
 
-        g result = billingClient.d(activity, params);
-        if (result.b() != 0) SdkUtils.logDebug(
+        BillingResult result = billingClient.launchBillingFlow(activity, params);
+        if (result.getResponseCode() != 0) SdkUtils.logDebug(
                 "launchBillingFlow result: " +
-                        result.b() +
+                        result.getResponseCode() +
                         " debug: " +
-                        result.a());
+                        result.getDebugMessage());
     }
 
     /**
@@ -308,11 +312,11 @@ public final class PayManager implements o {
             return;
         }
 
-        // Set before launching so that a() reports this purchase to this callback.
+        // Set before launching so that onPurchasesUpdated() reports this purchase to this callback.
         this.listener = callback;
         this.productType = "inapp";
 
-        k cached = productCache.get(productId);
+        ProductDetails cached = productCache.get(productId);
         if (cached != null) {
             launchBillingFlow(activity, cached, appUserID);
             return;
@@ -326,8 +330,8 @@ public final class PayManager implements o {
             boolean find = false;
             if (code == 0 && list != null) {
                 try {
-                    for (k product : list) {
-                        String pid = product.c();
+                    for (ProductDetails product : list) {
+                        String pid = product.getProductId();
                         // Every returned product with a non-empty id is cached, not just the
                         // requested one.
                         if (TextUtils.isEmpty(pid)) continue;
@@ -359,12 +363,12 @@ public final class PayManager implements o {
             return;
         }
 
-        q params = q
-                .a()
-                .b("inapp")
-                .a();
+        QueryPurchaseHistoryParams params = QueryPurchaseHistoryParams
+                .newBuilder()
+                .setProductType("inapp")
+                .build();
 
-        billingClient.g(
+        billingClient.queryPurchaseHistoryAsync(
                 params,
                 (result, purchaseHistoryRecordList) -> sendPurchaseHistory(
                         callback,
@@ -400,7 +404,7 @@ public final class PayManager implements o {
      */
     public void processPurchase(Purchase purchase) {
         String productId = getPurchaseProductId(purchase);
-        k product = productCache.get(productId);
+        ProductDetails product = productCache.get(productId);
 
         if (product != null) {
             OrderService.syncOrder(product, purchase, 0);
@@ -427,7 +431,7 @@ public final class PayManager implements o {
      * Returns the first product id, or "" when the purchase has none.
      */
     public String getPurchaseProductId(Purchase purchase) {
-        List<String> ids = purchase.e();
+        List<String> ids = purchase.getProducts();
         String productId = "";
         if (ids.size() > 0) {
             productId = ids.get(0);
@@ -443,12 +447,12 @@ public final class PayManager implements o {
             String productId,
             Purchase purchase,
             int code,
-            List<k> productDetailsList
+            List<ProductDetails> productDetailsList
     ) {
         if (code == 0 && productDetailsList != null) {
             try {
-                for (k product : productDetailsList) {
-                    String pid = product.c();
+                for (ProductDetails product : productDetailsList) {
+                    String pid = product.getProductId();
                     productCache.put(pid, product);
 
                     if (pid.equals(productId)) {
@@ -470,7 +474,7 @@ public final class PayManager implements o {
      */
     public void reportPurchase(String type, Purchase purchase) {
         String productId = getPurchaseProductId(purchase);
-        k product = productCache.get(productId);
+        ProductDetails product = productCache.get(productId);
 
         if (product != null) {
             OrderService.syncOrder(product, purchase, 0);
@@ -487,12 +491,12 @@ public final class PayManager implements o {
             String productId,
             Purchase purchase,
             int responseCode,
-            List<k> productDetailsList
+            List<ProductDetails> productDetailsList
     ) {
         if (responseCode == 0 && productDetailsList != null) {
             try {
-                for (k product : productDetailsList) {
-                    String pid = product.c();
+                for (ProductDetails product : productDetailsList) {
+                    String pid = product.getProductId();
                     if (TextUtils.isEmpty(pid)) continue;
                     productCache.put(pid, product);
                     if (pid.equals(productId)) {
@@ -506,14 +510,14 @@ public final class PayManager implements o {
     }
 
     /**
-     * Only purchases with f() == 1 are added and reported. With code 0 and a null list, the loop
-     * throws inside the try and an empty array is dispatched.
+     * Only purchases with getPurchaseState() == 1 are added and reported. With code 0 and a null
+     * list, the loop throws inside the try and an empty array is dispatched.
      */
     private void handleInAppPurchases(String type,
                                       com.seldalia.nativesdk.interfaces.PurchaseCallback callback,
-                                      g billingResult,
+                                      BillingResult billingResult,
                                       List<Purchase> purchases) {
-        int code = billingResult.b();
+        int code = billingResult.getResponseCode();
         JSONArray array = new JSONArray();
 
         if (code == 0) {
@@ -521,7 +525,7 @@ public final class PayManager implements o {
                 for (Purchase purchase : purchases) {
                     if (purchase == null) continue;
 
-                    if (purchase.f() == 1) {
+                    if (purchase.getPurchaseState() == 1) {
                         array.put(purchaseToJson(purchase));
                         reportPurchase(type, purchase);
                     }
@@ -543,15 +547,15 @@ public final class PayManager implements o {
             SdkUtils.logDebug("PayManager may be not init.");
             return;
         }
-        com.android.billingclient.api.h params =
-                com.android.billingclient.api.h
-                        .b()
-                        .b(purchaseToken)
-                        .a();
+        ConsumeParams params =
+                ConsumeParams
+                        .newBuilder()
+                        .setPurchaseToken(purchaseToken)
+                        .build();
 
         // The token given to handlePurchaseResult comes from the response, not from the
         // purchaseToken argument.
-        billingClient.a(params, (billingResult, token) -> handlePurchaseResult(callback, billingResult, token));
+        billingClient.consumeAsync(params, (billingResult, token) -> handlePurchaseResult(callback, billingResult, token));
     }
 
     public void queryPurchases(final com.seldalia.nativesdk.interfaces.PurchaseCallback callback) {
@@ -561,17 +565,17 @@ public final class PayManager implements o {
             return;
         }
         final String INAPP = "inapp";
-        r params = r.a().b(INAPP).a();
-        billingClient.h(params, (billingResult, purchaseList)
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(INAPP).build();
+        billingClient.queryPurchasesAsync(params, (billingResult, purchaseList)
                 -> handleInAppPurchases(INAPP, callback, billingResult, purchaseList));
     }
 
     /**
-     * True when there is no client or its c() check returns false. Every public entry point
+     * True when there is no client or its isReady() check returns false. Every public entry point
      * answers 68601 in that case.
      */
     public boolean isClientUnavailable() {
-        return billingClient == null || !billingClient.c();
+        return billingClient == null || !billingClient.isReady();
     }
 
     /**
@@ -579,8 +583,8 @@ public final class PayManager implements o {
      * 68600, and a non-zero code dispatches a null array.
      */
     @Override
-    public void a(g billingResult, List<Purchase> purchases) {
-        int code = billingResult.b();
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int code = billingResult.getResponseCode();
         JSONArray array = null;
 
         if (code == 0 && purchases != null) {
@@ -589,7 +593,7 @@ public final class PayManager implements o {
             for (Purchase purchase : purchases) {
                 if (purchase == null) continue;
 
-                if (purchase.f() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     JSONObject object = purchaseToJson(purchase);
                     array.put(object);
                     // Processing waits 800 ms on the main handler, after the listener has already
@@ -606,17 +610,18 @@ public final class PayManager implements o {
     }
 
     public JSONObject purchaseToJson(Purchase purchase) {
-        // Takes the payload from a().a() when a() is non-null, and from b() otherwise.
-        String developerPayload = (purchase.a() != null)
-                ? purchase.a().a()
-                : purchase.b();
+        // Takes the payload from getAccountIdentifiers().getObfuscatedAccountId() when
+        // getAccountIdentifiers() is non-null, and from getDeveloperPayload() otherwise.
+        String developerPayload = (purchase.getAccountIdentifiers() != null)
+                ? purchase.getAccountIdentifiers().getObfuscatedAccountId()
+                : purchase.getDeveloperPayload();
         JSONObject object = new JSONObject();
         try {
             object.put("productID", getPurchaseProductId(purchase));
-            object.put("purchaseTime", purchase.g() / 1000);
-            object.put("purchaseToken", purchase.h());
-            object.put("signedRequest", encodeSignedRequest(purchase.i(), purchase.d()));
-            object.put("paymentID", purchase.c());
+            object.put("purchaseTime", purchase.getPurchaseTime() / 1000);
+            object.put("purchaseToken", purchase.getPurchaseToken());
+            object.put("signedRequest", encodeSignedRequest(purchase.getSignature(), purchase.getOriginalJson()));
+            object.put("paymentID", purchase.getOrderId());
             object.put("isConsumed", false);
             object.put("developerPayload", developerPayload);
         } catch (JSONException e) {
@@ -635,24 +640,24 @@ public final class PayManager implements o {
             ProductDetailsCallback callback
     ) {
 
-        ArrayList<p.b> productList = new ArrayList<>();
+        ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String productId : skuList) {
-            p.b product = p.b.a()
-                    .b(productId)
-                    .c(skuType)
-                    .a();
+            QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(productId)
+                    .setProductType(skuType)
+                    .build();
             productList.add(product);
         }
 
-        p params = p.a()
-                .b(ImmutableList.copyOf(productList))
-                .a();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(ImmutableList.copyOf(productList))
+                .build();
 
-        billingClient.f(params, (responseResult, productDetailsList) -> {
-            int resultCode = responseResult.b();
-            String debugMessage = responseResult.a();
+        billingClient.queryProductDetailsAsync(params, (responseResult, productDetailsList) -> {
+            int resultCode = responseResult.getResponseCode();
+            String debugMessage = responseResult.getDebugMessage();
             SdkUtils.logDebug("queryProductDetailsAsync Response code: " +
-                    responseResult.b() +
+                    responseResult.getResponseCode() +
                     " debug message: " +
                     debugMessage);
             callback.onProductsLoaded(resultCode, productDetailsList);

@@ -15,8 +15,9 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.k;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -576,10 +577,10 @@ public final class SeldaLiaManager {
     public final void initBilling() {
         PayManager manager = PayManager.getInstance();
         Activity activity = this.activity;
-        com.android.billingclient.api.c billingClient = com.android.billingclient.api.c.e(activity).b().c(manager).a();
+        BillingClient billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(manager).build();
         manager.billingClient = billingClient;
         if (billingClient != null) {
-            billingClient.i(new BillingSetupListener(manager));
+            billingClient.startConnection(new BillingSetupListener(manager));
         }
     }
 
@@ -1331,7 +1332,7 @@ public final class SeldaLiaManager {
      * Example with price_micros 1,990,000: the Singular call gets 1.99, GameAnalytics gets 199 (micros
      * / 10000), and the listener JSON carries 19900 (micros / 100).
      */
-    public final void onPurchaseFinished(k detail, Purchase purchase) {
+    public final void onPurchaseFinished(ProductDetails detail, Purchase purchase) {
         String price = "";
         long price_micros = 0;
         SingularAnalytics analyticsManager = this.analyticsManager;
@@ -1347,10 +1348,10 @@ public final class SeldaLiaManager {
                 price = ProductPriceUtils.getFormattedPrice(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 long micros = price_micros;
-                String productId = detail.d();
-                String uid = detail.c();
-                String receipt = purchase.d();
-                String signature = purchase.i();
+                String productId = detail.getProductType();
+                String uid = detail.getProductId();
+                String receipt = purchase.getOriginalJson();
+                String signature = purchase.getSignature();
                 if(!TextUtils.isEmpty(price)) {
                     com.gameanalytics.sdk.GameAnalytics.addBusinessEvent(price, (int)(micros / 10000), productId, uid, "", receipt, "google_play", signature);
                 }
@@ -1365,13 +1366,13 @@ public final class SeldaLiaManager {
                 price = ProductPriceUtils.getFormattedPrice(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 obj.put("Store", "GooglePlay");
-                obj.put("TransactionID", purchase.c());
+                obj.put("TransactionID", purchase.getOrderId());
                 // CurrencyCode holds the same string returned by getFormattedPrice.
                 obj.put("CurrencyCode", price);
                 obj.put("Price", (int)(price_micros / 100));
-                obj.put("OriginalJson", purchase.d());
-                obj.put("Signature", purchase.i());
-                obj.put("PurchaseToken", purchase.h());
+                obj.put("OriginalJson", purchase.getOriginalJson());
+                obj.put("Signature", purchase.getSignature());
+                obj.put("PurchaseToken", purchase.getPurchaseToken());
             } catch (Exception e) {
                 e.printStackTrace();
             }
