@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.gameanalytics.sdk.GameAnalytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -40,8 +41,8 @@ public class AnalyticsTest extends SdkTestBase {
         Singular.eventArgs.clear();
         Singular.fcmToken = null;
         FCMService.fcmToken = null;
-        com.gameanalytics.sdk.GameAnalytics.eventNames.clear();
-        com.gameanalytics.sdk.GameAnalytics.eventFields.clear();
+        GameAnalytics.eventNames.clear();
+        GameAnalytics.eventFields.clear();
         FirebaseMessaging.topics.clear();
         RemoteConfigManager.cachedConfig = null;
     }
@@ -62,9 +63,9 @@ public class AnalyticsTest extends SdkTestBase {
         AppEventsLogger.Event fb = AppEventsLogger.loggedEvents.get(AppEventsLogger.loggedEvents.size() - 1);
         assertEquals("buy", fb.name);
         assertEquals("sword", fb.params.getString("item"));
-        int ga = com.gameanalytics.sdk.GameAnalytics.eventNames.indexOf("buy");
-        assertEquals("5", com.gameanalytics.sdk.GameAnalytics.eventFields.get(ga).get("value"));
-        assertTrue(com.gameanalytics.sdk.GameAnalytics.eventNames.contains("level_up"));
+        int ga = GameAnalytics.eventNames.indexOf("buy");
+        assertEquals("5", GameAnalytics.eventFields.get(ga).get("value"));
+        assertTrue(GameAnalytics.eventNames.contains("level_up"));
 
         CocosManager.logEvent("crossing_trigger");
         await(() -> CrossingVideoManager.getInstance().host != null && CrossingVideoManager.getInstance().host.videos != null);
@@ -85,7 +86,7 @@ public class AnalyticsTest extends SdkTestBase {
         assertNull(firebaseParams("game_event"));
         assertNull(firebaseParams("null_values"));
         assertNull(firebaseParams("bad_values"));
-        assertNull(com.gameanalytics.sdk.GameAnalytics.eventFields.get(com.gameanalytics.sdk.GameAnalytics.eventNames.indexOf("null_values")));
+        assertNull(GameAnalytics.eventFields.get(GameAnalytics.eventNames.indexOf("null_values")));
     }
 
     @Test

@@ -18,7 +18,9 @@ import android.text.TextUtils;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.gameanalytics.sdk.GameAnalytics;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -166,28 +168,25 @@ public final class SeldaLiaManager {
             manager.firebaseAnalytics.setUserId(deviceId);
         }
         SdkUtils.logDebug("FireBaseAnalytics init");
-        SingularAnalytics analytics = this.analyticsManager;
-        if (!TextUtils.isEmpty(analytics.activity.getString(ResourceIds.facebookAppId))) {
-            com.facebook.FacebookSdk.sdkInitialize(analytics.activity);
-            analytics.facebookLogger = AppEventsLogger.newLogger(analytics.activity);
+        if (!TextUtils.isEmpty(manager.activity.getString(ResourceIds.facebookAppId))) {
+            FacebookSdk.sdkInitialize(manager.activity);
+            manager.facebookLogger = AppEventsLogger.newLogger(manager.activity);
             SdkUtils.logDebug("FacebookAnalytics init");
         }
-        this.analyticsManager.initSingular();
-        SingularAnalytics gameAnalytics = this.analyticsManager;
-        String gameKey = gameAnalytics.activity.getString(ResourceIds.gameAnalyticsKey);
-        String gameSecret = gameAnalytics.activity.getString(ResourceIds.gameAnalyticsSecret);
+        manager.initSingular();
+        String gameKey = manager.activity.getString(ResourceIds.gameAnalyticsKey);
+        String gameSecret = manager.activity.getString(ResourceIds.gameAnalyticsSecret);
         if (!TextUtils.isEmpty(gameKey) && !TextUtils.isEmpty(gameSecret)) {
-            if (SdkUtils.isDebuggable(gameAnalytics.activity)) {
-                com.gameanalytics.sdk.GameAnalytics.setEnabledInfoLog(true);
-                com.gameanalytics.sdk.GameAnalytics.setEnabledVerboseLog(true);
+            if (SdkUtils.isDebuggable(manager.activity)) {
+                GameAnalytics.setEnabledInfoLog(true);
+                GameAnalytics.setEnabledVerboseLog(true);
             }
-            com.gameanalytics.sdk.GameAnalytics.configureAutoDetectAppVersion(true);
-            String userId = AppConfig.deviceId;
-            if (!TextUtils.isEmpty(userId)) {
-                com.gameanalytics.sdk.GameAnalytics.configureUserId(userId);
+            GameAnalytics.configureAutoDetectAppVersion(true);
+            if (!TextUtils.isEmpty(deviceId)) {
+                GameAnalytics.configureUserId(deviceId);
             }
-            com.gameanalytics.sdk.GameAnalytics.initialize(gameAnalytics.activity, gameKey, gameSecret);
-            gameAnalytics.singularStarted = true;
+            GameAnalytics.initialize(manager.activity, gameKey, gameSecret);
+            manager.singularStarted = true;
             SdkUtils.logDebug("GameAnalytics init");
         }
         // This is logged last, so every sink that was set up above receives it.
@@ -300,9 +299,9 @@ public final class SeldaLiaManager {
                 }
                 if (analyticsManager.singularStarted) {
                     if (map != null) {
-                        com.gameanalytics.sdk.GameAnalytics.addDesignEvent(eventName, new HashMap<>(map));
+                        GameAnalytics.addDesignEvent(eventName, new HashMap<>(map));
                     } else {
-                        com.gameanalytics.sdk.GameAnalytics.addDesignEvent(eventName);
+                        GameAnalytics.addDesignEvent(eventName);
                     }
                 }
             }
@@ -1347,13 +1346,12 @@ public final class SeldaLiaManager {
             if(analyticsManager.singularStarted) {
                 price = ProductPriceUtils.getFormattedPrice(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
-                long micros = price_micros;
-                String productId = detail.getProductType();
-                String uid = detail.getProductId();
+                String itemType = detail.getProductType();
+                String itemId = detail.getProductId();
                 String receipt = purchase.getOriginalJson();
                 String signature = purchase.getSignature();
                 if(!TextUtils.isEmpty(price)) {
-                    com.gameanalytics.sdk.GameAnalytics.addBusinessEvent(price, (int)(micros / 10000), productId, uid, "", receipt, "google_play", signature);
+                    GameAnalytics.addBusinessEvent(price, (int)(price_micros / 10000), itemType, itemId, "", receipt, "google_play", signature);
                 }
             }
         }
