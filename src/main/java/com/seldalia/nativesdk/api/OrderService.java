@@ -38,7 +38,7 @@ public final class OrderService {
         // Micros to units: 1990000 / 1E06 gives 1.99.
         double price = ProductPriceUtils.getPriceMicros(details) / 1E06;
         final String priceVal = String.valueOf(price);
-        final String currencyCode = ProductPriceUtils.getFormattedPrice(details);
+        final String currencyCode = ProductPriceUtils.getCurrencyCode(details);
         final String signedRequestToSend = PayManager.encodeSignedRequest(purchase.i(), purchase.d());
 
         HashMap<String, String> param = new HashMap<String, String>() {{

@@ -189,7 +189,7 @@ public final class PayManager implements o {
                         }
                     }
 
-                    String currencyCode = ProductPriceUtils.getFormattedPrice(skuDetails);
+                    String currencyCode = ProductPriceUtils.getCurrencyCode(skuDetails);
                     long priceLong = ProductPriceUtils.getPriceMicros(skuDetails);
 
                     // Strip digits, spaces and separators to keep only the currency symbol

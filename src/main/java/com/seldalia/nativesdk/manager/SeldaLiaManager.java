@@ -1343,14 +1343,14 @@ public final class SeldaLiaManager {
         SingularAnalytics analyticsManager = this.analyticsManager;
         if(analyticsManager != null && detail != null && purchase != null) {
             if(analyticsManager.initialized) {
-                price = ProductPriceUtils.getFormattedPrice(detail);
+                price = ProductPriceUtils.getCurrencyCode(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 if(!TextUtils.isEmpty(price)) {
                     b.m(price, price_micros / 1E06, purchase);
                 }
             }
             if(analyticsManager.singularStarted) {
-                price = ProductPriceUtils.getFormattedPrice(detail);
+                price = ProductPriceUtils.getCurrencyCode(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 long micros = price_micros;
                 String productId = detail.d();
@@ -1368,11 +1368,11 @@ public final class SeldaLiaManager {
         if (this.purchaseListener != null) {
             JSONObject obj = new JSONObject();
             try {
-                price = ProductPriceUtils.getFormattedPrice(detail);
+                price = ProductPriceUtils.getCurrencyCode(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 obj.put("Store", "GooglePlay");
                 obj.put("TransactionID", purchase.c());
-                // CurrencyCode holds the same string returned by getFormattedPrice.
+                // CurrencyCode holds the same string returned by getCurrencyCode.
                 obj.put("CurrencyCode", price);
                 obj.put("Price", (int)(price_micros / 100));
                 obj.put("OriginalJson", purchase.d());

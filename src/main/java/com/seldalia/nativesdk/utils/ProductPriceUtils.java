@@ -4,7 +4,7 @@ import com.android.billingclient.api.ProductDetails;
 
 public final class ProductPriceUtils {
 
-    public static String getFormattedPrice(ProductDetails details) {
+    public static String getCurrencyCode(ProductDetails details) {
         if (details == null) return "";
         if (details.getProductType().equals("inapp")) {
             ProductDetails.OneTimePurchaseOfferDetails info = details.getOneTimePurchaseOfferDetails();
