@@ -186,7 +186,7 @@ public final class SeldaLiaManager {
                 com.gameanalytics.sdk.c.n(userId);
             }
             com.gameanalytics.sdk.c.p(gameAnalytics.activity, gameKey, gameSecret);
-            gameAnalytics.singularStarted = true;
+            gameAnalytics.gameAnalyticsStarted = true;
             SdkUtils.logDebug("GameAnalytics init");
         }
         // This is logged last, so every sink that was set up above receives it.
@@ -297,7 +297,7 @@ public final class SeldaLiaManager {
                         b.f(eventName);
                     }
                 }
-                if (analyticsManager.singularStarted) {
+                if (analyticsManager.gameAnalyticsStarted) {
                     if (map != null) {
                         com.gameanalytics.sdk.c.j(eventName, new HashMap<>(map));
                     } else {
@@ -1349,7 +1349,7 @@ public final class SeldaLiaManager {
                     b.m(price, price_micros / 1E06, purchase);
                 }
             }
-            if(analyticsManager.singularStarted) {
+            if(analyticsManager.gameAnalyticsStarted) {
                 price = ProductPriceUtils.getCurrencyCode(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 long micros = price_micros;

@@ -23,7 +23,7 @@ import com.singular.sdk.internal.g0;
 
 public final class SingularAnalytics {
 
-    public boolean singularStarted = false;
+    public boolean gameAnalyticsStarted = false;
     public boolean initialized = false;
     public static Intent launchIntent;
     public static boolean adRevenueDisabled;
