@@ -45,16 +45,16 @@ public final class HttpHelper {
         Object errorMessage = obj.opt("errorMessage");
         if (errorMessage instanceof JSONObject) {
             JSONObject err = (JSONObject) errorMessage;
-            String str = obj.toString();
+            String message = obj.toString();
 
             if (err != null) {
                 Iterator<String> names = err.keys();
                 if (names.hasNext()) {
                     String name = names.next();
-                    str = err.optString(name);
+                    message = err.optString(name);
                 }
             }
-            return str;
+            return message;
         } else if (errorMessage instanceof String) {
             return (String) errorMessage;
         }
@@ -87,10 +87,10 @@ public final class HttpHelper {
 
         // Entries with null or empty keys are dropped. Values are added as given and
         // percent-encoded by HttpUrl.
-        for (Map.Entry<String, String> o : params.entrySet()) {
-            final String key = o.getKey();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            final String key = entry.getKey();
             if (TextUtils.isEmpty(key)) continue;
-            httpBuilder.addQueryParameter(key, o.getValue());
+            httpBuilder.addQueryParameter(key, entry.getValue());
         }
 
         Headers.Builder builder = new Headers.Builder();
@@ -108,7 +108,7 @@ public final class HttpHelper {
         okBuilder.build().newCall(request).enqueue(new GetResponseCallback(callback));
     }
 
-    public static void post2(String url, RequestBody body, Map<String, String> headers, HttpCallback callback) {
+    public static void post(String url, RequestBody body, Map<String, String> headers, HttpCallback callback) {
 
         if (TextUtils.isEmpty(url)) {
             HttpHelper.notifyFailure(callback, "url is empty");
@@ -127,10 +127,10 @@ public final class HttpHelper {
         Headers.Builder builder = new Headers.Builder();
 
         if (headers != null) {
-            for (Map.Entry<String, String> o : headers.entrySet()) {
-                final String key = o.getKey();
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                final String key = entry.getKey();
                 if (TextUtils.isEmpty(key)) continue;
-                builder.add(key, o.getValue());
+                builder.add(key, entry.getValue());
             }
         }
 
@@ -152,7 +152,7 @@ public final class HttpHelper {
     public static void postJson(String url, JSONObject jsonParams, HttpHelper.HttpCallback callback) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        post2(url, RequestBody.create(jsonParams.toString().getBytes(StandardCharsets.UTF_8)), headers, callback);
+        post(url, RequestBody.create(jsonParams.toString().getBytes(StandardCharsets.UTF_8)), headers, callback);
     }
 
     public interface HttpCallback {

@@ -224,7 +224,7 @@ public final class ShareHelper {
             }
         }
 
-        HttpHelper.post2(shortLinkApi, formBuilder.build(), null, httpCallback);
+        HttpHelper.post(shortLinkApi, formBuilder.build(), null, httpCallback);
     }
 
     /**
