@@ -157,7 +157,7 @@ public final class ShareHelper {
     public static void shareBitmap(final Context context, final Bitmap bitmap, final String desc, final String ext) {
         Uri uri = null;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(ResourceIds.shareSubject));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(ResourceIds.shareSubject));
         shareIntent.putExtra("Kdescription", desc);
         shareIntent.putExtra(Intent.EXTRA_TEXT, desc);
         shareIntent.putExtra("sms_body", desc);
@@ -339,7 +339,7 @@ public final class ShareHelper {
             textPaint.setColor(Color.RED);
             textPaint.setTextSize(24);
             StaticLayout staticLayout;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 staticLayout = StaticLayout.Builder
                         .obtain(joinText, 0, joinText.length(), textPaint, 640)
                         .setAlignment(Layout.Alignment.ALIGN_NORMAL)
@@ -350,11 +350,11 @@ public final class ShareHelper {
                 staticLayout = new StaticLayout(joinText, textPaint, 640, Layout.Alignment.ALIGN_NORMAL, 1.3f, 0f, true);
             }
             // 二维码边长，取文字高度与 qrPadding 的较大值
-            final int paddingSize = Math.max(staticLayout.getHeight(), qrPadding);
+            final int qrSize = Math.max(staticLayout.getHeight(), qrPadding);
             // 包含边框后宽度
             int width = staticLayout.getWidth() + 20;
             // 包含边框、上下间距及二维码后高度
-            int height = staticLayout.getHeight() + 40 + paddingSize;
+            int height = staticLayout.getHeight() + 40 + qrSize;
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888); // 创建 ARGB_8888 画布位图
             bitmap.setHasAlpha(true);
             Canvas canvas = new Canvas(bitmap);
@@ -376,37 +376,31 @@ public final class ShareHelper {
                 Bitmap bitmapLogo = BitmapFactory.decodeResource(activity.getResources(), DrawableIds.qrLogo);
                 Bitmap bitmapQr = null;
                 try {
-                    if (!TextUtils.isEmpty(url) && paddingSize >= 0 && paddingSize >= 0) {
+                    if (!TextUtils.isEmpty(url) && qrSize >= 0) {
                         // 设置二维码参数
                         Hashtable<EncodeHintType, String> hints = new Hashtable<>();
                         //设置编码
-                        if (!TextUtils.isEmpty("UTF-8")) {
-                            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-                        }
+                        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
                         //容错等级 L、M、Q、H 其中 L 为最低, H 为最高
-                        if (!TextUtils.isEmpty("H")) {
-                            hints.put(EncodeHintType.ERROR_CORRECTION, "H");
-                        }
+                        hints.put(EncodeHintType.ERROR_CORRECTION, "H");
                         //边框距
-                        if (!TextUtils.isEmpty("0")) {
-                            hints.put(EncodeHintType.MARGIN, "0");
-                        }
+                        hints.put(EncodeHintType.MARGIN, "0");
                         QRCodeWriter qrCodeWriter = new QRCodeWriter();
-                        BitMatrix bitMatrix = qrCodeWriter.encode(url, BarcodeFormat.QR_CODE, paddingSize, paddingSize, hints);
-                        int[] pixels = new int[paddingSize * paddingSize];
+                        BitMatrix bitMatrix = qrCodeWriter.encode(url, BarcodeFormat.QR_CODE, qrSize, qrSize, hints);
+                        int[] pixels = new int[qrSize * qrSize];
                         //逐个像素生成二维码图片，按行扫描
-                        for (int y = 0; y < paddingSize; y++) {
-                            for (int x = 0; x < paddingSize; x++) {
+                        for (int y = 0; y < qrSize; y++) {
+                            for (int x = 0; x < qrSize; x++) {
                                 if (bitMatrix.get(x, y)) {
-                                    pixels[y * paddingSize + x] = 0xff000000;//黑色
+                                    pixels[y * qrSize + x] = 0xff000000;//黑色
                                 } else {
-                                    pixels[y * paddingSize + x] = 0xffffffff;
+                                    pixels[y * qrSize + x] = 0xffffffff;
                                 }
                             }
                         }
                         //生成二维码图片的格式，使用ARGB_8888
-                        bitmapQr = Bitmap.createBitmap(paddingSize, paddingSize, Bitmap.Config.ARGB_8888);
-                        bitmapQr.setPixels(pixels, 0, paddingSize, 0, 0, paddingSize, paddingSize);
+                        bitmapQr = Bitmap.createBitmap(qrSize, qrSize, Bitmap.Config.ARGB_8888);
+                        bitmapQr.setPixels(pixels, 0, qrSize, 0, 0, qrSize, qrSize);
                         if (bitmapLogo != null) {
                             bitmapQr = BitmapOverlay.overlayBitmap(bitmapQr, bitmapLogo);
                         }
@@ -415,10 +409,10 @@ public final class ShareHelper {
                     e.printStackTrace();
                 }
                 // 分享内容底部上方高度
-                final int offsetY = height_rect - paddingSize;
+                final int offsetY = height_rect - qrSize;
                 // 分享内容水平间隔
                 int offsetX_left = 20;
-                final float offsetX = (float) ((width_rect - paddingSize - offsetX_left) / 2.0);
+                final float offsetX = (float) ((width_rect - qrSize - offsetX_left) / 2.0);
                 if (bitmapQr != null) {
                     canvas.drawBitmap(bitmapQr, offsetX, offsetY, null);
                 }
