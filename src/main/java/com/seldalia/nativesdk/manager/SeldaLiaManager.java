@@ -762,11 +762,11 @@ public final class SeldaLiaManager {
     }
 
     /**
-     * When tertiaryFlag is set, the version check is skipped. Otherwise login starts only when
+     * When skipVersionCheck is set, the version check is skipped. Otherwise login starts only when
      * checkUpgrade calls its second callback, and that callback's code and data are ignored.
      */
     public final void login(LoginCallback callback) {
-        if (SdkUtils.tertiaryFlag) {
+        if (SdkUtils.skipVersionCheck) {
             logSdkEvent("check_version_skip");
             startGoogleLogin(callback);
             return;

@@ -113,7 +113,7 @@ public final class LocaleUtils {
         SdkUtils.getLocale(activity).toString();
         AppConfig.language = SdkUtils.getLanguageCode(activity);
         SdkUtils.getCountryCode(activity);
-        SdkUtils.getLanguage2(activity);
+        SdkUtils.getLanguage(activity);
         AppConfig.languageTag = SdkUtils.getLanguageTag(activity);
     }
 

@@ -29,7 +29,7 @@ import java.util.Random;
 public class SdkUtils {
     public static boolean logEnabled = false;
     public static boolean secondaryFlag = false;
-    public static boolean tertiaryFlag = false;
+    public static boolean skipVersionCheck = false;
     public static boolean admobReady = false;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -223,15 +223,15 @@ public class SdkUtils {
         return sb.toString();
     }
 
-    public static String insertSeparatorEvery(String b64, int num, String appendNewLineChars) {
-        if (b64.length() < num) {
-            return b64;
+    public static String insertSeparatorEvery(String text, int interval, String separator) {
+        if (text.length() < interval) {
+            return text;
         }
-        String nb64 = b64.replaceAll("(.{" + num + "})", appendNewLineChars + "$1");
-        if (nb64.length() > appendNewLineChars.length()) {
-            nb64 = nb64.substring(appendNewLineChars.length());
+        String separated = text.replaceAll("(.{" + interval + "})", separator + "$1");
+        if (separated.length() > separator.length()) {
+            separated = separated.substring(separator.length());
         }
-        return nb64;
+        return separated;
     }
 
     public static String getAppName(Context context) {
@@ -242,23 +242,23 @@ public class SdkUtils {
 
     public static String getLanguageCode(Context context) {
         String lang;
-        String str = getLocale(context).toString().toLowerCase();
-        if (str.startsWith("zh")) {
-            if (str.contains("hant")) {
+        String locale = getLocale(context).toString().toLowerCase();
+        if (locale.startsWith("zh")) {
+            if (locale.contains("hant")) {
                 lang = "zh_hant";
-            } else if (str.contains("hans")) {
+            } else if (locale.contains("hans")) {
                 lang = "zh_hans";
             } else {
                 // when lang is only "zh" default set hans
-                lang = str.contains("tw") || str.contains("hk") || str.contains("mo")
+                lang = locale.contains("tw") || locale.contains("hk") || locale.contains("mo")
                         ? "zh_hant" : "zh_hans";
             }
         } else {
-            if (str.startsWith("ja")) {
+            if (locale.startsWith("ja")) {
                 lang = "ja";
-            } else if (str.startsWith("de")) {
+            } else if (locale.startsWith("de")) {
                 lang = "de";
-            } else if (str.startsWith("pt")) {
+            } else if (locale.startsWith("pt")) {
                 lang = "pt";
             } else {
                 lang = "en";
@@ -271,13 +271,13 @@ public class SdkUtils {
         return SdkUtils.getLocale(context).toLanguageTag();
     }
 
-    public static String getLanguage2(Context context) {
+    public static String getLanguage(Context context) {
         // pt-BR -> pt, zh-HK -> zh, zh-Hans -> zh
         return SdkUtils.getLocale(context).getLanguage();
     }
 
     public static Locale getLocale(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return context.getResources().getConfiguration().getLocales().get(0);
         }
         return context.getResources().getConfiguration().locale;
@@ -289,7 +289,7 @@ public class SdkUtils {
 
     //region security
     public static int getPendingIntentFlags() {
-        if (Build.VERSION.SDK_INT >= 31) { // S == 31
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         } else {
             return PendingIntent.FLAG_UPDATE_CURRENT;
@@ -298,7 +298,7 @@ public class SdkUtils {
 
     public static boolean isDebuggable(Context context) {
         try {
-            return (context.getApplicationInfo().flags & 2) != 0;
+            return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception unused) {
         }
         return false;
@@ -306,12 +306,12 @@ public class SdkUtils {
     //endregion
 
     public static boolean getBooleanResource(Context context, int resourceId) {
-        String str = context.getString(resourceId);
-        if (TextUtils.isEmpty(str)) {
+        String value = context.getString(resourceId);
+        if (TextUtils.isEmpty(value)) {
             return false;
         }
-        str = str.toLowerCase();
-        return str.equals("yes") || str.equals("on");
+        value = value.toLowerCase();
+        return value.equals("yes") || value.equals("on");
     }
 
     public static void finishAndExit(Activity activity) {
