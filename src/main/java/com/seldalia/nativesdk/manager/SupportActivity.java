@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -55,8 +56,8 @@ public class SupportActivity extends Activity {
         // 10023 is the request code launchFileChooser starts the chooser with.
         if (requestCode == 10023) {
             Uri fileUri = null;
-            // -1 is Activity.RESULT_OK; a cancelled or failed pick leaves uri null.
-            if (intent != null && resultCode == -1) {
+            // A cancelled or failed pick leaves uri null.
+            if (intent != null && resultCode == RESULT_OK) {
                 uri = intent.getData();
             } else {
                 uri = null;
@@ -85,8 +86,8 @@ public class SupportActivity extends Activity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activitySupport);
 
         findViewById(ViewIds.closeButton).setOnClickListener(this::onCloseClick);
@@ -142,10 +143,11 @@ public class SupportActivity extends Activity {
         });
         webView.loadUrl(webUrl);
 
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Pushes the WebView down by the header bar's height so the close button stays visible.
-        params2.topMargin = findViewById(ViewIds.headerBar).getLayoutParams().height;
-        addContentView(webView, params2);
+        layoutParams.topMargin = findViewById(ViewIds.headerBar).getLayoutParams().height;
+        addContentView(webView, layoutParams);
 
         LoadingDialog.show(this);
     }
@@ -159,22 +161,22 @@ public class SupportActivity extends Activity {
     }
 
     public static void launchFileChooser(SupportActivity supportActivity) {
-        Intent intent = new Intent(Intent.ACTION_PICK, null);
-        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+        pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // A millisecond timestamp names each capture, so each call gets its own file, which
         // onActivityResult falls back to.
         supportActivity.photoPath = supportActivity.getExternalFilesDir("share").getPath() + "/" + System.currentTimeMillis() + ".jpg";
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent2.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(supportActivity, supportActivity.getPackageName() + ".fp", new File(supportActivity.photoPath)));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(supportActivity, supportActivity.getPackageName() + ".fp", new File(supportActivity.photoPath)));
         } else {
-            intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(supportActivity.photoPath)));
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(supportActivity.photoPath)));
         }
-        Intent createChooser = new Intent(Intent.ACTION_CHOOSER);
-        createChooser.putExtra(Intent.EXTRA_TITLE, "Please select your screenshot");
-        createChooser.putExtra(Intent.EXTRA_INTENT, intent);
+        Intent chooser = new Intent(Intent.ACTION_CHOOSER);
+        chooser.putExtra(Intent.EXTRA_TITLE, "Please select your screenshot");
+        chooser.putExtra(Intent.EXTRA_INTENT, pickIntent);
         // The camera intent is an extra chooser entry beside the gallery pick.
-        createChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent2});
-        supportActivity.startActivityForResult(createChooser, 10023);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{captureIntent});
+        supportActivity.startActivityForResult(chooser, 10023);
     }
 }

@@ -21,7 +21,7 @@ public final class ScreenUtils {
             float dpDensity = 0;
             int w = 0;
             int h = 0;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowMetrics metric = activity.getWindowManager().getCurrentWindowMetrics();
                 Insets insets = metric.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
                 w = metric.getBounds().width() - insets.left - insets.right;
