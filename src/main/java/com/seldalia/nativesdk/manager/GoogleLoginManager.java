@@ -88,9 +88,9 @@ public final class GoogleLoginManager {
 
         // Copied into a final local so the lambda can capture it after the override above.
         final String finalUserType = userType;
-        ResultCallback2 callback = (succ, result) -> handleLoginResult(finalUserType, succ, result);
+        ResultCallback2 callback = (success, result) -> handleLoginResult(finalUserType, success, result);
 
-        okhttp3.FormBody body = FormRequestHelper.createCommonFormBuilder()
+        FormBody body = FormRequestHelper.createCommonFormBuilder()
                 .add("platform", "Android".toLowerCase())
                 .add("app_id", AppConfig.packageName)
                 .add("device_id", AppConfig.deviceId)
@@ -100,7 +100,7 @@ public final class GoogleLoginManager {
                 .add("user_avatar", userAccount.getAvatar())
                 .build();
 
-        okhttp3.Request request = new okhttp3.Request.Builder()
+        Request request = new Request.Builder()
                 .url(unionUrl)
                 .post(body)
                 .build();
@@ -114,34 +114,32 @@ public final class GoogleLoginManager {
     }
 
     /**
-     * Static form of the union query. A null userType or verifyResult is sent as an empty string.
-     * userType goes into "open_id" and verifyResult into "user_id".
+     * Static form of the union query. A null openId or userId is sent as an empty string.
      */
-    public static void requestUnionLogin(Activity activity, String userType, String verifyResult, ShareDataCallback callback) {
+    public static void requestUnionLogin(Activity activity, String openId, String userId, ShareDataCallback callback) {
 
         LoadingIndicator.show(activity);
-        ResultCallback2 resultCallback2 = (succ, result) -> handleUnionResponse(activity, callback, succ, result);
+        ResultCallback2 responseCallback = (success, result) -> handleUnionResponse(activity, callback, success, result);
         String unionUrl = activity.getString(ResourceIds.query_with_union);
         FormBody body = FormRequestHelper.createCommonFormBuilder()
                 .add("platform", "Android".toLowerCase())
                 .add("app_id", AppConfig.packageName)
                 .add("device_id", AppConfig.deviceId)
-                .add("open_id", userType == null ? "" : userType)
-                .add("user_id", verifyResult == null ? "" : verifyResult)
+                .add("open_id", openId == null ? "" : openId)
+                .add("user_id", userId == null ? "" : userId)
                 .build();
 
         Request request = new Request.Builder().url(unionUrl).post(body).build();
-        FormRequestHelper.sendRequest(request, resultCallback2);
+        FormRequestHelper.sendRequest(request, responseCallback);
     }
 
     /**
      * Reports 68001 when the request failed and 0 with an account when the response code is 0. Any
      * other code reports 68002.
      */
-    private void handleLoginResult(String userType, Boolean succ, String result) {
-        Activity mActivity = activity;
-        LoadingIndicator.getInstance().dismiss(mActivity);
-        if (!succ) {
+    private void handleLoginResult(String userType, Boolean success, String result) {
+        LoadingIndicator.getInstance().dismiss(activity);
+        if (!success) {
             notifyListener(68001, null);
             notifyCallback("", 68001);
             return;
@@ -179,11 +177,10 @@ public final class GoogleLoginManager {
      * Dismisses the indicator first, then reports 68001 on a failed request, 0 with the "data"
      * string on code 0, and 68002 for any other code or a parse error. A missing "data" gives "".
      */
-    public static void handleUnionResponse(Activity activity, ShareDataCallback callback, Boolean succ, String response) {
-        Activity currentActivity = activity;
-        LoadingIndicator.getInstance().dismiss(currentActivity);
+    public static void handleUnionResponse(Activity activity, ShareDataCallback callback, Boolean success, String response) {
+        LoadingIndicator.getInstance().dismiss(activity);
 
-        if (!succ) {
+        if (!success) {
             if (callback != null) {
                 callback.onResult(68001, "");
             }
@@ -211,9 +208,9 @@ public final class GoogleLoginManager {
         }
     }
 
-    public void notifyCallback(String action, int result) {
+    public void notifyCallback(String action, int code) {
         if (callback != null) {
-            callback.onUnionResult(action, result);
+            callback.onUnionResult(action, code);
         }
     }
 
