@@ -12,7 +12,7 @@ import com.seldalia.nativesdk.StringBuilderFactory;
  */
 public final class ApiEndpoints {
 
-    public static Boolean initialized = false;
+    public static boolean initialized = false;
 
     public static String syncOrderUrl = "/order/sync";
     public static String consumeOrderUrl = "/order/consume";
@@ -25,7 +25,7 @@ public final class ApiEndpoints {
      * stays set, a second call returns early and never prefixes a path twice.
      */
     public static synchronized void initUrls(Context context) {
-        if (Boolean.TRUE.equals(initialized)) {
+        if (initialized) {
             return;
         }
 

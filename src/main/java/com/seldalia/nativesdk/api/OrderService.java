@@ -77,9 +77,9 @@ public final class OrderService {
                 // Only errorCode 0 with a "data" object ends the retries. Code 0 without data
                 // falls through and retries with errorData left null.
                 if (errorCode == 0) {
-                    JSONObject nonRawData = data.optJSONObject("data");
-                    if (nonRawData != null) {
-                        LogHelper.logConcat("Sync Order OK: ", nonRawData.optString("id"));
+                    JSONObject dataObj = data.optJSONObject("data");
+                    if (dataObj != null) {
+                        LogHelper.logConcat("Sync Order OK: ", dataObj.optString("id"));
                         return;
                     }
                 } else {
@@ -113,8 +113,7 @@ public final class OrderService {
 
             }
             // This runs on every failed round, including the last one, which schedules nothing.
-            String details1 = "orderSync fail: " + data;
-            SdkUtils.logDebug(details1);
+            SdkUtils.logDebug("orderSync fail: " + data);
 
         });
     }
@@ -151,9 +150,9 @@ public final class OrderService {
                 int errorCode = data.optInt("errorCode", -1);
                 String errorMessage;
                 if (errorCode == 0) {
-                    JSONObject nonRawData = data.optJSONObject("data");
-                    if (nonRawData != null) {
-                        LogHelper.logConcat("Consume Order OK: ", nonRawData.optString("id"));
+                    JSONObject dataObj = data.optJSONObject("data");
+                    if (dataObj != null) {
+                        LogHelper.logConcat("Consume Order OK: ", dataObj.optString("id"));
                         return;
                     }
                 } else {
@@ -181,8 +180,7 @@ public final class OrderService {
                     consumeOrder(paymentId, currentLoop + 1);
                 }, retryDelaysMs[currentLoop]);
             }
-            String consumeError = "orderConsume fail: " + data;
-            SdkUtils.logDebug(consumeError);
+            SdkUtils.logDebug("orderConsume fail: " + data);
 
         });
     }
