@@ -29,9 +29,9 @@ public final class BillingSetupListener implements e {
         if (code == 0) {
             // Answer the requests that waited for the billing setup
             if (!manager.pendingRequests.isEmpty()) {
-                for (final ResultCallback c : manager.pendingRequests) {
+                for (final ResultCallback callback : manager.pendingRequests) {
                     // The code is 0 here, so each waiting callback receives 0 with a null result.
-                    manager.dispatchResult(c, PayManager.lastResponseCode, null);
+                    manager.dispatchResult(callback, PayManager.lastResponseCode, null);
                 }
                 manager.pendingRequests.clear();
             }
@@ -45,9 +45,9 @@ public final class BillingSetupListener implements e {
         // Reconnects stop once retryCount reaches retryDelays.length (4). With retryCount 0 the
         // delay is 3 × 1000 = 3000 ms.
         if (manager.retryCount < manager.retryDelays.length) {
-            long detRetry = manager.retryDelays[manager.retryCount] * 1000L;
+            long delayMs = manager.retryDelays[manager.retryCount] * 1000L;
             Handler handler = SdkUtils.getMainHandler();
-            handler.postDelayed(this::reconnect, detRetry);
+            handler.postDelayed(this::reconnect, delayMs);
         }
     }
 

@@ -321,9 +321,8 @@ public final class PayManager implements o {
         List<String> productIdsList = new ArrayList<>();
         productIdsList.add(productId);
 
-        String productType = "inapp";
-        queryProductDetailsAsync(productIdsList, productType, (code, list) -> {
-            boolean find = false;
+        queryProductDetailsAsync(productIdsList, "inapp", (code, list) -> {
+            boolean found = false;
             if (code == 0 && list != null) {
                 try {
                     for (k product : list) {
@@ -334,7 +333,7 @@ public final class PayManager implements o {
                         productCache.put(pid, product);
                         SdkUtils.logDebug("purchase query product Id: " + pid);
                         if (pid.equals(productId)) {
-                            find = true;
+                            found = true;
                             launchBillingFlow(activity, product, appUserID);
                         }
                     }
@@ -343,7 +342,7 @@ public final class PayManager implements o {
                 }
             }
             // Also reached when the query itself fails, so a query error is reported as 68603.
-            if (!find) {
+            if (!found) {
                 dispatchArrayResult(callback, 68603, null);
             }
         });
@@ -388,8 +387,7 @@ public final class PayManager implements o {
             return;
         }
 
-        String productType = "inapp";
-        queryProductDetailsAsync(productIds, productType, (responseCode, list) -> {
+        queryProductDetailsAsync(productIds, "inapp", (responseCode, list) -> {
             sendProductDetails(callback, responseCode, list);
         });
     }
