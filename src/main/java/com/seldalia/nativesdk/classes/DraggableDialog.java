@@ -110,8 +110,6 @@ public class DraggableDialog extends Dialog implements Handler.Callback {
                 maxY = fixedHeight - layoutParams.height;
 
             windowManager.updateViewLayout(window.getDecorView(), layoutParams);
-
-            int x = layoutParams.x;
         }
 
 

@@ -50,8 +50,7 @@ public final class CrossingVideoManager {
             SdkUtils.logDebug("Crossing video is showing");
             return;
         }
-        CrossingVideoManager self = this;
-        requestCrossingVideo((code, data) -> self.handleCrossingResponse(code, data));
+        requestCrossingVideo(this::handleCrossingResponse);
     }
 
     private void handleCrossingResponse(int resultCode, JSONObject data) {

@@ -31,8 +31,8 @@ public final class UpgradeChecker {
                 handleUpgradeResult(activity, new AppVersionModel(dataObj), upgradeCallback, checkCallback);
             } else {
                 // 请求失败时改用备用版本配置
-                AppVersionApi.checkAppVersion(activity, (code, android) ->
-                        handleUpgradeResult(activity, code == 0 ? new AppVersionModel(android) : null, upgradeCallback, checkCallback));
+                AppVersionApi.checkAppVersion(activity, (code, settings) ->
+                        handleUpgradeResult(activity, code == 0 ? new AppVersionModel(settings) : null, upgradeCallback, checkCallback));
             }
         });
     }

@@ -22,7 +22,7 @@ public final class AppVersionApi {
      * method hides the indicator and passes status and settings through unchanged.
      */
     public static void checkAppVersion(Activity activity, MapCallback callback) {
-        LoadingIndicator.getInstance().show(activity);
+        LoadingIndicator.show(activity);
         FirestoreRepository.loadSettings((status, settings) -> onCheckAppVersionResult(activity, callback, status, settings));
     }
 
@@ -46,7 +46,7 @@ public final class AppVersionApi {
         // This option map sets only the connect timeout for this request.
         options.put("connectTimeout", 10);
 
-        LoadingIndicator.getInstance().show(activity);
+        LoadingIndicator.show(activity);
         HttpHelper.get(ApiEndpoints.versionUrl, params, options, (success, jsonObject) -> onAppVersionResult(activity, callback, success, jsonObject));
     }
 
