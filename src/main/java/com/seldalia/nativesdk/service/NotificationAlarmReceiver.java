@@ -124,27 +124,26 @@ public final class NotificationAlarmReceiver extends BroadcastReceiver {
             // through to the default application icon.
             e.printStackTrace();
         }
-        Drawable drawable = icon;
-        if (drawable == null) {
+        if (icon == null) {
             try {
                 PackageItemInfo applicationInfo = pm.getApplicationInfo(context.getPackageName(), 0);
-                drawable = applicationInfo.loadIcon(pm);
+                icon = applicationInfo.loadIcon(pm);
             } catch (PackageManager.NameNotFoundException e) {
-                drawable = null;
+                icon = null;
             }
         }
 
         Bitmap bmp;
-        if (drawable == null) {
+        if (icon == null) {
             // Last resort, used when neither lookup produced a drawable.
             bmp = BitmapFactory.decodeResource(context.getResources(), DrawableIds.defaultLargeIcon);
         } else {
             // The bitmap takes the drawable's intrinsic size, and the drawable is drawn to fill
             // it.
-            bmp = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            bmp = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmp);
-            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-            drawable.draw(canvas);
+            icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            icon.draw(canvas);
         }
         return bmp;
     }
