@@ -85,27 +85,27 @@ public final class LoadingIndicator {
     /**
      * 每 600ms 更新一次省略号（. .. ... → . .. ...）。
      */
-    public final void scheduleDots(String message, int iCounter) {
+    public final void scheduleDots(String message, int dotCount) {
         // Keeps at most one ticker queued.
         if (dotsTicker != null) {
             SdkUtils.getMainHandler().removeCallbacks(dotsTicker);
         }
 
-        dotsTicker = () -> updateDots(iCounter, message);
+        dotsTicker = () -> updateDots(dotCount, message);
         SdkUtils.getMainHandler().postDelayed(dotsTicker, 600);
     }
 
-    private void updateDots(int iCounter, String message) {
+    private void updateDots(int dotCount, String message) {
         // A count of 4 wraps to 0, so the line cycles through 0, 1, 2 and 3 dots.
-        if (iCounter > 3) {
-            iCounter = 0;
+        if (dotCount > 3) {
+            dotCount = 0;
         }
-        String newText = message + "\n" + SdkUtils.repeatString(".", iCounter);
+        String newText = message + "\n" + SdkUtils.repeatString(".", dotCount);
         // The ticker stops for good once hideViews clears messageView.
         if (messageView != null) {
             messageView.setText(newText);
-            iCounter += 1;
-            scheduleDots(message, iCounter);
+            dotCount += 1;
+            scheduleDots(message, dotCount);
         }
     }
 
