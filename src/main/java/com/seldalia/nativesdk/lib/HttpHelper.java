@@ -41,11 +41,11 @@ public final class HttpHelper {
     // An object under "errorMessage" yields the value of its first key, e.g.
     // {"errorMessage":{"code":"bad"}} gives "bad". A string is returned as is. Anything else,
     // including an empty object, returns the whole JSON text.
-    public static String getErrorMessage(JSONObject obj) {
-        Object errorMessage = obj.opt("errorMessage");
+    public static String getErrorMessage(JSONObject response) {
+        Object errorMessage = response.opt("errorMessage");
         if (errorMessage instanceof JSONObject) {
             JSONObject err = (JSONObject) errorMessage;
-            String message = obj.toString();
+            String message = response.toString();
 
             if (err != null) {
                 Iterator<String> names = err.keys();
@@ -58,7 +58,7 @@ public final class HttpHelper {
         } else if (errorMessage instanceof String) {
             return (String) errorMessage;
         }
-        return obj.toString();
+        return response.toString();
     }
 
     // Null callbacks are ignored, so callers can pass one straight through without checking.
