@@ -11,6 +11,8 @@ import java.util.LinkedHashMap;
 
 /**
  * 闹钟 id→时间 映射与计数器的存取。
+ * getPrefs also hands out the SDK's one preferences file (PP_SHARE_SETTING), which keeps the
+ * device id, language, accounts and crossing close time as well.
  */
 public final class AlarmPrefs {
 
