@@ -192,7 +192,7 @@ public final class PayManager implements PurchasesUpdatedListener {
                         }
                     }
 
-                    String currencyCode = ProductPriceUtils.getFormattedPrice(skuDetails);
+                    String currencyCode = ProductPriceUtils.getCurrencyCode(skuDetails);
                     long priceLong = ProductPriceUtils.getPriceMicros(skuDetails);
 
                     // Strip digits, spaces and separators to keep only the currency symbol
@@ -325,9 +325,8 @@ public final class PayManager implements PurchasesUpdatedListener {
         List<String> productIdsList = new ArrayList<>();
         productIdsList.add(productId);
 
-        String productType = "inapp";
-        queryProductDetailsAsync(productIdsList, productType, (code, list) -> {
-            boolean find = false;
+        queryProductDetailsAsync(productIdsList, "inapp", (code, list) -> {
+            boolean found = false;
             if (code == 0 && list != null) {
                 try {
                     for (ProductDetails product : list) {
@@ -338,7 +337,7 @@ public final class PayManager implements PurchasesUpdatedListener {
                         productCache.put(pid, product);
                         SdkUtils.logDebug("purchase query product Id: " + pid);
                         if (pid.equals(productId)) {
-                            find = true;
+                            found = true;
                             launchBillingFlow(activity, product, appUserID);
                         }
                     }
@@ -347,7 +346,7 @@ public final class PayManager implements PurchasesUpdatedListener {
                 }
             }
             // Also reached when the query itself fails, so a query error is reported as 68603.
-            if (!find) {
+            if (!found) {
                 dispatchArrayResult(callback, 68603, null);
             }
         });
@@ -392,8 +391,7 @@ public final class PayManager implements PurchasesUpdatedListener {
             return;
         }
 
-        String productType = "inapp";
-        queryProductDetailsAsync(productIds, productType, (responseCode, list) -> {
+        queryProductDetailsAsync(productIds, "inapp", (responseCode, list) -> {
             sendProductDetails(callback, responseCode, list);
         });
     }

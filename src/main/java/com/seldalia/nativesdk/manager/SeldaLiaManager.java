@@ -186,7 +186,7 @@ public final class SeldaLiaManager {
                 GameAnalytics.configureUserId(deviceId);
             }
             GameAnalytics.initialize(manager.activity, gameKey, gameSecret);
-            manager.singularStarted = true;
+            manager.gameAnalyticsStarted = true;
             SdkUtils.logDebug("GameAnalytics init");
         }
         // This is logged last, so every sink that was set up above receives it.
@@ -297,7 +297,7 @@ public final class SeldaLiaManager {
                         Singular.event(eventName);
                     }
                 }
-                if (analyticsManager.singularStarted) {
+                if (analyticsManager.gameAnalyticsStarted) {
                     if (map != null) {
                         GameAnalytics.addDesignEvent(eventName, new HashMap<>(map));
                     } else {
@@ -757,11 +757,11 @@ public final class SeldaLiaManager {
     }
 
     /**
-     * When tertiaryFlag is set, the version check is skipped. Otherwise login starts only when
+     * When skipVersionCheck is set, the version check is skipped. Otherwise login starts only when
      * checkUpgrade calls its second callback, and that callback's code and data are ignored.
      */
     public final void login(LoginCallback callback) {
-        if (SdkUtils.tertiaryFlag) {
+        if (SdkUtils.skipVersionCheck) {
             logSdkEvent("check_version_skip");
             startGoogleLogin(callback);
             return;
@@ -1337,14 +1337,14 @@ public final class SeldaLiaManager {
         SingularAnalytics analyticsManager = this.analyticsManager;
         if(analyticsManager != null && detail != null && purchase != null) {
             if(analyticsManager.initialized) {
-                price = ProductPriceUtils.getFormattedPrice(detail);
+                price = ProductPriceUtils.getCurrencyCode(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 if(!TextUtils.isEmpty(price)) {
                     Singular.revenue(price, price_micros / 1E06, purchase);
                 }
             }
-            if(analyticsManager.singularStarted) {
-                price = ProductPriceUtils.getFormattedPrice(detail);
+            if(analyticsManager.gameAnalyticsStarted) {
+                price = ProductPriceUtils.getCurrencyCode(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 String itemType = detail.getProductType();
                 String itemId = detail.getProductId();
@@ -1361,11 +1361,11 @@ public final class SeldaLiaManager {
         if (this.purchaseListener != null) {
             JSONObject obj = new JSONObject();
             try {
-                price = ProductPriceUtils.getFormattedPrice(detail);
+                price = ProductPriceUtils.getCurrencyCode(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 obj.put("Store", "GooglePlay");
                 obj.put("TransactionID", purchase.getOrderId());
-                // CurrencyCode holds the same string returned by getFormattedPrice.
+                // CurrencyCode holds the same string returned by getCurrencyCode.
                 obj.put("CurrencyCode", price);
                 obj.put("Price", (int)(price_micros / 100));
                 obj.put("OriginalJson", purchase.getOriginalJson());
