@@ -1328,30 +1328,30 @@ public final class SeldaLiaManager {
     }
 
     /**
-     * Example with price_micros 1,990,000: the Singular call gets 1.99, GameAnalytics gets 199 (micros
-     * / 10000), and the listener JSON carries 19900 (micros / 100).
+     * Example with price_micros 1,990,000: the Singular call gets 1.99, GameAnalytics gets 199
+     * (micros / 10000), and the listener JSON carries 19900 (micros / 100).
      */
     public final void onPurchaseFinished(ProductDetails detail, Purchase purchase) {
-        String price = "";
+        String currencyCode = "";
         long price_micros = 0;
         SingularAnalytics analyticsManager = this.analyticsManager;
         if(analyticsManager != null && detail != null && purchase != null) {
             if(analyticsManager.initialized) {
-                price = ProductPriceUtils.getCurrencyCode(detail);
+                currencyCode = ProductPriceUtils.getCurrencyCode(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
-                if(!TextUtils.isEmpty(price)) {
-                    Singular.revenue(price, price_micros / 1E06, purchase);
+                if(!TextUtils.isEmpty(currencyCode)) {
+                    Singular.revenue(currencyCode, price_micros / 1E06, purchase);
                 }
             }
             if(analyticsManager.gameAnalyticsStarted) {
-                price = ProductPriceUtils.getCurrencyCode(detail);
+                currencyCode = ProductPriceUtils.getCurrencyCode(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 String itemType = detail.getProductType();
                 String itemId = detail.getProductId();
                 String receipt = purchase.getOriginalJson();
                 String signature = purchase.getSignature();
-                if(!TextUtils.isEmpty(price)) {
-                    GameAnalytics.addBusinessEvent(price, (int)(price_micros / 10000), itemType, itemId, "", receipt, "google_play", signature);
+                if(!TextUtils.isEmpty(currencyCode)) {
+                    GameAnalytics.addBusinessEvent(currencyCode, (int)(price_micros / 10000), itemType, itemId, "", receipt, "google_play", signature);
                 }
             }
         }
@@ -1361,12 +1361,11 @@ public final class SeldaLiaManager {
         if (this.purchaseListener != null) {
             JSONObject obj = new JSONObject();
             try {
-                price = ProductPriceUtils.getCurrencyCode(detail);
+                currencyCode = ProductPriceUtils.getCurrencyCode(detail);
                 price_micros = ProductPriceUtils.getPriceMicros(detail);
                 obj.put("Store", "GooglePlay");
                 obj.put("TransactionID", purchase.getOrderId());
-                // CurrencyCode holds the same string returned by getCurrencyCode.
-                obj.put("CurrencyCode", price);
+                obj.put("CurrencyCode", currencyCode);
                 obj.put("Price", (int)(price_micros / 100));
                 obj.put("OriginalJson", purchase.getOriginalJson());
                 obj.put("Signature", purchase.getSignature());
