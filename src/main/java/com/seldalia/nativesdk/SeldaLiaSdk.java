@@ -634,7 +634,7 @@ public class SeldaLiaSdk {
                     if (!TextUtils.isEmpty(value)) {
                         // A known key is mapped to its package through sharePackages, and any
                         // other entry is treated as a package name itself.
-                        String packageName = ShareHelper.sharePackages.containsKey(value) ? (String) ShareHelper.sharePackages.get(value) : value;
+                        String packageName = ShareHelper.sharePackages.containsKey(value) ? ShareHelper.sharePackages.get(value) : value;
                         if (ShareHelper.isPackageInstalled(context, packageName)) {
                             result.add(value);
                         }
