@@ -9,7 +9,7 @@ import com.seldalia.nativesdk.ResourceIds;
 import com.seldalia.nativesdk.classes.LoadingIndicator;
 import com.seldalia.nativesdk.classes.dataclass.UserAccount;
 import com.seldalia.nativesdk.interfaces.LoginCallback;
-import com.seldalia.nativesdk.interfaces.ResultCallback2;
+import com.seldalia.nativesdk.interfaces.RequestResultCallback;
 import com.seldalia.nativesdk.interfaces.ShareDataCallback;
 import com.seldalia.nativesdk.service.FormRequestHelper;
 import com.seldalia.nativesdk.utils.SdkUtils;
@@ -88,7 +88,7 @@ public final class GoogleLoginManager {
 
         // Copied into a final local so the lambda can capture it after the override above.
         final String finalUserType = userType;
-        ResultCallback2 callback = (success, result) -> handleLoginResult(finalUserType, success, result);
+        RequestResultCallback callback = (success, result) -> handleLoginResult(finalUserType, success, result);
 
         FormBody body = FormRequestHelper.createCommonFormBuilder()
                 .add("platform", "Android".toLowerCase())
@@ -119,7 +119,7 @@ public final class GoogleLoginManager {
     public static void requestUnionLogin(Activity activity, String openId, String userId, ShareDataCallback callback) {
 
         LoadingIndicator.show(activity);
-        ResultCallback2 responseCallback = (success, result) -> handleUnionResponse(activity, callback, success, result);
+        RequestResultCallback responseCallback = (success, result) -> handleUnionResponse(activity, callback, success, result);
         String unionUrl = activity.getString(ResourceIds.query_with_union);
         FormBody body = FormRequestHelper.createCommonFormBuilder()
                 .add("platform", "Android".toLowerCase())

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.seldalia.nativesdk.ResourceIds;
-import com.seldalia.nativesdk.interfaces.ResultCallback2;
+import com.seldalia.nativesdk.interfaces.RequestResultCallback;
 import com.seldalia.nativesdk.lib.AppConfig;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public final class FormRequestHelper {
                 .add("deviceId", AppConfig.deviceId);
     }
 
-    public static void sendUserAccept(Activity activity, String userId, String value, ResultCallback2 callback) {
+    public static void sendUserAccept(Activity activity, String userId, String value, RequestResultCallback callback) {
         // An empty user id fails locally without sending a request. With a null callback nothing
         // is reported.
         if(TextUtils.isEmpty(userId)) {
@@ -48,7 +48,7 @@ public final class FormRequestHelper {
         sendRequest(request, callback);
     }
 
-    public static void sendRequest(Request request, ResultCallback2 callback) {
+    public static void sendRequest(Request request, RequestResultCallback callback) {
         // A new client is built per request with a 15 s connect timeout. With retries off, a
         // failed connection goes straight to onFailure.
         OkHttpClient client = new OkHttpClient.Builder()

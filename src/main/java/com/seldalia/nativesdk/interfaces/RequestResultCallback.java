@@ -1,5 +1,5 @@
 package com.seldalia.nativesdk.interfaces;
 
-public interface ResultCallback2 {
+public interface RequestResultCallback {
     void onResult(Boolean success, String result);
 }
