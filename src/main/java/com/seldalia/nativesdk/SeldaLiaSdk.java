@@ -420,10 +420,10 @@ public class SeldaLiaSdk {
         }
     }
 
-    public static void copyToClipboard(String str) {
-        LogHelper.logConcat("clipboardText ", str);
+    public static void copyToClipboard(String text) {
+        LogHelper.logConcat("clipboardText ", text);
         if (instance != null) {
-            SeldaLiaManager.copyToClipboard(instance.activity, str);
+            SeldaLiaManager.copyToClipboard(instance.activity, text);
         }
     }
 
